@@ -1,0 +1,5 @@
+package com.fenletro.cloud.bean.mcld;
+
+public class mcld_ctx_upgrade_set extends mcld_ctx
+{
+}

@@ -1,0 +1,4 @@
+package com.fenletro.cloud.bean.mcld;
+
+public class mcld_ctx_wifi_get extends mcld_ctx {
+}

@@ -1,0 +1,4 @@
+package com.fenletro.cloud.bean.mcld;
+
+public class mcld_ret_exdev_set extends mcld_ret {
+}

@@ -1,0 +1,4 @@
+package com.fenletro.cloud.bean.mcld;
+
+public class mcld_ret_ptz_ctrl extends mcld_ret {
+}

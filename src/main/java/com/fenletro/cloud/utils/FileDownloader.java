@@ -1,0 +1,7 @@
+package com.fenletro.cloud.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FileDownloader {
+}
