@@ -10,6 +10,7 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
+import android.widget.Scroller;
 
 import com.fenletro.cloud.bean.mcld.mcld_cls_segs;
 import com.fenletro.util.MLog;

@@ -10,6 +10,7 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
+import android.widget.Scroller;
 
 import com.fenletro.cloud.utils.Utils;
 import com.fenletro.util.MLog;
