@@ -1,0 +1,522 @@
+/*
+ * Stand-in for the cloud service that the app talks to and that commands the cameras, which can't
+ * be had here. A plain HTTP server on 127.0.0.1 and a free port: it answers the portal query of
+ * McldCallGetServer and the messages that McldCallSendMsg sends (/<to>/<type>.js with the message
+ * flattened into parameters, answered with "(" {type, data} ")"). Accounts, sessions and devices
+ * are kept in memory, and every answer is computed from them and the request. It also plays the
+ * part of the cameras: devices that no account has added yet wait here with their passwords.
+ * Passwords, nids and keys are read with the same code that stands in for the app's native
+ * library (ShadowMEncrypt).
+ */
+package com.fenletro.standin;
+
+import android.content.Context;
+
+import com.fenletro.cloud.bean.DevelopOptionSingleton;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CloudStandIn {
+	public static final String USER = "demo";
+	public static final String PASS = "demo1234";
+	public static final String EMAIL = "demo@example.com";
+	public static final String GUEST = "guest";
+	public static final String GUEST_PASS = "guest123";
+
+	/** An account; pass is the MD5 of the password, as the app sends it. */
+	public static class Account {
+		public String user;
+		public String pass;
+		public String email = "";
+		public boolean guest;
+		public final List<String> devices = new ArrayList<String>();
+	}
+
+	/** A camera: its password is the MD5 of the plain one, as for accounts. */
+	public static class Device {
+		public String sn;
+		public String nick;
+		public String pass;
+		public String model = "IPC";
+		public String type = "IPC";
+		public boolean online = true;
+		public String version = "v1.0.0";
+	}
+
+	/** One DH exchange; a sign-in gives it a sid and a user. */
+	static class Session {
+		long lid;
+		long sid;
+		String key;
+		String user;
+	}
+
+	final SecureRandom mRandom = new SecureRandom();
+	final HttpServer mServer;
+	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+	final List<Session> mSessions = new ArrayList<Session>();
+	/** The users to whom a recovery mail went, in order. */
+	public final List<String> mailsSent = new ArrayList<String>();
+	long mLastId = 0x1000;
+
+	CloudStandIn() throws IOException {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", exchange -> {
+			try {
+				handle(exchange);
+			} catch (Exception e) {
+				e.printStackTrace();
+				exchange.sendResponseHeaders(500, -1);
+			} finally {
+				exchange.close();
+			}
+		});
+	}
+
+	/** Starts a stand-in with one account, its two cameras, a try-it account and a camera to add. */
+	public static CloudStandIn start() throws IOException {
+		CloudStandIn cloud = new CloudStandIn();
+		Account demo = cloud.addAccount(USER, PASS, EMAIL, false);
+		demo.devices.add(cloud.addDevice("1jfiegbqa0001", "Front door", "cam1pass", true).sn);
+		demo.devices.add(cloud.addDevice("1jfiegbqa0002", "Garage", "cam2pass", false).sn);
+		Account guest = cloud.addAccount(GUEST, GUEST_PASS, "", true);
+		guest.devices.add("1jfiegbqa0001");
+		cloud.addDevice("1jfiegbqa0003", "Garden", "cam3pass", true);
+		cloud.mServer.start();
+		return cloud;
+	}
+
+	public void stop() {
+		mServer.stop(0);
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	/** Points the app's develop-option portal and signal addresses at this stand-in. */
+	public void pointApp(Context context) {
+		DevelopOptionSingleton option = DevelopOptionSingleton.getInstance();
+		option.getmPortalServerAddress(context);
+		option.getmSignalServerAddress(context);
+		option.setmPortalServerAddress(context, url());
+		option.setmSignalServerAddress(context, url());
+	}
+
+	public Account addAccount(String user, String pass, String email, boolean guest) {
+		Account account = new Account();
+		account.user = user;
+		account.pass = md5(pass);
+		account.email = email;
+		account.guest = guest;
+		accounts.put(user, account);
+		return account;
+	}
+
+	public Device addDevice(String sn, String nick, String pass, boolean online) {
+		Device device = new Device();
+		device.sn = sn;
+		device.nick = nick;
+		device.pass = md5(pass);
+		device.online = online;
+		devices.put(sn, device);
+		return device;
+	}
+
+	public synchronized int sessionCount() {
+		return mSessions.size();
+	}
+
+	/** Forgets every session, as a restarted server would. */
+	public synchronized void dropSessions() {
+		mSessions.clear();
+	}
+
+	/** The MD5 (hex) of a password, as accounts and devices keep it. */
+	public static String md5(String plain) {
+		return ShadowMEncrypt.hex(ShadowMEncrypt.md5(plain.getBytes(StandardCharsets.ISO_8859_1)));
+	}
+
+	void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		if (!name.endsWith(".js")) {
+			exchange.sendResponseHeaders(404, -1);
+			return;
+		}
+		String type = name.substring(0, name.length() - 3);
+		JSONObject msg = unflatten(query(exchange.getRequestURI().getRawQuery()));
+		if ("ccm_pic_get".equals(type)) {
+			byte[] image = picture(msg);
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+			if (image != null) {
+				exchange.getResponseBody().write(image);
+			}
+			return;
+		}
+		JSONObject data;
+		synchronized (this) {
+			try {
+				data = answer(type, msg);
+			} catch (JSONException e) {
+				data = new JSONObject();
+				put(data, "result", "err.system");
+			}
+		}
+		JSONObject reply = new JSONObject();
+		put(reply, "type", type.replaceAll("_req$", "") + "_ack");
+		put(reply, "data", data);
+		byte[] body = ("(" + reply + ")").getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/javascript; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+	}
+
+	JSONObject answer(String type, JSONObject msg) throws JSONException {
+		JSONObject data = new JSONObject();
+		JSONObject sess = msg.optJSONObject("sess");
+		String nid = sess != null ? sess.optString("nid") : msg.optString("nid");
+		if (msg.has("Session")) {
+			nid = msg.optJSONObject("Session").optString("Nid");
+		}
+		Session session = session(nid);
+		switch (type) {
+		case "cmipcgw_get_req": {
+			JSONObject server = new JSONObject();
+			server.put("signal", new JSONArray().put(url() + "/ccm"));
+			server.put("mipcgw", new JSONArray().put(url() + "/portal/cmipcgw"));
+			JSONArray param = new JSONArray();
+			for (Account account : accounts.values()) {
+				if (account.guest) {
+					param.put(new JSONObject().put("name", "t_a").put("value", account.user));
+					param.put(new JSONObject().put("name", "t_p").put("value", GUEST_PASS));
+				}
+			}
+			server.put("param", param);
+			return data.put("server", server);
+		}
+		case "cacs_dh_req": {
+			BigInteger prime = new BigInteger(msg.getString("bnum_prime"));
+			BigInteger root = new BigInteger(msg.getString("root_num"));
+			BigInteger secret = new BigInteger(prime.bitLength() - 1, mRandom).add(BigInteger.ONE);
+			Session created = new Session();
+			created.lid = ++mLastId;
+			created.key = new BigInteger(msg.getString("key_a2b")).modPow(secret, prime).toString();
+			mSessions.add(created);
+			return data.put("key_b2a", root.modPow(secret, prime).toString()).put("lid", "0x" + Long.toHexString(created.lid));
+		}
+		case "cacs_reg_req": {
+			Session dh = byLid(msg.optString("lid"));
+			if (dh == null) {
+				return data.put("result", "accounts.lid.invalid");
+			}
+			String user = msg.optString("user");
+			if (user.isEmpty()) {
+				return data.put("result", "accounts.user.invalid");
+			}
+			if (accounts.containsKey(user)) {
+				return data.put("result", "accounts.user.existed");
+			}
+			String pass = decrypt(msg.optString("pass"), dh.key);
+			if (pass == null) {
+				return data.put("result", "accounts.pass.invalid");
+			}
+			Account account = new Account();
+			account.user = user;
+			account.pass = pass;
+			accounts.put(user, account);
+			return data;
+		}
+		case "cacs_login_req": {
+			if (session == null || !Long.valueOf(session.lid).equals(ShadowMEncrypt.nidId(nid, session.key))) {
+				return data.put("result", "accounts.nid.invalid");
+			}
+			Account account = accounts.get(msg.optString("user"));
+			if (account == null) {
+				return data.put("result", "accounts.user.unknown");
+			}
+			if (!account.pass.equals(decrypt(msg.optString("pass"), session.key))) {
+				return data.put("result", "accounts.pass.invalid");
+			}
+			session.user = account.user;
+			session.sid = ++mLastId;
+			return data.put("sid", "0x" + Long.toHexString(session.sid)).put("seq", 0);
+		}
+		case "CcmGetDeviceRequest":
+			return session == null ? data.put("result", "accounts.nid.invalid") : data.put("spv", "v1");
+		case "cacs_recovery_req": {
+			if (session == null) {
+				return data.put("result", "accounts.nid.invalid");
+			}
+			Account account = accounts.get(msg.optString("user"));
+			if (account == null) {
+				return data.put("result", "accounts.user.unknown");
+			}
+			if (account.email.isEmpty()) {
+				return data.put("result", "accounts.recovery.email.unbind");
+			}
+			if (msg.has("email") && !account.email.equalsIgnoreCase(msg.optString("email"))) {
+				return data.put("result", "accounts.recovery.email.unmatch");
+			}
+			mailsSent.add(account.user);
+			return data;
+		}
+		}
+
+		// Everything below needs a signed-in session.
+		if (session == null) {
+			return data.put("result", "accounts.nid.invalid");
+		}
+		if (session.user == null || !accounts.containsKey(session.user)) {
+			return data.put("result", "accounts.sid.invalid");
+		}
+		Account account = accounts.get(session.user);
+		String sn = sess != null && sess.has("sn") ? sess.optString("sn") : msg.optString("sn");
+		Device device = account.devices.contains(sn) ? devices.get(sn) : null;
+		switch (type) {
+		case "cacs_logout_req":
+			mSessions.remove(session);
+			return data;
+		case "cacs_passwd_req": {
+			Account target = msg.has("user") ? accounts.get(msg.optString("user")) : account;
+			if (target == null) {
+				return data.put("result", "accounts.user.unknown");
+			}
+			String newPass = decrypt(msg.optString("new_pass"), session.key);
+			if (!target.pass.equals(decrypt(msg.optString("old_pass"), session.key)) || newPass == null) {
+				return data.put("result", "accounts.pass.invalid");
+			}
+			target.pass = newPass;
+			return data;
+		}
+		case "cacs_query_req":
+			return data.put("user", account.user).put("email", account.email).put("user_type", account.guest ? 1 : 0)
+					.put("active_email", account.email.isEmpty() ? 0 : 1);
+		case "cacs_bind_req":
+			if (!account.pass.equals(decrypt(msg.optString("pass"), session.key))) {
+				return data.put("result", "accounts.pass.invalid");
+			}
+			for (Account other : accounts.values()) {
+				if (other != account && other.email.equalsIgnoreCase(msg.optString("email"))) {
+					return data.put("result", "accounts.bind.email.exist");
+				}
+			}
+			account.email = msg.optString("email");
+			return data;
+		case "ccm_devs_get": {
+			JSONArray list = new JSONArray();
+			for (String owned : account.devices) {
+				list.put(info(devices.get(owned)));
+			}
+			return data.put("total", list.length()).put("devs", list);
+		}
+		case "ccm_dev_add": {
+			Device camera = devices.get(sn);
+			if (camera == null) {
+				return failure(data, "accounts.user.invalid");
+			}
+			if (!camera.pass.equals(decrypt(msg.optString("pwd"), session.key))) {
+				return failure(data, "accounts.pass.invalid");
+			}
+			if (!account.devices.contains(sn)) {
+				account.devices.add(sn);
+			}
+			return data.put("info", info(camera));
+		}
+		}
+
+		if (device == null) {
+			return failure(data, "accounts.user.invalid");
+		}
+		switch (type) {
+		case "ccm_dev_del":
+			account.devices.remove(sn);
+			return data;
+		case "ccm_dev_info_get":
+			return info(device);
+		case "ccm_nick_set":
+			device.nick = msg.optString("nick");
+			return data;
+		case "ccm_pwd_set": {
+			JSONObject user = msg.optJSONObject("user");
+			String newPass = user == null ? null : decrypt(user.optString("pwd"), session.key);
+			if (newPass == null || !device.pass.equals(decrypt(user.optString("old_pwd"), session.key))) {
+				return failure(data, "accounts.pass.invalid");
+			}
+			device.pass = newPass;
+			return data;
+		}
+		}
+		return failure(data, "ccm.system.err");
+	}
+
+	/** A ccm error, in the ret shape that the agent's errAdjust and getErrorString read. */
+	static JSONObject failure(JSONObject data, String code) throws JSONException {
+		return data.put("ret", new JSONObject().put("code", code).put("sub", code).put("reason", code));
+	}
+
+	JSONObject info(Device device) throws JSONException {
+		JSONArray p = new JSONArray();
+		p.put(new JSONObject().put("n", "s.sdcard").put("v", "ok"));
+		p.put(new JSONObject().put("n", "s.spv").put("v", "v1"));
+		p.put(new JSONObject().put("n", "model").put("v", device.model));
+		p.put(new JSONObject().put("n", "timezone").put("v", "0"));
+		return new JSONObject().put("sn", device.sn).put("nick", device.nick).put("model", device.model)
+				.put("mfc", "fenletro").put("img_ver", device.version).put("stat", device.online ? "Online" : "Offline")
+				.put("type", device.type).put("addr", "127.0.0.1").put("p", p);
+	}
+
+	/** The signed-in or exchanging session that nid was signed for, or null. */
+	Session session(String nid) {
+		for (Session session : mSessions) {
+			Long id = ShadowMEncrypt.nidId(nid, session.key);
+			if (id != null && (id == session.lid || id == session.sid || id == 0)) {
+				return session;
+			}
+		}
+		return null;
+	}
+
+	Session byLid(String lid) {
+		try {
+			long id = lid.startsWith("0x") ? Long.parseLong(lid.substring(2), 16) : Long.parseLong(lid);
+			for (Session session : mSessions) {
+				if (session.lid == id) {
+					return session;
+				}
+			}
+		} catch (NumberFormatException e) {
+		}
+		return null;
+	}
+
+	/** The MD5 (hex) inside a password that the app encrypted with the share key, or null. */
+	static String decrypt(String hex, String key) {
+		try {
+			byte[] md5 = ShadowMEncrypt.des(Cipher.DECRYPT_MODE, ShadowMEncrypt.unhex(hex), key.getBytes());
+			return md5 == null || md5.length != 16 ? null : ShadowMEncrypt.hex(md5);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** A small JPEG of one colour, made from the camera's serial number. */
+	byte[] picture(JSONObject msg) throws IOException {
+		JSONObject sess = msg.optJSONObject("sess");
+		Session session = session(sess == null ? null : sess.optString("nid"));
+		String sn = sess == null ? "" : sess.optString("sn");
+		synchronized (this) {
+			if (session == null || session.user == null || !accounts.get(session.user).devices.contains(sn)) {
+				return null;
+			}
+		}
+		BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+		Color color = Color.getHSBColor((sn.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				image.setRGB(x, y, color.getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	static Map<String, String> query(String raw) {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		if (raw != null && !raw.isEmpty()) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				String name = eq < 0 ? pair : pair.substring(0, eq);
+				String value = eq < 0 ? "" : pair.substring(eq + 1);
+				params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+			}
+		}
+		return params;
+	}
+
+	/** Rebuilds the message that McldCallSendMsg.jsonToUrl flattened. */
+	static JSONObject unflatten(Map<String, String> params) {
+		return object(params, "d", false);
+	}
+
+	static JSONObject object(Map<String, String> params, String start, boolean firstElement) {
+		JSONObject object = new JSONObject();
+		for (String name : params.keySet()) {
+			if (!name.startsWith(start) || name.length() == start.length()) {
+				continue;
+			}
+			String rest = name.substring(start.length());
+			String key = null;
+			for (int end = rest.indexOf('_'); key == null; end = rest.indexOf('_', end + 1)) {
+				String candidate = end < 0 ? rest : rest.substring(0, end);
+				if (params.containsKey(start + candidate) || params.containsKey(start + candidate + "__x_countz_")) {
+					key = candidate;
+				} else if (end < 0) {
+					break;
+				}
+			}
+			// In the first element of an array, the other elements' names look like keys.
+			if (key == null || object.has(key) || (firstElement && key.matches("\\d+"))) {
+				continue;
+			}
+			String full = start + key;
+			put(object, key, params.containsKey(full + "__x_countz_") ? array(params, full) : value(params, full, false));
+		}
+		return object;
+	}
+
+	static JSONArray array(Map<String, String> params, String name) {
+		JSONArray array = new JSONArray();
+		int count = Integer.parseInt(params.get(name + "__x_countz_"));
+		for (int i = 0; i < count; i++) {
+			array.put(value(params, i == 0 ? name : name + "_" + i, i == 0));
+		}
+		return array;
+	}
+
+	static Object value(Map<String, String> params, String name, boolean firstElement) {
+		String value = params.get(name);
+		if ("1".equals(value)) {
+			for (String other : params.keySet()) {
+				if (other.startsWith(name + "_") && !(firstElement && other.substring(name.length() + 1).matches("\\d+.*"))) {
+					return object(params, name + "_", firstElement);
+				}
+			}
+		}
+		return value;
+	}
+
+	static void put(JSONObject object, String key, Object value) {
+		try {
+			object.put(key, value);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+}
