@@ -24,7 +24,7 @@ import com.fenletro.cloud.bean.mcld.mcld_exdev;
 import com.fenletro.cloud.service.PickService;
 import com.fenletro.cloud.utils.AppUtils;
 import com.fenletro.cloud.utils.MCrashHandler;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
+import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
@@ -210,12 +210,12 @@ public class McldApp extends Application {
            for (int i = 0; i < mParams.length; i++) {
         	    if(Build.VERSION.SDK_INT < 8){  
        		       if(mParams[i][0].equals(PARAM_KEY_PROFILE)){
-       			      SharedPrefsUtil.setParam(this, (String)mParams[i][0], 1);
+       			      SharedPrefsUtils.setParam(this, (String)mParams[i][0], 1);
        		       }else{
-       			      SharedPrefsUtil.setParam(this, (String)mParams[i][0], mParams[i][1]);
+       			      SharedPrefsUtils.setParam(this, (String)mParams[i][0], mParams[i][1]);
        		       }
         	    }else{
-        	    	SharedPrefsUtil.setParam(this, (String)mParams[i][0], mParams[i][1]);
+        	    	SharedPrefsUtils.setParam(this, (String)mParams[i][0], mParams[i][1]);
         	    }
            }
 		}
@@ -323,7 +323,7 @@ public class McldApp extends Application {
 		 {PARAM_KEY_SIGN_DATE4, 0L}};
 
 	public void SetParam(String key, Object value){
-		SharedPrefsUtil.setParam(this, key, value);
+		SharedPrefsUtils.setParam(this, key, value);
 	}
 	
 	/**
@@ -338,7 +338,7 @@ public class McldApp extends Application {
 				break;
 			}
 		}
-		return SharedPrefsUtil.getParam(this, key, o);
+		return SharedPrefsUtils.GetParam(this, key, o);
 	}
 	public Boolean checkNetworkStatus(){
 		return AppUtils.checkNetworkStatus(this);

@@ -36,7 +36,7 @@ import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.cloud.fragment.VtDialogFragment;
 import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.utils.ErrorUtils;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
+import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.util.MEncrypt;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
@@ -160,7 +160,7 @@ public class LocalDevlistActivity extends BaseFragmentActivity{
 		// When the user logged in via sn, request the network info
 		// unless reminders are off for this device
 		if (mApp.isLoginBySerial) {
-		    boolean remind = (Boolean) SharedPrefsUtil.getParam(
+		    boolean remind = (Boolean) SharedPrefsUtils.GetParam(
 			    mApp, "remind_" + currentDev.sn, false);
 		    if (remind == false) {
 			mcld_ctx_net_get ctx = new mcld_ctx_net_get();

@@ -23,7 +23,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshBase;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.cloud.utils.ErrorUtils;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
+import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
@@ -64,8 +64,8 @@ public class McldActivityTryIt extends McldActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getLayoutIdByName(this, "activity_try_it"));
 		activity = this;
-		user = (String) SharedPrefsUtil.getParam(this, "t_a", "");
-		pwd = (String) SharedPrefsUtil.getParam(this, "t_p", "");
+		user = (String) SharedPrefsUtils.GetParam(this, "t_a", "");
+		pwd = (String) SharedPrefsUtils.GetParam(this, "t_p", "");
 		// finish() does not end onCreate, so sign() and init() below still run after the event is
 		// posted.
 		if ("".equals(user) || "".equals(pwd)){
@@ -129,8 +129,8 @@ public class McldActivityTryIt extends McldActivity{
 					dismissProgressDialog();
 					// Bad credentials clear the stored trial account, so the next open of this
 					// screen hits the empty check in onCreate and closes.
-					SharedPrefsUtil.setParam(McldActivityTryIt.this, "t_a", "");
-					SharedPrefsUtil.setParam(McldActivityTryIt.this, "t_p", "");
+					SharedPrefsUtils.setParam(McldActivityTryIt.this, "t_a", "");
+					SharedPrefsUtils.setParam(McldActivityTryIt.this, "t_p", "");
 					EventBus.getDefault().post(new SubEvent(), "checkTryItAccount");
 					finish();
 				}else {	// Login failed

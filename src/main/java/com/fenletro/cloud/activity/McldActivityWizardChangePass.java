@@ -23,7 +23,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_passwd_set;
 import com.fenletro.cloud.bean.mcld.mcld_ret_sign_in;
 import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.cloud.utils.ErrorUtils;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
+import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
@@ -290,7 +290,7 @@ public class McldActivityWizardChangePass extends McldActivity {
 
 				// A stored "remind_" flag for this serial skips the network query and goes
 				// straight to the finish page, passing on ssid and ip from the launching intent.
-				if (!(Boolean) SharedPrefsUtil.getParam(mApp, "remind_" + mSn,
+				if (!(Boolean) SharedPrefsUtils.GetParam(mApp, "remind_" + mSn,
 						false))// 本就没有配置网络
 				{
 					// 查询网络状态，必要时跳转到配网页面

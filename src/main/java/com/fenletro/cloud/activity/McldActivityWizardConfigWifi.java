@@ -25,7 +25,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ret_net_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_net_set;
 import com.fenletro.cloud.custom.view.ClearEditText;
 import com.fenletro.cloud.utils.ErrorUtils;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
+import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.util.MResource;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class McldActivityWizardConfigWifi extends McldActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Stored per device as a boolean under "remind_" followed by the serial.
-			SharedPrefsUtil.setParam(mApp, "remind_"+mSn, isChecked);
+			SharedPrefsUtils.setParam(mApp, "remind_"+mSn, isChecked);
 		}
 	};
 	

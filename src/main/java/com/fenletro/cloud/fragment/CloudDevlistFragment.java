@@ -55,7 +55,7 @@ import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.service.PickService;
 import com.fenletro.cloud.utils.AppUtils;
 import com.fenletro.cloud.utils.ErrorUtils;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
+import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.cloud.utils.UpdateInfoService;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
@@ -664,9 +664,9 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
     @Subscriber(tag = "checkTryItAccount")
     public void checkTryItAccount(SubEvent event) {
         if (!mApp.isLogin) {
-            String T_A = (String) SharedPrefsUtil.getParam(mContext, "t_a",
+            String T_A = (String) SharedPrefsUtils.GetParam(mContext, "t_a",
                     "");
-            String T_P = (String) SharedPrefsUtil.getParam(mContext, "t_p",
+            String T_P = (String) SharedPrefsUtils.GetParam(mContext, "t_p",
                     "");
 
             if (T_A != "" && T_P != "") {
@@ -713,9 +713,9 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
                         if (T_A != null && T_P != null) {
                             try_btn.setVisibility(View.VISIBLE);
                             try_btn.setOnClickListener(CloudDevlistFragment.this);
-                            SharedPrefsUtil.setParam(mContext, "t_a",
+                            SharedPrefsUtils.setParam(mContext, "t_a",
                                     T_A);
-                            SharedPrefsUtil.setParam(mContext, "t_p",
+                            SharedPrefsUtils.setParam(mContext, "t_p",
                                     T_P);
                         } else {
                             try_btn.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ import com.fenletro.cloud.custom.view.TitleBarView;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshBase;
 import com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView;
 import com.fenletro.cloud.utils.ErrorUtils;
-import com.fenletro.cloud.utils.SharedPrefsUtil;
+import com.fenletro.cloud.SharedPrefsUtils;
 import com.fenletro.util.MEncrypt;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
@@ -407,7 +407,7 @@ public class LocalDevlistFragment extends BaseFragment {
                 FragmentManageActivity.mAgent.dev_info_get(ctx_dev_info_get);
                 // 如果是通过序列号登录进入的，那么还需要获取网络信息
                 if ((mApp.isLoginBySerial)
-                        && !((Boolean) SharedPrefsUtil.getParam(mApp,
+                        && !((Boolean) SharedPrefsUtils.GetParam(mApp,
                         "remind_" + currentDev.sn, false))) {
                     mcld_ctx_net_get ctx = new mcld_ctx_net_get();
                     ctx.sn = currentDev.sn;
