@@ -36,6 +36,10 @@ public class MResource {
 		return getIdByName(context, "color", name);
 	}
 
+	public static int getDImenIdByNamedimen(Context context, String name) {
+		return getIdByName(context, "dimen", name);
+	}
+
 	public static int getArrayIdByName(Context context, String name) {
 		return getIdByName(context, "array", name);
 	}

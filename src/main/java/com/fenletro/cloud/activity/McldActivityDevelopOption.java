@@ -116,7 +116,7 @@ public class McldActivityDevelopOption extends McldActivity implements View.OnCl
 
         // The web mode boxes are looked up only for the Vimtag style. Otherwise they stay null, so
         // every later use sits behind the same flag.
-        if (McldActivity.mStyleVimtag) {
+        if (mStyleVimtag) {
             // 是否使用网页模式
             mCheckBoxWebMode = (CheckBox) findViewById(MResource.getViewIdByName(this,
                     "web_mode_checkbox"));
@@ -190,7 +190,7 @@ public class McldActivityDevelopOption extends McldActivity implements View.OnCl
         mPlayMode.setText(DevelopOptionSingleton.getInstance().getmPlayMode(mApp));
 
         // Same flag as in initView; without it these calls would hit null fields.
-        if (McldActivity.mStyleVimtag) {
+        if (mStyleVimtag) {
             mCheckBoxWebMode.setChecked(DevelopOptionSingleton.getInstance().getmWebMode(mApp) == Mboolean.yes);
             mCheckBoxWebMobileOrigin.setChecked(DevelopOptionSingleton.getInstance()
                     .getmWebMobileOrigin(mApp) == Mboolean.yes);
@@ -262,7 +262,7 @@ public class McldActivityDevelopOption extends McldActivity implements View.OnCl
         enable.setOnCheckChangeListener(this);
         mChexkBoxScene.setOnCheckedChangeListener(this);
         mCheckBoxAccessory.setOnCheckedChangeListener(this);
-        if (McldActivity.mStyleVimtag) {
+        if (mStyleVimtag) {
             mCheckBoxWebMode.setOnCheckedChangeListener(this);
             mCheckBoxWebMobileOrigin.setOnCheckedChangeListener(this);
         }

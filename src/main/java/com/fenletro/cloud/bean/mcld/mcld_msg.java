@@ -12,5 +12,5 @@ public class mcld_msg {
     /**
      * A raw HashMap, so keys and values come out as Object and need casts.
      */
-    public HashMap fields;
+    public HashMap<String, String> fields;
 }
