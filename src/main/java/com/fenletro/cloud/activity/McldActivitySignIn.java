@@ -64,6 +64,11 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 		Intent intent = getIntent();
 		mReturn = intent.getBooleanExtra("mine", false) || intent.getBooleanExtra("dev", false)
 				|| intent.getStringExtra("loadWebpage") != null;
+		if (mReturn) {
+			setActivityBackEvent();
+		} else {
+			findViewById(MResource.getViewIdByName(this, "button_back")).setVisibility(View.INVISIBLE);
+		}
 		mCheckBoxKeep.setChecked((Boolean) mApp.GetParam(McldApp.PARAM_KEY_REMEMBER_ME));
 		fillRecentAccounts();
 

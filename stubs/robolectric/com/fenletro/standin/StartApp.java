@@ -1,0 +1,152 @@
+/*
+ * The start: Robolectric stands in for Android as the app's host. It starts the cloud stand-in
+ * on 127.0.0.1, points the app's develop-option addresses at it, launches the manifest's
+ * MAIN/LAUNCHER activity as Android would (the application McldApp is already made from the
+ * manifest), prints the texts the screen shows and writes a picture of it to target/start.png.
+ * With -Dstart.user and -Dstart.pass it then types that account into the sign-in screen, taps
+ * "Sign in" and does the same for the screen that follows (target/start-signed-in.png).
+ * Run it with the README's start command.
+ */
+package com.fenletro.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenletro.util.MResource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	static final int WIDTH = 720;
+	static final int HEIGHT = 1280;
+
+	@Test
+	public void start() throws Exception {
+		CloudStandIn cloud = CloudStandIn.start();
+		try {
+			cloud.pointApp(RuntimeEnvironment.getApplication());
+			System.out.println("Cloud stand-in at " + cloud.url() + " (account " + CloudStandIn.USER + " / "
+					+ CloudStandIn.PASS + ")");
+			Activity screen = launch();
+			show(screen, "start.png");
+			String user = System.getProperty("start.user");
+			if (user != null) {
+				type(screen, "user_edittext", user);
+				type(screen, "pass_edittext", System.getProperty("start.pass", ""));
+				screen.findViewById(MResource.getViewIdByName(screen, "btn_sign_in")).performClick();
+				show(follow(screen), "start-signed-in.png");
+			}
+		} finally {
+			cloud.stop();
+		}
+	}
+
+	/** The manifest's launcher activity, started as Android starts it. */
+	public static Activity launch() throws InterruptedException {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+		launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		return start(launcher);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws InterruptedException {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			settle(20);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the main thread run what the cloud's answers posted, for about rounds * 10 ms. */
+	public static void settle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for screen to start another one (or finish), and returns the screen then in front. */
+	public static Activity follow(Activity screen) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			settle(1);
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			if (next != null) {
+				return start(next);
+			}
+			if (screen.isFinishing()) {
+				return screen;
+			}
+		}
+		return screen;
+	}
+
+	public static void type(Activity screen, String field, String text) {
+		((EditText) screen.findViewById(MResource.getViewIdByName(screen, field))).setText(text);
+	}
+
+	static void show(Activity screen, String picture) throws IOException, InterruptedException {
+		settle(50);
+		View root = screen.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, WIDTH, HEIGHT);
+		System.out.println("== " + screen.getClass().getSimpleName());
+		StringBuilder texts = new StringBuilder();
+		collect(root, texts);
+		System.out.print(texts);
+		Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", picture);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Picture: " + file.getAbsolutePath());
+	}
+
+	/** The texts (or hints of empty fields) of the views that show, one a line. */
+	static void collect(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+			if (shown != null && shown.length() > 0) {
+				texts.append(view instanceof EditText ? "[" + shown + "]" : shown).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
