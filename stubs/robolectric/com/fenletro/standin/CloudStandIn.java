@@ -269,6 +269,18 @@ public class CloudStandIn {
 		}
 		case "CcmGetDeviceRequest":
 			return session == null ? data.put("result", "accounts.nid.invalid") : data.put("spv", "v1");
+		case "cacs_query_req": {
+			// Asked before signing in too (forgotten password), with a nid of the exchange.
+			if (session == null) {
+				return data.put("result", "accounts.nid.invalid");
+			}
+			Account queried = accounts.get(msg.optString("user"));
+			if (queried == null) {
+				return data.put("result", "accounts.user.unknown");
+			}
+			return data.put("user", queried.user).put("email", queried.email).put("user_type", queried.guest ? 1 : 0)
+					.put("active_email", queried.email.isEmpty() ? 0 : 1);
+		}
 		case "cacs_recovery_req": {
 			if (session == null) {
 				return data.put("result", "accounts.nid.invalid");
@@ -314,9 +326,6 @@ public class CloudStandIn {
 			target.pass = newPass;
 			return data;
 		}
-		case "cacs_query_req":
-			return data.put("user", account.user).put("email", account.email).put("user_type", account.guest ? 1 : 0)
-					.put("active_email", account.email.isEmpty() ? 0 : 1);
 		case "cacs_bind_req":
 			if (!account.pass.equals(decrypt(msg.optString("pass"), session.key))) {
 				return data.put("result", "accounts.pass.invalid");

@@ -4445,6 +4445,8 @@ public class mcld_agent {
                                         "tid:0}",
                                 mHandlerCacsDhAck
                         );
+                    } else {
+                        retMessage.sendToTarget();
                     }
                 } else {
                     retMessage.sendToTarget();

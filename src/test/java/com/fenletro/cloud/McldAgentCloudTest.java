@@ -34,6 +34,8 @@ public class McldAgentCloudTest {
 		cloud = CloudStandIn.start();
 		cloud.pointApp(app);
 		agent = new mcld_agent(app);
+		// The agent refuses more than five sign-ins within 3 s; each test starts afresh.
+		McldCallSignIn.signinCount = 0;
 	}
 
 	@After
@@ -168,6 +170,19 @@ public class McldAgentCloudTest {
 
 	@Test
 	public void forgetPasswordAndRecoveryReachTheAccountByMail() throws Exception {
+		// After a failed sign-in, the account's mail is asked for (the forgotten-password screen).
+		assertEquals("accounts.pass.invalid", signIn(CloudStandIn.USER, "forgotten"));
+		mcld_ctx_bind_email_query query = ctx(new mcld_ctx_bind_email_query());
+		query.user = CloudStandIn.USER;
+		agent.bind_email_query(query);
+		mcld_ret_bind_email_query found = await();
+		assertNull(found.result);
+		assertEquals(CloudStandIn.EMAIL, found.email);
+		assertEquals(1, found.active_email);
+		query.user = "nobody";
+		agent.bind_email_query(ctx(query));
+		assertEquals("accounts.user.unknown", this.<mcld_ret_bind_email_query>await().result);
+
 		mcld_ctx_forget_password forget = ctx(new mcld_ctx_forget_password());
 		forget.user = CloudStandIn.USER;
 		forget.email = "someone@else.example";

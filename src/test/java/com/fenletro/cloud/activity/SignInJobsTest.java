@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.custom.view.dialog.SweetAlertDialog;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
@@ -35,6 +36,7 @@ public class SignInJobsTest {
 	public void setUp() throws Exception {
 		cloud = CloudStandIn.start();
 		cloud.pointApp(RuntimeEnvironment.getApplication());
+		McldCallSignIn.signinCount = 0;
 	}
 
 	@After
