@@ -381,6 +381,7 @@ public class CloudStandIn {
 			return data;
 		}
 		}
+		System.err.println("cloud stand-in: no answer for " + type);
 		return failure(data, "ccm.system.err");
 	}
 
