@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -446,12 +447,10 @@ public class CloudStandIn {
 			}
 		}
 		BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-		Color color = Color.getHSBColor((sn.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
-		for (int y = 0; y < image.getHeight(); y++) {
-			for (int x = 0; x < image.getWidth(); x++) {
-				image.setRGB(x, y, color.getRGB());
-			}
-		}
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(Color.getHSBColor((sn.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+		graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+		graphics.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", out);
 		return out.toByteArray();

@@ -205,21 +205,20 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 
 	/** Puts the account first among the recent ones; its password only when "keeplogin" is on. */
 	private void rememberAccount(String user, String pass) {
-		List<String[]> accounts = new ArrayList<String[]>();
-		accounts.add(new String[] { user, mCheckBoxKeep.isChecked() ? pass : "" });
-		List<Long> dates = new ArrayList<Long>();
-		dates.add(System.currentTimeMillis());
+		// Each entry holds the user, password and date, in the order of the keys in RECENT.
+		List<Object[]> accounts = new ArrayList<Object[]>();
+		accounts.add(new Object[] { user, mCheckBoxKeep.isChecked() ? pass : "", System.currentTimeMillis() });
 		for (String[] recent : RECENT) {
 			String other = (String) mApp.GetParam(recent[0]);
-			if (!TextUtils.isEmpty(other) && !other.equals(user) && accounts.size() < RECENT.length) {
-				accounts.add(new String[] { other, (String) mApp.GetParam(recent[1]) });
-				dates.add((Long) mApp.GetParam(recent[2]));
+			if (!TextUtils.isEmpty(other) && !other.equals(user)) {
+				accounts.add(new Object[] { other, mApp.GetParam(recent[1]), mApp.GetParam(recent[2]) });
 			}
 		}
 		for (int i = 0; i < RECENT.length; i++) {
-			mApp.SetParam(RECENT[i][0], i < accounts.size() ? accounts.get(i)[0] : "");
-			mApp.SetParam(RECENT[i][1], i < accounts.size() ? accounts.get(i)[1] : "");
-			mApp.SetParam(RECENT[i][2], i < accounts.size() ? dates.get(i) : 0L);
+			Object[] account = i < accounts.size() ? accounts.get(i) : new Object[] { "", "", 0L };
+			for (int k = 0; k < RECENT[i].length; k++) {
+				mApp.SetParam(RECENT[i][k], account[k]);
+			}
 		}
 		if (!mCheckBoxKeep.isChecked()) {
 			SharedPrefsUtils.remove(this, SharedPrefsUtils.PARAM_KEY_PASS);

@@ -50,10 +50,6 @@ public class HorizontalListView extends LinearLayout {
 		fill();
 	}
 
-	public ListAdapter getAdapter() {
-		return mAdapter;
-	}
-
 	private void fill() {
 		removeAllViews();
 		for (int i = 0; mAdapter != null && i < mAdapter.getCount(); i++) {

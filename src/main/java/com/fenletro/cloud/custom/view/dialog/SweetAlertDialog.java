@@ -112,10 +112,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	public int getAlerType() {
-		return mAlertType;
-	}
-
 	public SweetAlertDialog changeAlertType(int alertType) {
 		mAlertType = alertType;
 		refresh();
