@@ -51,6 +51,10 @@ public class CloudStandIn {
 		public String user;
 		public String pass;
 		public String email = "";
+		/** The bound address is activated by the link in the mail sent to it. */
+		public boolean emailActive = true;
+		/** An account named by an e-mail address signs in once that address is activated. */
+		public boolean active = true;
 		public boolean guest;
 		public final List<String> devices = new ArrayList<String>();
 	}
@@ -79,8 +83,16 @@ public class CloudStandIn {
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 	final List<Session> mSessions = new ArrayList<Session>();
-	/** The users to whom a recovery mail went, in order. */
-	public final List<String> mailsSent = new ArrayList<String>();
+	/** A mail that the service sent: activation links, and recovery mails with a new password. */
+	public static class Mail {
+		public String to;
+		public String user;
+		/** The temporary password of a recovery mail, or null for an activation mail. */
+		public String password;
+	}
+
+	/** The mails sent, in order. */
+	public final List<Mail> mailsSent = new ArrayList<Mail>();
 	long mLastId = 0x1000;
 
 	CloudStandIn() throws IOException {
@@ -145,6 +157,23 @@ public class CloudStandIn {
 		device.online = online;
 		devices.put(sn, device);
 		return device;
+	}
+
+	void mail(Account account, String password) {
+		Mail mail = new Mail();
+		mail.to = account.email;
+		mail.user = account.user;
+		mail.password = password;
+		mailsSent.add(mail);
+	}
+
+	/** Opens the activation link of the last mail sent to address, as its reader would. */
+	public synchronized void openActivationLink(String address) {
+		for (Account account : accounts.values()) {
+			if (account.email.equalsIgnoreCase(address)) {
+				account.emailActive = account.active = true;
+			}
+		}
 	}
 
 	public synchronized int sessionCount() {
@@ -251,6 +280,11 @@ public class CloudStandIn {
 			account.user = user;
 			account.pass = pass;
 			accounts.put(user, account);
+			if (user.contains("@")) {
+				account.email = user;
+				account.emailActive = account.active = false;
+				mail(account, null);
+			}
 			return data;
 		}
 		case "cacs_login_req": {
@@ -263,6 +297,9 @@ public class CloudStandIn {
 			}
 			if (!account.pass.equals(decrypt(msg.optString("pass"), session.key))) {
 				return data.put("result", "accounts.pass.invalid");
+			}
+			if (!account.active) {
+				return data.put("result", "accounts.user.inactive");
 			}
 			session.user = account.user;
 			session.sid = ++mLastId;
@@ -280,7 +317,7 @@ public class CloudStandIn {
 				return data.put("result", "accounts.user.unknown");
 			}
 			return data.put("user", queried.user).put("email", queried.email).put("user_type", queried.guest ? 1 : 0)
-					.put("active_email", queried.email.isEmpty() ? 0 : 1);
+					.put("active_email", queried.email.isEmpty() || !queried.emailActive ? 0 : 1);
 		}
 		case "cacs_recovery_req": {
 			if (session == null) {
@@ -296,7 +333,12 @@ public class CloudStandIn {
 			if (msg.has("email") && !account.email.equalsIgnoreCase(msg.optString("email"))) {
 				return data.put("result", "accounts.recovery.email.unmatch");
 			}
-			mailsSent.add(account.user);
+			if (!account.emailActive) {
+				return data.put("result", "accounts.recovery.email.inactive");
+			}
+			String temporary = Long.toString(mRandom.nextLong() & Long.MAX_VALUE, 36);
+			account.pass = md5(temporary);
+			mail(account, temporary);
 			return data;
 		}
 		}
@@ -337,6 +379,8 @@ public class CloudStandIn {
 				}
 			}
 			account.email = msg.optString("email");
+			account.emailActive = false;
+			mail(account, null);
 			return data;
 		case "ccm_devs_get": {
 			JSONArray list = new JSONArray();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,12 @@ public class StartApp {
 	public static Activity start(Intent intent) throws InterruptedException {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			// As on Android, a screen that finishes in onCreate is neither started nor shown.
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+			if (!controller.get().isFinishing()) {
+				controller.start().postCreate(null).resume().visible();
+			}
+			Activity activity = controller.get();
 			settle(20);
 			return activity;
 		} catch (ClassNotFoundException e) {

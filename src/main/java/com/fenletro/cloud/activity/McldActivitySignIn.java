@@ -181,6 +181,13 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 			mApp.isLogining = false;
 			dismissProgressDialog();
 			mcld_ret_sign_in ret = (mcld_ret_sign_in) msg.obj;
+			if ("accounts.user.inactive".equals(ret.result)) {
+				// The account waits for the link of its activation mail.
+				startActivity(new Intent(McldActivitySignIn.this, McldActivityMailActivtate.class)
+						.putExtra("user", mEditTextUser.getText().toString().trim())
+						.putExtra("pass", mEditTextPass.getText().toString()));
+				return;
+			}
 			if (ret.result != null) {
 				String error = ErrorUtils.getError(McldActivitySignIn.this, ret.result);
 				showToast(error != null ? error : MResource.getStringValueByName(McldActivitySignIn.this, "mcs_sign_in_failed"));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.fenletro.cloud.activity.Screens.shownMessage;
+import static com.fenletro.cloud.activity.Screens.signIn;
+import static com.fenletro.cloud.activity.Screens.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,17 +47,6 @@ public class SignInJobsTest {
 		cloud.stop();
 	}
 
-	static View view(Activity screen, String id) {
-		return screen.findViewById(MResource.getViewIdByName(screen, id));
-	}
-
-	Activity signIn(Activity screen, String user, String pass) throws InterruptedException {
-		StartApp.type(screen, "user_edittext", user);
-		StartApp.type(screen, "pass_edittext", pass);
-		view(screen, "btn_sign_in").performClick();
-		return StartApp.follow(screen);
-	}
-
 	@Test
 	public void signingInShowsTheAccountsDevicesAndTheirState() throws Exception {
 		Activity main = signIn(StartApp.launch(), CloudStandIn.USER, CloudStandIn.PASS);
@@ -72,10 +64,6 @@ public class SignInJobsTest {
 		assertEquals(View.VISIBLE, view(second, "imageview_status_vt").getVisibility());
 	}
 
-	static View view(View parent, String id) {
-		return parent.findViewById(MResource.getViewIdByName(parent.getContext(), id));
-	}
-
 	@Test
 	public void aWrongPasswordOrAnEmptyUserKeepsTheSignInScreen() throws Exception {
 		Activity screen = StartApp.launch();
@@ -86,13 +74,6 @@ public class SignInJobsTest {
 		assertSame(screen, signIn(screen, "", CloudStandIn.PASS));
 		assertEquals("Please enter the user name", shownMessage(screen));
 		assertFalse(((McldApp) screen.getApplication()).isLogin);
-	}
-
-	/** The text of the message bar on top of the screen's content. */
-	static String shownMessage(Activity screen) {
-		android.view.ViewGroup content = (android.view.ViewGroup) screen.findViewById(android.R.id.content);
-		View bar = content.getChildAt(content.getChildCount() - 1);
-		return bar instanceof TextView ? ((TextView) bar).getText().toString() : null;
 	}
 
 	@Test

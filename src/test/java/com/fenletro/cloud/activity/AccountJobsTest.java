@@ -1,0 +1,201 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.activity.Screens.confirm;
+import static com.fenletro.cloud.activity.Screens.shownMessage;
+import static com.fenletro.cloud.activity.Screens.signIn;
+import static com.fenletro.cloud.activity.Screens.signedIn;
+import static com.fenletro.cloud.activity.Screens.tap;
+import static com.fenletro.cloud.activity.Screens.text;
+import static com.fenletro.cloud.activity.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenletro.cloud.McldApp;
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.standin.CloudStandIn;
+import com.fenletro.standin.StartApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sign-up, forgotten passwords, e-mail binding, password change, try-it and links. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = CloudStandIn.start();
+		cloud.pointApp(RuntimeEnvironment.getApplication());
+		McldCallSignIn.signinCount = 0;
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	static Activity signUp(Activity screen, String user, String pass, String pass2) throws InterruptedException {
+		StartApp.type(screen, "edittext_user", user);
+		StartApp.type(screen, "edittext_pass", pass);
+		StartApp.type(screen, "edittext_pass2", pass2);
+		return tap(screen, "button_signup");
+	}
+
+	@Test
+	public void aNewAccountSignsUpAndThenSignsIn() throws Exception {
+		Activity signUp = tap(StartApp.launch(), "text_sign_up");
+		assertTrue(signUp instanceof McldActivityRegist);
+		Activity signIn = confirm(signUp(signUp, "walter1", "secret12", "secret12"));
+		assertTrue(signIn instanceof McldActivitySignIn);
+		assertEquals("walter1", text(signIn, "user_edittext"));
+		assertTrue(tap(signIn, "btn_sign_in") instanceof FragmentManageActivity);
+	}
+
+	@Test
+	public void signUpRefusesATakenNameDifferentPasswordsAndEmptyFields() throws Exception {
+		Activity signUp = tap(StartApp.launch(), "text_sign_up");
+		cloud.addAccount("walter1", "secret12", "", false);
+		assertSame(signUp, signUp(signUp, "walter1", "secret12", "secret12"));
+		assertEquals("The user already exists", shownMessage(signUp));
+		signUp(signUp, "walter2", "secret12", "secret13");
+		assertEquals("The passwords do not match", shownMessage(signUp));
+		signUp(signUp, "", "secret12", "secret12");
+		assertEquals("Please enter the user name", shownMessage(signUp));
+		assertEquals(2, cloud.accounts.size() - 1);
+	}
+
+	@Test
+	public void aForgottenPasswordIsMailedToTheBoundAddressAndSignsIn() throws Exception {
+		Activity signIn = StartApp.launch();
+		signIn(signIn, CloudStandIn.USER, "forgotten");
+		Activity forgetUser = tap(signIn, "text_forget");
+		StartApp.type(forgetUser, "user_edittext", CloudStandIn.USER);
+		Activity forgetPass = tap(forgetUser, "btn_confirm");
+		assertTrue(forgetPass instanceof McldActivityForgetPassword);
+		StartApp.type(forgetPass, "email_edittext", "other@example.com");
+		tap(forgetPass, "btn_confirm");
+		assertEquals("The e-mail address does not match the account", shownMessage(forgetPass));
+		StartApp.type(forgetPass, "email_edittext", CloudStandIn.EMAIL);
+		tap(forgetPass, "btn_confirm");
+		assertEquals("A mail has been sent, please check your mailbox", shownMessage(forgetPass));
+
+		CloudStandIn.Mail mail = cloud.mailsSent.get(cloud.mailsSent.size() - 1);
+		assertEquals(CloudStandIn.EMAIL, mail.to);
+		assertSame(signIn, signIn(signIn, CloudStandIn.USER, CloudStandIn.PASS));
+		assertTrue(signIn(signIn, CloudStandIn.USER, mail.password) instanceof FragmentManageActivity);
+	}
+
+	@Test
+	public void aForgottenUserWithoutABoundAddressIsTold() throws Exception {
+		cloud.addAccount("walter1", "secret12", "", false);
+		Activity signIn = StartApp.launch();
+		signIn(signIn, "walter1", "forgotten");
+		Activity forgetUser = tap(signIn, "text_forget");
+		StartApp.type(forgetUser, "user_edittext", "walter1");
+		assertSame(forgetUser, tap(forgetUser, "btn_confirm"));
+		assertEquals("No e-mail address is bound to this account", shownMessage(forgetUser));
+	}
+
+	static Activity settings(FragmentManageActivity main) throws InterruptedException {
+		view(main, "layout_mine").performClick();
+		StartApp.settle(10);
+		return tap(main, "rl_setting");
+	}
+
+	@Test
+	public void anAddressIsBoundAndActivatedByItsMail() throws Exception {
+		cloud.addAccount("walter1", "secret12", "", false);
+		FragmentManageActivity main = (FragmentManageActivity) signIn(StartApp.launch(), "walter1", "secret12");
+		Activity bind = tap(settings(main), "email_viewgroup");
+		assertEquals("No e-mail address is bound to this account", shownMessage(bind));
+		StartApp.type(bind, "edit_nick", "walter@example.com");
+		tap(bind, "bind_email");
+		assertEquals("A mail has been sent, please check your mailbox", shownMessage(bind));
+		assertEquals("walter@example.com", cloud.mailsSent.get(cloud.mailsSent.size() - 1).to);
+
+		cloud.openActivationLink("walter@example.com");
+		Activity again = StartApp.start(new Intent(main, McldActivityBindEmail.class));
+		assertEquals("walter@example.com", text(again, "edit_nick"));
+		assertEquals(View.GONE, view(again, "bind_email").getVisibility());
+	}
+
+	@Test
+	public void anAccountNamedByAnAddressShowsTheActivationScreenUntilItsLinkIsOpened() throws Exception {
+		Activity signIn = confirm(signUp(tap(StartApp.launch(), "text_sign_up"), "ann@example.com", "secret12", "secret12"));
+		Activity result = tap(signIn, "btn_sign_in");
+		assertTrue(result instanceof McldActivityMailActivtate);
+		assertEquals("ann@example.com", text(result, "edittext_user"));
+		assertTrue(tap(result, "button_back").isFinishing());
+
+		cloud.openActivationLink("ann@example.com");
+		assertTrue(tap(signIn, "btn_sign_in") instanceof FragmentManageActivity);
+	}
+
+	@Test
+	public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
+		Activity change = tap(settings(signedIn()), "user_admin_viewgroup");
+		StartApp.type(change, "pwd", "wrongpass");
+		StartApp.type(change, "newpwd", "newpass12");
+		StartApp.type(change, "confirmpwd", "newpass12");
+		assertSame(change, tap(change, "button_apply"));
+		assertEquals("Wrong password", shownMessage(change));
+
+		StartApp.type(change, "pwd", CloudStandIn.PASS);
+		tap(change, "button_apply");
+		assertTrue(change.isFinishing());
+		// The change signs the app out; the new password signs in.
+		assertEquals(false, ((McldApp) change.getApplication()).isLogin);
+		Activity signIn = StartApp.launch();
+		assertSame(signIn, signIn(signIn, CloudStandIn.USER, CloudStandIn.PASS));
+		assertTrue(signIn(signIn, CloudStandIn.USER, "newpass12") instanceof FragmentManageActivity);
+	}
+
+	@Test
+	public void tryItEntersTheTryItAccountAndShowsItsCamera() throws Exception {
+		FragmentManageActivity main = signedIn();
+		view(main, "layout_mine").performClick();
+		StartApp.settle(10);
+		view(main, "layout_exit").performClick();
+		confirm(main);
+		view(main, "layout_device").performClick();
+		StartApp.settle(50);
+		Activity tryIt = tap(main, "try_btn");
+		assertTrue(tryIt instanceof McldActivityTryIt);
+		StartApp.settle(100);
+		GridView grid = (GridView) view(tryIt, "pull_refresh_grid").findViewById(android.R.id.list);
+		assertEquals(1, grid.getAdapter().getCount());
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertEquals("Front door", ((TextView) view(first, "textview_info")).getText().toString());
+	}
+
+	@Test
+	public void aLinkOpensSignInWithItsAccountAndSettings() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("fenletro://open?m=pc&u=demo&pass=demo1234&settings.nick=1"));
+		link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		link.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(link, 0).get(0).activityInfo.name);
+		Activity signIn = StartApp.follow(StartApp.start(link));
+		assertTrue(signIn instanceof McldActivitySignIn);
+		assertEquals(CloudStandIn.USER, text(signIn, "user_edittext"));
+		assertEquals("1", ((McldApp) signIn.getApplication()).settings.disableSettingsNick);
+		assertTrue(tap(signIn, "btn_sign_in") instanceof FragmentManageActivity);
+
+		Intent wrong = new Intent(link).setData(Uri.parse("fenletro://open?m=pv&u=notacamera&pass=x"));
+		Activity refused = StartApp.start(wrong);
+		assertTrue(refused.isFinishing());
+	}
+}

@@ -1,0 +1,59 @@
+package com.fenletro.cloud.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenletro.cloud.custom.view.dialog.SweetAlertDialog;
+import com.fenletro.standin.CloudStandIn;
+import com.fenletro.standin.StartApp;
+import com.fenletro.util.MResource;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** The steps that the area tests share: finding views, tapping, and signing in from the start. */
+public class Screens {
+	static View view(Activity screen, String id) {
+		return screen.findViewById(MResource.getViewIdByName(screen, id));
+	}
+
+	static View view(View parent, String id) {
+		return parent.findViewById(MResource.getViewIdByName(parent.getContext(), id));
+	}
+
+	static String text(Activity screen, String id) {
+		return ((TextView) view(screen, id)).getText().toString();
+	}
+
+	/** Taps the view and returns the screen then in front. */
+	static Activity tap(Activity screen, String id) throws InterruptedException {
+		view(screen, id).performClick();
+		return StartApp.follow(screen);
+	}
+
+	static Activity signIn(Activity screen, String user, String pass) throws InterruptedException {
+		StartApp.type(screen, "user_edittext", user);
+		StartApp.type(screen, "pass_edittext", pass);
+		return tap(screen, "btn_sign_in");
+	}
+
+	/** Launches the app and signs in with the stand-in's account: the main screen. */
+	static FragmentManageActivity signedIn() throws InterruptedException {
+		return (FragmentManageActivity) signIn(StartApp.launch(), CloudStandIn.USER, CloudStandIn.PASS);
+	}
+
+	/** Taps the confirm button of the dialog on top and returns the screen then in front. */
+	static Activity confirm(Activity screen) throws InterruptedException {
+		SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(MResource.getViewIdByName(screen, "confirm_button")).performClick();
+		return StartApp.follow(screen);
+	}
+
+	/** The text of the message bar on top of the screen's content. */
+	static String shownMessage(Activity screen) {
+		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+		View bar = content.getChildAt(content.getChildCount() - 1);
+		return bar instanceof TextView ? ((TextView) bar).getText().toString() : null;
+	}
+}
