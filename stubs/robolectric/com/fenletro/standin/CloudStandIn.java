@@ -68,7 +68,14 @@ public class CloudStandIn {
 		public String type = "IPC";
 		public boolean online = true;
 		public String version = "v1.0.0";
+		/** What the camera can do, as ccm_cap_get answers: Wi-Fi by smart configuration and QR code. */
+		public String caps = "{wfc:1,qrc:1}";
+		/** Its network settings and state as ccm_net_get answers them: interfaces (ifs) and dns. */
+		public JSONObject net;
 	}
+
+	/** The Wi-Fi networks around the cameras, with their keys. */
+	public final Map<String, String> routers = new LinkedHashMap<String, String>();
 
 	/** One DH exchange; a sign-in gives it a sid and a user. */
 	static class Session {
@@ -118,6 +125,9 @@ public class CloudStandIn {
 		Account guest = cloud.addAccount(GUEST, GUEST_PASS, "", true);
 		guest.devices.add("1jfiegbqa0001");
 		cloud.addDevice("1jfiegbqa0003", "Garden", "cam3pass", true);
+		cloud.addDevice("1jfiegbqa0004", "Porch", "admin", false);
+		cloud.routers.put("HomeNet", "homepass1");
+		cloud.routers.put("Office", "officepass1");
 		cloud.mServer.start();
 		return cloud;
 	}
@@ -156,6 +166,27 @@ public class CloudStandIn {
 		device.pass = md5(pass);
 		device.online = online;
 		devices.put(sn, device);
+		try {
+			JSONObject lan = new JSONObject().put("addr", "192.168.1." + (20 + devices.size())).put("mask", "255.255.255.0")
+					.put("gw", "192.168.1.1");
+			JSONObject eth = new JSONObject().put("token", "eth0").put("enabled", 1)
+					.put("phy", new JSONObject().put("conf", new JSONObject().put("mode", "ethernet"))
+							.put("info", new JSONObject().put("name", "eth0").put("type", "ethernet").put("mac", "00:11:22:33:44:0" + devices.size()).put("stat", "ok")))
+					.put("ipv4", new JSONObject().put("conf", new JSONObject().put("mode", "dhcp").put("enabled", 1).put("static_ip", lan))
+							.put("info", new JSONObject().put("stat", "ok").put("ip", lan)));
+			JSONObject wifi = new JSONObject().put("token", "ra0").put("enabled", 1)
+					.put("phy", new JSONObject().put("conf", new JSONObject().put("mode", "wificlient"))
+							.put("info", new JSONObject().put("name", "ra0").put("type", "wifi").put("mac", "00:11:22:33:55:0" + devices.size()).put("stat", "ok")))
+					.put("ipv4", new JSONObject().put("conf", new JSONObject().put("mode", "dhcp").put("enabled", 1))
+							.put("info", new JSONObject().put("stat", "none").put("ip", new JSONObject())))
+					.put("wifi_client", new JSONObject().put("conf", new JSONObject().put("enabled", 1).put("ssid", "").put("key", ""))
+							.put("info", new JSONObject().put("stat", "none")));
+			device.net = new JSONObject().put("ifs", new JSONArray().put(eth).put(wifi)).put("dns", new JSONObject()
+					.put("conf", new JSONObject().put("enabled", 1).put("mode", "dhcp").put("static_dns", new JSONArray().put("8.8.8.8").put("8.8.4.4")))
+					.put("info", new JSONObject().put("stat", "ok").put("dns", new JSONArray().put("192.168.1.1").put(""))));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 		return device;
 	}
 
@@ -172,6 +203,58 @@ public class CloudStandIn {
 		for (Account account : accounts.values()) {
 			if (account.email.equalsIgnoreCase(address)) {
 				account.emailActive = account.active = true;
+			}
+		}
+	}
+
+	/**
+	 * Plays the camera that hears the Wi-Fi settings a phone sends out ({s: ssid, p: key, sn}):
+	 * it joins that network and so comes online when the key is right.
+	 */
+	public synchronized void hearWifi(String broadcast) throws JSONException {
+		JSONObject content = new JSONObject(new JSONObject(broadcast).getString("content"));
+		Device camera = devices.get(content.optString("sn"));
+		if (camera != null) {
+			JSONObject conf = new JSONObject().put("ssid", content.optString("s")).put("key", content.optString("p"));
+			merge(ifByToken(camera, "ra0"), new JSONObject().put("wifi_client", new JSONObject().put("conf", conf)));
+			camera.online = joinWifi(camera);
+		}
+	}
+
+	JSONObject ifByToken(Device camera, String token) {
+		JSONArray ifs = camera.net.optJSONArray("ifs");
+		for (int i = 0; i < ifs.length(); i++) {
+			if (token.equals(ifs.optJSONObject(i).optString("token"))) {
+				return ifs.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Joins the Wi-Fi that the camera's ra0 is set to; true when the router took its key. */
+	boolean joinWifi(Device camera) throws JSONException {
+		JSONObject wifi = ifByToken(camera, "ra0");
+		JSONObject conf = wifi.getJSONObject("wifi_client").getJSONObject("conf");
+		String ssid = conf.optString("ssid");
+		boolean joined = wifi.optInt("enabled") == 1 && !ssid.isEmpty() && conf.optString("key").equals(routers.get(ssid));
+		wifi.getJSONObject("wifi_client").put("info", new JSONObject().put("stat", joined ? "ok" : ssid.isEmpty() ? "none" : "fail"));
+		JSONObject ipv4 = wifi.getJSONObject("ipv4");
+		JSONObject ip = "static".equals(ipv4.getJSONObject("conf").optString("mode"))
+				? ipv4.getJSONObject("conf").optJSONObject("static_ip")
+				: new JSONObject().put("addr", joined ? "192.168.1." + (100 + camera.sn.hashCode() % 50 + 50) : "").put("mask", "255.255.255.0").put("gw", "192.168.1.1");
+		ipv4.put("info", new JSONObject().put("stat", joined ? "ok" : "none").put("ip", ip));
+		return joined;
+	}
+
+	/** Copies what source holds into target, object by object; other values are replaced. */
+	static void merge(JSONObject target, JSONObject source) throws JSONException {
+		for (java.util.Iterator<String> keys = source.keys(); keys.hasNext();) {
+			String key = keys.next();
+			Object value = source.get(key);
+			if (value instanceof JSONObject && target.opt(key) instanceof JSONObject) {
+				merge(target.getJSONObject(key), (JSONObject) value);
+			} else {
+				target.put(key, value);
 			}
 		}
 	}
@@ -394,6 +477,9 @@ public class CloudStandIn {
 			if (camera == null) {
 				return failure(data, "accounts.user.invalid");
 			}
+			if (!camera.online) {
+				return failure(data, "accounts.user.offline");
+			}
 			if (!camera.pass.equals(decrypt(msg.optString("pwd"), session.key))) {
 				return failure(data, "accounts.pass.invalid");
 			}
@@ -401,6 +487,11 @@ public class CloudStandIn {
 				account.devices.add(sn);
 			}
 			return data.put("info", info(camera));
+		}
+		case "ccm_cap_get": {
+			// The cloud knows each camera's model, online or not.
+			Device camera = devices.get(sn);
+			return camera == null ? failure(data, "accounts.user.invalid") : data.put("cap", camera.caps);
 		}
 		}
 
@@ -413,6 +504,42 @@ public class CloudStandIn {
 			return data;
 		case "ccm_dev_info_get":
 			return info(device);
+		case "ccm_net_get": {
+			JSONObject net = new JSONObject(device.net.toString());
+			JSONObject wifi = null;
+			JSONArray ifs = net.getJSONArray("ifs");
+			for (int i = 0; i < ifs.length(); i++) {
+				wifi = "ra0".equals(ifs.getJSONObject(i).optString("token")) ? ifs.getJSONObject(i) : wifi;
+			}
+			// The camera scans for the networks around it.
+			JSONArray aps = new JSONArray();
+			String joined = "ok".equals(wifi.getJSONObject("wifi_client").getJSONObject("info").optString("stat"))
+					? wifi.getJSONObject("wifi_client").getJSONObject("conf").optString("ssid") : "";
+			int signal = 90;
+			for (String ssid : routers.keySet()) {
+				aps.put(new JSONObject().put("ssid", ssid).put("signal", signal).put("quality", signal).put("encrypt", "wpa2")
+						.put("connect", ssid.equals(joined) ? 1 : 0));
+				signal -= 20;
+			}
+			wifi.getJSONObject("wifi_client").put("ap_list", aps);
+			return data.put("info", net);
+		}
+		case "ccm_net_set": {
+			JSONObject info = msg.optJSONObject("info");
+			JSONObject ifs = info == null ? null : info.optJSONObject("ifs");
+			JSONObject target = ifs == null ? null : ifByToken(device, ifs.optString("token"));
+			if (target == null) {
+				return failure(data, "ccm.param.invalid");
+			}
+			merge(target, ifs);
+			if (info.has("dns")) {
+				merge(device.net.getJSONObject("dns"), info.getJSONObject("dns"));
+			}
+			if ("ra0".equals(ifs.optString("token"))) {
+				joinWifi(device);
+			}
+			return data.put("reboot_needed", 0);
+		}
 		case "ccm_nick_set":
 			device.nick = msg.optString("nick");
 			return data;

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +66,8 @@ public class StartApp {
 
 	/** The manifest's launcher activity, started as Android starts it. */
 	public static Activity launch() throws InterruptedException {
+		// The host's media player plays the app's sounds (each as a short clip).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -96,6 +99,14 @@ public class StartApp {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main thread's clock run on by millis, so that what the screens posted for later runs. */
+	public static void later(long millis) throws InterruptedException {
+		for (long passed = 0; passed < millis; passed += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			settle(5);
+		}
 	}
 
 	/** Waits for screen to start another one (or finish), and returns the screen then in front. */
