@@ -72,6 +72,29 @@ public class CloudStandIn {
 		public String caps = "{wfc:1,qrc:1}";
 		/** Its network settings and state as ccm_net_get answers them: interfaces (ifs) and dns. */
 		public JSONObject net;
+		/** Its other settings, by group (img, misc, exsw, curise…), as ccm_<group>_get answers them. */
+		public final Map<String, JSONObject> settings = new LinkedHashMap<String, JSONObject>();
+		/** Where the lens points (pan x, tilt y), moved by ccm_ptz_ctl. */
+		public int panX, tiltY;
+		/** How many talk streams were opened to it. */
+		public int talks;
+	}
+
+	/** Each settings group that a camera keeps, as it comes from the factory. */
+	static final Map<String, String> FACTORY = new LinkedHashMap<String, String>();
+	static {
+		FACTORY.put("img", "{conf:{mode:'auto',brightness:0,contrast:32,color_saturation:16,sharpness:4}}");
+		FACTORY.put("misc", "{info:{flip:0,power_freq:50}}");
+		FACTORY.put("exsw", "{enable:0}");
+		FACTORY.put("curise", "{curise_info:{enable:1,points:[]}}");
+	}
+
+	/** The camera's settings group, made from the factory settings when first asked for. */
+	static JSONObject group(Device device, String name) throws JSONException {
+		if (!device.settings.containsKey(name)) {
+			device.settings.put(name, new JSONObject(FACTORY.get(name)));
+		}
+		return device.settings.get(name);
 	}
 
 	/** The Wi-Fi networks around the cameras, with their keys. */
@@ -504,6 +527,58 @@ public class CloudStandIn {
 			return data;
 		case "ccm_dev_info_get":
 			return info(device);
+		case "ccm_play":
+		case "ccm_talk":
+			if (!device.online) {
+				return failure(data, "accounts.user.offline");
+			}
+			device.talks += type.equals("ccm_talk") ? 1 : 0;
+			// The stream that the camera serves to this session, with the profile asked for.
+			return data.put("uri", new JSONObject().put("url", url().replace("http", "rtdp") + "/" + type.substring(4) + "/" + sn + "/"
+					+ msg.optString("token", "p1") + "?sid=" + Long.toHexString(session.sid)));
+		case "ccm_snapshot":
+			if (!device.online) {
+				return failure(data, "accounts.user.offline");
+			}
+			return data.put("token", sn + "_snapshot_" + System.currentTimeMillis())
+					.put("uri", new JSONObject().put("url", url() + "/ccm/ccm_pic_get.js"));
+		case "ccm_ptz_ctl": {
+			JSONObject move = msg.optJSONObject("trans") == null ? null : msg.getJSONObject("trans").optJSONObject("pan_tilt");
+			if (move == null) {
+				return failure(data, "ccm.param.invalid");
+			}
+			device.panX = Math.max(-100, Math.min(100, device.panX + move.optInt("x")));
+			device.tiltY = Math.max(-100, Math.min(100, device.tiltY + move.optInt("y")));
+			return data;
+		}
+		case "ccm_curise_set": {
+			// Stores the lens position as a cruise point, deletes one, or turns to one.
+			JSONArray points = group(device, "curise").getJSONObject("curise_info").getJSONArray("points");
+			int index = msg.optInt("index");
+			JSONArray kept = new JSONArray();
+			JSONObject found = null;
+			for (int i = 0; i < points.length(); i++) {
+				if (points.getJSONObject(i).optInt("index") == index) {
+					found = points.getJSONObject(i);
+				} else {
+					kept.put(points.getJSONObject(i));
+				}
+			}
+			String action = msg.optString("type");
+			if ("store".equals(action)) {
+				kept.put(new JSONObject().put("index", index).put("x", device.panX).put("y", device.tiltY).put("enable", 1));
+			} else if (found == null) {
+				return failure(data, "ccm.param.invalid");
+			} else if (!"delete".equals(action)) {
+				kept.put(found);
+				device.panX = found.optInt("x");
+				device.tiltY = found.optInt("y");
+			}
+			group(device, "curise").getJSONObject("curise_info").put("points", kept);
+			return data;
+		}
+		case "ccm_upgrade_get":
+			return data.put("stat", "none").put("_cur_ver", device.version).put("_valid_ver", device.version);
 		case "ccm_net_get": {
 			JSONObject net = new JSONObject(device.net.toString());
 			JSONObject wifi = null;
@@ -552,6 +627,16 @@ public class CloudStandIn {
 			device.pass = newPass;
 			return data;
 		}
+		}
+		// The settings that a camera keeps as they are set: a set is seen by the next get.
+		String group = type.replaceAll("^ccm_(.*)_[gs]et$", "$1");
+		if (FACTORY.containsKey(group) && type.endsWith("_get")) {
+			return new JSONObject(group(device, group).toString());
+		}
+		if (FACTORY.containsKey(group)) {
+			msg.remove("sess");
+			merge(group(device, group), msg);
+			return data;
 		}
 		System.err.println("cloud stand-in: no answer for " + type);
 		return failure(data, "ccm.system.err");
