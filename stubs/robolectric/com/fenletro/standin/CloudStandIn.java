@@ -28,9 +28,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
@@ -78,6 +80,15 @@ public class CloudStandIn {
 		public int panX, tiltY;
 		/** How many talk streams were opened to it. */
 		public int talks;
+		/** The guest password (MD5), null while it has none. */
+		public String guestPass;
+		/** How far the camera's clock is from the real time, in ms; set by a manual date. */
+		public long clockOffset;
+		/** The firmware that the cloud offers it, and when its upgrade started (0: none). */
+		public String offeredVersion = "v1.1.0";
+		public long upgradeStarted;
+		/** How many times it was rebooted. */
+		public int reboots;
 	}
 
 	/** Each settings group that a camera keeps, as it comes from the factory. */
@@ -87,6 +98,10 @@ public class CloudStandIn {
 		FACTORY.put("misc", "{info:{flip:0,power_freq:50}}");
 		FACTORY.put("exsw", "{enable:0}");
 		FACTORY.put("curise", "{curise_info:{enable:1,points:[]}}");
+		FACTORY.put("osd", "{osd:{text:'',text_enable:1,week:0,date:{format:'YYYY-MM-DD',date_enable:1,time_enable:1,enable_12h:0}}}");
+		FACTORY.put("speaker", "{conf:{token:'ao0',level:70}}");
+		FACTORY.put("mic", "{conf:[{silent:0,token:'ai0',level:60,entity:{use_counts:1,token:'ai0',name:'mic'}}]}");
+		FACTORY.put("ntp", "{info:{auto_sync_enable:1,timezone:'UTC',manual:[{ip:'pool.ntp.org'}]}}");
 	}
 
 	/** The camera's settings group, made from the factory settings when first asked for. */
@@ -577,8 +592,14 @@ public class CloudStandIn {
 			group(device, "curise").getJSONObject("curise_info").put("points", kept);
 			return data;
 		}
-		case "ccm_upgrade_get":
-			return data.put("stat", "none").put("_cur_ver", device.version).put("_valid_ver", device.version);
+		case "ccm_upgrade_get": {
+			// An upgrade downloads for 3 s, erases for 1 s and writes for 2 s; then it waits for a reboot.
+			long upgrading = device.upgradeStarted == 0 ? -1 : System.currentTimeMillis() - device.upgradeStarted;
+			String stat = upgrading < 0 ? "free" : upgrading < 3000 ? "download" : upgrading < 4000 ? "erase" : upgrading < 6000 ? "write" : "finish";
+			int progress = upgrading < 0 ? 0 : upgrading < 3000 ? (int) (upgrading / 30) : upgrading < 4000 ? 100 : upgrading < 6000 ? (int) ((upgrading - 4000) / 20) : 100;
+			return data.put("stat", stat).put("progress", progress).put("_cur_ver", device.version).put("_valid_ver", device.offeredVersion)
+					.put("changes", "Faster start, clearer night picture");
+		}
 		case "ccm_net_get": {
 			JSONObject net = new JSONObject(device.net.toString());
 			JSONObject wifi = null;
@@ -624,9 +645,70 @@ public class CloudStandIn {
 			if (newPass == null || !device.pass.equals(decrypt(user.optString("old_pwd"), session.key))) {
 				return failure(data, "accounts.pass.invalid");
 			}
-			device.pass = newPass;
+			if ("1".equals(user.optString("guest"))) {
+				device.guestPass = newPass;
+			} else {
+				device.pass = newPass;
+			}
 			return data;
 		}
+		case "ccm_date_get": {
+			Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			now.setTimeInMillis(System.currentTimeMillis() + device.clockOffset);
+			return data.put("utc_date", new JSONObject()
+					.put("time", new JSONObject().put("hour", now.get(Calendar.HOUR_OF_DAY)).put("min", now.get(Calendar.MINUTE)).put("sec", now.get(Calendar.SECOND)))
+					.put("date", new JSONObject().put("day", now.get(Calendar.DAY_OF_MONTH)).put("mon", now.get(Calendar.MONTH) + 1).put("year", now.get(Calendar.YEAR))));
+		}
+		case "ccm_date_set": {
+			group(device, "ntp").getJSONObject("info").put("timezone", msg.optString("timezone"));
+			JSONObject utc = msg.optJSONObject("utc_date");
+			if (utc != null && !"1".equals(group(device, "ntp").getJSONObject("info").optString("auto_sync_enable"))) {
+				Calendar set = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				JSONObject date = utc.getJSONObject("date");
+				JSONObject time = utc.getJSONObject("time");
+				set.set(date.getInt("year"), date.getInt("mon") - 1, date.getInt("day"), time.getInt("hour"), time.getInt("min"), time.getInt("sec"));
+				device.clockOffset = set.getTimeInMillis() - System.currentTimeMillis();
+			}
+			return data;
+		}
+		case "ccm_ntp_set": {
+			JSONObject info = group(device, "ntp").getJSONObject("info");
+			info.put("auto_sync_enable", msg.optInt("auto_sync"));
+			if (msg.optJSONObject("manual") != null) {
+				info.put("manual", new JSONArray().put(msg.getJSONObject("manual")));
+			}
+			if (msg.optInt("auto_sync") == 1) {
+				device.clockOffset = 0;
+			}
+			return data;
+		}
+		case "ccm_zone_get": {
+			JSONArray zones = new JSONArray();
+			for (String zone : new String[] { "UTC-05:00 New York", "UTC+00:00 London", "UTC+01:00 Paris", "UTC+08:00 Beijing" }) {
+				zones.put(new JSONObject().put("utc", zone.substring(0, 9)).put("city", zone.substring(10)));
+			}
+			return data.put("address", new JSONObject().put("zones", zones));
+		}
+		case "ccvs_get_desc_req":
+			return data.put("desc", msg.optString("ver_to") + ": faster start, clearer night picture");
+		case "ccm_upgrade":
+			if (device.offeredVersion.equals(device.version)) {
+				return failure(data, "ccm.param.invalid");
+			}
+			device.upgradeStarted = System.currentTimeMillis();
+			return data;
+		case "ccm_reboot":
+			device.reboots++;
+			if (device.upgradeStarted > 0 && System.currentTimeMillis() - device.upgradeStarted >= 6000) {
+				device.version = device.offeredVersion;
+				device.upgradeStarted = 0;
+			}
+			return data;
+		case "ccm_restore":
+			device.settings.clear();
+			device.guestPass = null;
+			device.clockOffset = 0;
+			return data;
 		}
 		// The settings that a camera keeps as they are set: a set is seen by the next get.
 		String group = type.replaceAll("^ccm_(.*)_[gs]et$", "$1");

@@ -1,0 +1,195 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.activity.Screens.shownMessage;
+import static com.fenletro.cloud.activity.Screens.signedIn;
+import static com.fenletro.cloud.activity.Screens.tap;
+import static com.fenletro.cloud.activity.Screens.text;
+import static com.fenletro.cloud.activity.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.standin.CloudStandIn;
+import com.fenletro.standin.StartApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A camera's settings menu and the settings it leads to, each read back by a fresh screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsJobsTest {
+	CloudStandIn cloud;
+	CloudStandIn.Device camera;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = CloudStandIn.start();
+		cloud.pointApp(RuntimeEnvironment.getApplication());
+		McldCallSignIn.signinCount = 0;
+		camera = cloud.devices.get("1jfiegbqa0001");
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	/** A long press on the first camera of the device list, then "Settings". */
+	static Activity settingsMenu() throws InterruptedException {
+		Activity main = signedIn();
+		StartApp.settle(100);
+		GridView grid = (GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		ListView items = findList(menu.getWindow().getDecorView());
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		return StartApp.follow(main);
+	}
+
+	static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the settings menu's row that shows label. */
+	static Activity open(Activity manage, String label) throws InterruptedException {
+		ListView rows = (ListView) view(manage, "listview_infolux");
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (label.equals(((TextView) view(row, "textview_name")).getText().toString())) {
+				rows.performItemClick(row, i, i);
+				return StartApp.follow(manage);
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** The view named field in the row of list whose name shows label. */
+	static TextView row(View list, String label, String field) {
+		ListView rows = (ListView) list;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (label.equals(((TextView) view(row, "textview_name")).getText().toString())) {
+				return (TextView) view(row, field);
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	static Activity again(Activity screen) throws InterruptedException {
+		return StartApp.start(new Intent(screen.getIntent()));
+	}
+
+	@Test
+	public void theSettingsMenuOpensFromTheDeviceList() throws Exception {
+		Activity manage = settingsMenu();
+		assertTrue(manage instanceof McldActivityManage);
+		Activity about = open(manage, "About");
+		StartApp.settle(50);
+		assertEquals(camera.version, row(view(about, "listview_info"), "Firmware version", "textview_value").getText().toString());
+	}
+
+	@Test
+	public void theCameraIsRenamedButNotWithAQuote() throws Exception {
+		Activity nick = open(settingsMenu(), "Nickname");
+		StartApp.type(nick, "edit_nick", "Front 'door");
+		tap(nick, "button_apply");
+		assertEquals("Please enter the user name", shownMessage(nick));
+		StartApp.type(nick, "edit_nick", "Porch camera");
+		tap(nick, "button_apply");
+		assertEquals("Porch camera", camera.nick);
+		assertEquals("Porch camera", text(again(nick), "edit_nick"));
+	}
+
+	@Test
+	public void theAdminPasswordNeedsTheOldOneAndTheGuestPasswordIsSet() throws Exception {
+		Activity manage = settingsMenu();
+		Activity admin = open(manage, "Admin password");
+		StartApp.type(admin, "pwd", "wrongpass");
+		StartApp.type(admin, "newpwd", "newcam12");
+		StartApp.type(admin, "confirmpwd", "newcam12");
+		tap(admin, "button_apply");
+		assertEquals("Wrong password", shownMessage(admin));
+		StartApp.type(admin, "pwd", "cam1pass");
+		tap(admin, "button_apply");
+		assertEquals(CloudStandIn.md5("newcam12"), camera.pass);
+
+		Activity guest = open(manage, "Guest password");
+		StartApp.type(guest, "pwd", "newcam12");
+		StartApp.type(guest, "newpwd", "guest123");
+		StartApp.type(guest, "confirmpwd", "guest123");
+		tap(guest, "button_apply");
+		assertEquals(CloudStandIn.md5("guest123"), camera.guestPass);
+	}
+
+	@Test
+	public void theTimeServerAndAutomaticTimeAreReadBack() throws Exception {
+		Activity time = open(settingsMenu(), "Date and time");
+		assertEquals("pool.ntp.org", text(time, "time_server"));
+		StartApp.type(time, "time_server", "time.example.org");
+		tap(time, "button_apply");
+		assertEquals("The address is not valid", shownMessage(time));
+		StartApp.type(time, "time_server", "127.0.0.1");
+		tap(time, "button_apply");
+		assertEquals("127.0.0.1", text(again(time), "time_server"));
+	}
+
+	@Test
+	public void onScreenTextAndTheSpeakerVolumeAreReadBack() throws Exception {
+		Activity manage = settingsMenu();
+		Activity osd = open(manage, "On-screen text");
+		StartApp.type(osd, "edit_name", "Hall");
+		((CheckBox) view(osd, "week_enable")).setChecked(true);
+		tap(osd, "button_apply");
+		Activity osdAgain = again(osd);
+		assertEquals("Hall", text(osdAgain, "edit_name"));
+		assertTrue(((CheckBox) view(osdAgain, "week_enable")).isChecked());
+
+		Activity other = open(manage, "Others");
+		SeekBar speaker = (SeekBar) view(other, "speaker");
+		speaker.setProgress(30);
+		((SeekBar.OnSeekBarChangeListener) other).onStopTrackingTouch(speaker);
+		tap(other, "button_apply");
+		assertEquals(30, ((SeekBar) view(again(other), "speaker")).getProgress());
+	}
+
+	@Test
+	public void theSystemScreenUpgradesAndRestarts() throws Exception {
+		Activity system = open(settingsMenu(), "System");
+		StartApp.settle(50);
+		row(view(system, "system_settings"), "Upgrade v1.1.0", "button1").performClick();
+		StartApp.settle(50);
+		Screens.confirm(system);
+		StartApp.settle(50);
+		assertTrue(camera.upgradeStarted > 0);
+		row(view(system, "system_settings"), "Restart the camera", "button1").performClick();
+		Screens.confirm(system);
+		StartApp.settle(50);
+		assertEquals(1, camera.reboots);
+	}
+}
