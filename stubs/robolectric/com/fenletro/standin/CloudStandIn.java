@@ -89,6 +89,10 @@ public class CloudStandIn {
 		public long upgradeStarted;
 		/** How many times it was rebooted. */
 		public int reboots;
+		/** "1" for a camera that records to its own card and serves the recordings by day. */
+		public String spv = "v1";
+		/** Its recordings: cluster id, segment id, start and end (ms), flag (1: an alarm). */
+		public final List<long[]> recordings = new ArrayList<long[]>();
 	}
 
 	/** Each settings group that a camera keeps, as it comes from the factory. */
@@ -160,6 +164,17 @@ public class CloudStandIn {
 		Account demo = cloud.addAccount(USER, PASS, EMAIL, false);
 		demo.devices.add(cloud.addDevice("1jfiegbqa0001", "Front door", "cam1pass", true).sn);
 		demo.devices.add(cloud.addDevice("1jfiegbqa0002", "Garage", "cam2pass", false).sn);
+		// A camera that records to its card: on each of the last three days an alarm clip, then
+		// a longer one.
+		Device yard = cloud.addDevice("1jfiegbqa0005", "Back yard", "cam5pass", true);
+		demo.devices.add(yard.sn);
+		yard.spv = "1";
+		long now = System.currentTimeMillis();
+		for (int day = 1; day <= 3; day++) {
+			long start = now - day * 86400000L;
+			yard.recordings.add(new long[] { 1, 2 * day - 1, start, start + 600000, 1 });
+			yard.recordings.add(new long[] { 1, 2 * day, start + 3600000, start + 4800000, 0 });
+		}
 		Account guest = cloud.addAccount(GUEST, GUEST_PASS, "", true);
 		guest.devices.add("1jfiegbqa0001");
 		cloud.addDevice("1jfiegbqa0003", "Garden", "cam3pass", true);
@@ -542,6 +557,41 @@ public class CloudStandIn {
 			return data;
 		case "ccm_dev_info_get":
 			return info(device);
+		case "ccm_box_get": {
+			// Flag 2 asks for the days with recordings, other flags for the segments of a time span.
+			JSONObject answer = new JSONObject();
+			if (msg.optInt("flag") == 2) {
+				Map<Long, Integer> days = new java.util.TreeMap<Long, Integer>();
+				for (long[] seg : device.recordings) {
+					Calendar day = Calendar.getInstance();
+					day.setTimeInMillis(seg[2]);
+					day.set(Calendar.HOUR_OF_DAY, 0);
+					day.set(Calendar.MINUTE, 0);
+					day.set(Calendar.SECOND, 0);
+					day.set(Calendar.MILLISECOND, 0);
+					Long key = day.getTimeInMillis() / 1000;
+					days.put(key, days.containsKey(key) ? days.get(key) + 1 : 1);
+				}
+				JSONArray infos = new JSONArray();
+				for (Map.Entry<Long, Integer> day : days.entrySet()) {
+					infos.put(new JSONObject().put("date", day.getKey()).put("info", day.getValue()).put("f", 1));
+				}
+				return answer.put("date_infos", infos);
+			}
+			StringBuilder[] columns = { new StringBuilder(), new StringBuilder(), new StringBuilder(), new StringBuilder(), new StringBuilder() };
+			int count = 0;
+			for (long[] seg : device.recordings) {
+				if (seg[3] > msg.optLong("start_time") && seg[2] < msg.optLong("end_time")) {
+					for (int i = 0; i < columns.length; i++) {
+						columns[i].append(count == 0 ? "" : ",").append(seg[i]);
+					}
+					count++;
+				}
+			}
+			return answer.put("segs_sdc", new JSONObject().put("record_num", count).put("cid", columns[0]).put("sid", columns[1])
+					.put("stm", columns[2]).put("etm", columns[3]).put("f", columns[4]));
+		}
+		case "ccm_replay":
 		case "ccm_play":
 		case "ccm_talk":
 			if (!device.online) {
@@ -732,7 +782,7 @@ public class CloudStandIn {
 	JSONObject info(Device device) throws JSONException {
 		JSONArray p = new JSONArray();
 		p.put(new JSONObject().put("n", "s.sdcard").put("v", "ok"));
-		p.put(new JSONObject().put("n", "s.spv").put("v", "v1"));
+		p.put(new JSONObject().put("n", "s.spv").put("v", device.spv));
 		p.put(new JSONObject().put("n", "model").put("v", device.model));
 		p.put(new JSONObject().put("n", "timezone").put("v", "0"));
 		return new JSONObject().put("sn", device.sn).put("nick", device.nick).put("model", device.model)

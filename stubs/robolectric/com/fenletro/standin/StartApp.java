@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,10 @@ public class StartApp {
 	public static Activity launch() throws InterruptedException {
 		// The host's media player plays the app's sounds (each as a short clip).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		// The phone's clock shows the real time, as the cameras' does.
+		if (ShadowSystem.currentTimeMillis() < System.currentTimeMillis()) {
+			android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		}
 		// The phone has its storage card in.
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -52,8 +52,7 @@ public class DeviceSettingsJobsTest {
 	/** A long press on the first camera of the device list, then "Settings". */
 	static Activity settingsMenu() throws InterruptedException {
 		Activity main = signedIn();
-		StartApp.settle(100);
-		GridView grid = (GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
+		GridView grid = Screens.deviceList(main);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView items = findList(menu.getWindow().getDecorView());

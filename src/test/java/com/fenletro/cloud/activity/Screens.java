@@ -43,6 +43,15 @@ public class Screens {
 		return (FragmentManageActivity) signIn(StartApp.launch(), CloudStandIn.USER, CloudStandIn.PASS);
 	}
 
+	/** The main screen's device list, once it shows the account's three cameras. */
+	static android.widget.GridView deviceList(Activity main) throws InterruptedException {
+		android.widget.GridView grid = (android.widget.GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
+		for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 3); i++) {
+			StartApp.settle(5);
+		}
+		return grid;
+	}
+
 	/** Taps the confirm button of the dialog on top and returns the screen then in front. */
 	static Activity confirm(Activity screen) throws InterruptedException {
 		SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();

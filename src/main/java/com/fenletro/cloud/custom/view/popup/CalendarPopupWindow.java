@@ -100,7 +100,8 @@ public class CalendarPopupWindow extends PopupWindow implements View.OnClickList
 		calendarRight = (ImageButton) popupView.findViewById(MResource
 				.getViewIdByName(mContext, "calendarRight"));
 		try {
-			Date date = format.parse("2015-01-01");
+			// The calendar opens at the current month, whose recorded days initData marks.
+			Date date = format.parse(format.format(new Date()));
 			calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();

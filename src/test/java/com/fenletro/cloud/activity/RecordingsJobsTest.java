@@ -1,0 +1,116 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.activity.Screens.signedIn;
+import static com.fenletro.cloud.activity.Screens.text;
+import static com.fenletro.cloud.activity.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.standin.CloudStandIn;
+import com.fenletro.standin.StartApp;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A camera's recordings by day, the calendar, and playing a recording. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingsJobsTest {
+	CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = CloudStandIn.start();
+		cloud.pointApp(RuntimeEnvironment.getApplication());
+		McldCallSignIn.signinCount = 0;
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	/** A long press on "Back yard" in the device list, then "Messages". */
+	static Activity recordings() throws InterruptedException {
+		Activity main = signedIn();
+		GridView grid = Screens.deviceList(main);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(2, null, grid), 2, 2);
+		ListView items = DeviceSettingsJobsTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		Activity videos = StartApp.follow(main);
+		assertTrue(videos instanceof McldActivityBoxVideo);
+		StartApp.settle(100);
+		return videos;
+	}
+
+	static ListAdapter shown(Activity videos) {
+		return ((GridView) view(videos, "group_gridview")).getAdapter();
+	}
+
+	@Test
+	public void theRecordingsOfTheLatestDayShowWithTheirPictures() throws Exception {
+		Activity videos = recordings();
+		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());
+		assertTrue(shown(videos).getCount() >= 1);
+	}
+
+	@Test
+	public void anotherDayIsPickedInTheCalendar() throws Exception {
+		Activity videos = recordings();
+		view(videos, "button_calendar").performClick();
+		StartApp.settle(20);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -3);
+		if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+			view(popup, "calendarLeft").performClick();
+		}
+		View calendar = view(popup, "calendar");
+		calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+		calendar.layout(0, 0, 700, 700);
+		Calendar first = (Calendar) day.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
+		float x = (cell % 7 + 0.5f) * 100, y = (cell / 7 + 1.5f) * 100;
+		long now = SystemClock.uptimeMillis();
+		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		StartApp.settle(100);
+		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());
+		assertTrue(shown(videos).getCount() >= 1);
+	}
+
+	@Test
+	public void aRecordingPlaysAndShowsItsProgress() throws Exception {
+		Activity videos = recordings();
+		GridView grid = (GridView) view(videos, "group_gridview");
+		// The first row holds the day's header; the recordings follow it.
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		Activity play = StartApp.follow(videos);
+		assertTrue(play instanceof McldActivityBoxVideoPlay);
+		view(play, "startplay").performClick();
+		Thread.sleep(1500);
+		StartApp.later(1000);
+		// The recording's times, and the stream's speed while it plays.
+		assertTrue(text(play, "text_endtime").matches("\\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(text(play, "text_downloadspeed"), text(play, "text_downloadspeed").matches("[1-9]\\d*KB"));
+	}
+}
