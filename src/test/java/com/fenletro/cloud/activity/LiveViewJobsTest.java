@@ -50,9 +50,8 @@ public class LiveViewJobsTest {
 	/** Signs in and taps the first camera of the device list ("Front door"). */
 	static Activity liveView(CloudStandIn cloud, boolean online) throws InterruptedException {
 		Activity main = signedIn();
-		StartApp.settle(100);
+		GridView grid = Screens.deviceList(main);
 		cloud.devices.get("1jfiegbqa0001").online = online;
-		GridView grid = (GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Activity play = StartApp.follow(main);
 		assertTrue(play instanceof McldActivityPlay);
