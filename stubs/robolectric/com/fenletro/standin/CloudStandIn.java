@@ -91,6 +91,9 @@ public class CloudStandIn {
 		public int reboots;
 		/** "1" for a camera that records to its own card and serves the recordings by day. */
 		public String spv = "v1";
+		/** Its SD card: size and use in MB, whether it records, when a format started (0: none). */
+		public int cardSize = 7600, cardUsed = 1200, cardEnabled = 1;
+		public long formatStarted;
 		/** Its recordings: cluster id, segment id, start and end (ms), flag (1: an alarm). */
 		public final List<long[]> recordings = new ArrayList<long[]>();
 	}
@@ -105,6 +108,11 @@ public class CloudStandIn {
 		FACTORY.put("osd", "{osd:{text:'',text_enable:1,week:0,date:{format:'YYYY-MM-DD',date_enable:1,time_enable:1,enable_12h:0}}}");
 		FACTORY.put("speaker", "{conf:{token:'ao0',level:70}}");
 		FACTORY.put("mic", "{conf:[{silent:0,token:'ai0',level:60,entity:{use_counts:1,token:'ai0',name:'mic'}}]}");
+		FACTORY.put("record_task", "{task:{sch:{enable:1,full_time:1,times:[]}},sd_ready:1}");
+		FACTORY.put("box_conf", "{conf:{enable:0,username:'',password:'',connect:0}}");
+		FACTORY.put("alert_action", "{enable:1,actions:[{token:'motion',enable:1,name:'motion',io_out_enable:0,record_enable:1,"
+				+ "snapshot_enable:1,snapshot_interval:1,pre_record_time:5,io_alert_time:10,srcs:[{devs:['motion']}]}],"
+				+ "sch:{enable:1,full_time:1,times:[]}}");
 		FACTORY.put("ntp", "{info:{auto_sync_enable:1,timezone:'UTC',manual:[{ip:'pool.ntp.org'}]}}");
 	}
 
@@ -233,7 +241,9 @@ public class CloudStandIn {
 					.put("ipv4", new JSONObject().put("conf", new JSONObject().put("mode", "dhcp").put("enabled", 1))
 							.put("info", new JSONObject().put("stat", "none").put("ip", new JSONObject())))
 					.put("wifi_client", new JSONObject().put("conf", new JSONObject().put("enabled", 1).put("ssid", "").put("key", ""))
-							.put("info", new JSONObject().put("stat", "none")));
+							.put("info", new JSONObject().put("stat", "none")))
+					.put("dhcp_srv", new JSONObject().put("conf", new JSONObject().put("enabled", 0).put("gw", "192.168.10.1")
+							.put("ip_start", "192.168.10.100").put("ip_end", "192.168.10.200")));
 			device.net = new JSONObject().put("ifs", new JSONArray().put(eth).put(wifi)).put("dns", new JSONObject()
 					.put("conf", new JSONObject().put("enabled", 1).put("mode", "dhcp").put("static_dns", new JSONArray().put("8.8.8.8").put("8.8.4.4")))
 					.put("info", new JSONObject().put("stat", "ok").put("dns", new JSONArray().put("192.168.1.1").put(""))));
@@ -741,6 +751,24 @@ public class CloudStandIn {
 		}
 		case "ccvs_get_desc_req":
 			return data.put("desc", msg.optString("ver_to") + ": faster start, clearer night picture");
+		case "ccm_disk_get": {
+			// A format takes two seconds and empties the card.
+			boolean formatting = System.currentTimeMillis() - device.formatStarted < 2000;
+			JSONObject conf = new JSONObject().put("enable", device.cardEnabled).put("low_space", 500).put("msg_queue_length", 10)
+					.put("low_space_ratio", 10).put("middle_space_ratio", 0.5).put("space", 200);
+			return data.put("disks", new JSONArray().put(new JSONObject().put("size", device.cardSize).put("used_size", device.cardUsed)
+					.put("available_size", device.cardSize - device.cardUsed).put("stat", formatting ? "formating" : "mount").put("conf", conf)));
+		}
+		case "ccm_disk_ctl":
+			if (msg.optJSONObject("conf") != null) {
+				device.cardEnabled = msg.getJSONObject("conf").optInt("enable", device.cardEnabled);
+			}
+			if (msg.optString("type").contains("format")) {
+				device.formatStarted = System.currentTimeMillis();
+				device.cardUsed = 0;
+				device.recordings.clear();
+			}
+			return data;
 		case "ccm_upgrade":
 			if (device.offeredVersion.equals(device.version)) {
 				return failure(data, "ccm.param.invalid");

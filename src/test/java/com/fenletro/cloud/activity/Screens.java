@@ -46,8 +46,10 @@ public class Screens {
 	/** The main screen's device list, once it shows the account's three cameras. */
 	static android.widget.GridView deviceList(Activity main) throws InterruptedException {
 		android.widget.GridView grid = (android.widget.GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
-		for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 3); i++) {
-			StartApp.settle(5);
+		// The list is refreshed more than once after signing in: wait until it stays full.
+		for (int steady = 0, i = 0; steady < 20 && i < 1500; i++) {
+			StartApp.settle(1);
+			steady = grid.getAdapter() != null && grid.getAdapter().getCount() >= 3 ? steady + 1 : 0;
 		}
 		return grid;
 	}

@@ -1,0 +1,130 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.activity.DeviceSettingsJobsTest.open;
+import static com.fenletro.cloud.activity.DeviceSettingsJobsTest.settingsMenu;
+import static com.fenletro.cloud.activity.Screens.text;
+import static com.fenletro.cloud.activity.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenletro.cloud.McldCallSignIn;
+import com.fenletro.standin.CloudStandIn;
+import com.fenletro.standin.StartApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A camera's network, SD card and recording plan. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkStorageJobsTest {
+	CloudStandIn cloud;
+	CloudStandIn.Device camera;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = CloudStandIn.start();
+		cloud.pointApp(RuntimeEnvironment.getApplication());
+		McldCallSignIn.signinCount = 0;
+		camera = cloud.devices.get("1jfiegbqa0001");
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	static String rows(View list) {
+		ListView rows = (ListView) list;
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			for (String id : new String[] { "textview_name", "textview_value", "key", "value", "editText_key", "editText" }) {
+				View field = view(row, id);
+				if (field instanceof TextView) {
+					shown.append(((TextView) field).getText()).append('|');
+				}
+			}
+			shown.append('\n');
+		}
+		return shown.toString();
+	}
+
+	/** Lays the screen out as the phone's display would, which makes its pager show its pages. */
+	static void layout(Activity screen) {
+		View root = screen.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+	}
+
+	/** The row of a laid-out list whose label (editText_key) is label. */
+	static View row(View list, String label) {
+		android.view.ViewGroup rows = (android.view.ViewGroup) list;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View key = view(rows.getChildAt(i), "editText_key");
+			if (key instanceof TextView && label.equals(((TextView) key).getText().toString())) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	@Test
+	public void theCameraJoinsAWifiPickedFromItsList() throws Exception {
+		Activity network = open(settingsMenu(), "Network");
+		layout(network);
+		StartApp.settle(100);
+		view(network, "wifi_btn").performClick();
+		layout(network);
+		StartApp.settle(100);
+		ListView choose = (ListView) view(network, "wifi_check");
+		choose.performItemClick(choose.getAdapter().getView(0, null, choose), 0, 0);
+		Activity list = StartApp.follow(network);
+		StartApp.settle(50);
+		ListView networks = (ListView) view(list, "wifi_list");
+		org.robolectric.Shadows.shadowOf(networks).performItemClick(0);
+		org.robolectric.Shadows.shadowOf(network).receiveResult(org.robolectric.Shadows.shadowOf(network).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(list).getResultIntent());
+		layout(network);
+		((TextView) view(row(choose, "Password"), "editText")).setText("homepass1");
+		// The Wi-Fi page's own apply button.
+		view((View) choose.getParent(), "button_apply").performClick();
+		Screens.confirm(network);
+		StartApp.settle(50);
+		assertTrue(camera.net.toString().contains("\"ssid\":\"HomeNet\""));
+		assertTrue(camera.net.toString().contains("\"stat\":\"ok\""));
+	}
+
+	@Test
+	public void theSdCardShowsItsSizesAndState() throws Exception {
+		Activity card = open(settingsMenu(), "SD card");
+		StartApp.settle(50);
+		assertEquals("Mounted", text(card, "status"));
+		assertEquals("7600MB", text(card, "content"));
+		assertEquals("1200MB", text(card, "size"));
+	}
+
+	@Test
+	public void theRecordingPlanIsSavedAndReadBack() throws Exception {
+		Activity plan = open(settingsMenu(), "Scheduled recording");
+		StartApp.settle(50);
+		com.fenletro.cloud.custom.view.SwitcherButton enable = (com.fenletro.cloud.custom.view.SwitcherButton) view(plan, "enable");
+		assertTrue(enable.isChecked());
+		assertTrue(((com.fenletro.cloud.custom.view.SwitcherButton) view(plan, "week")).isChecked());
+		enable.setChecked(false);
+		view(plan, "button_apply").performClick();
+		StartApp.settle(50);
+		Activity again = StartApp.start(new android.content.Intent(plan.getIntent()));
+		StartApp.settle(50);
+		assertTrue(!((com.fenletro.cloud.custom.view.SwitcherButton) view(again, "enable")).isChecked());
+	}
+}
