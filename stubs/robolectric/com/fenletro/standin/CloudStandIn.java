@@ -246,7 +246,7 @@ public class CloudStandIn {
 							.put("ip_start", "192.168.10.100").put("ip_end", "192.168.10.200")));
 			device.net = new JSONObject().put("ifs", new JSONArray().put(eth).put(wifi)).put("dns", new JSONObject()
 					.put("conf", new JSONObject().put("enabled", 1).put("mode", "dhcp").put("static_dns", new JSONArray().put("8.8.8.8").put("8.8.4.4")))
-					.put("info", new JSONObject().put("stat", "ok").put("dns", new JSONArray().put("192.168.1.1").put(""))));
+					.put("info", new JSONObject().put("stat", "ok").put("dns", new JSONArray().put("192.168.1.1").put("8.8.8.8"))));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -693,6 +693,8 @@ public class CloudStandIn {
 			}
 			if ("ra0".equals(ifs.optString("token"))) {
 				joinWifi(device);
+			} else if ("static".equals(target.getJSONObject("ipv4").getJSONObject("conf").optString("mode"))) {
+				target.getJSONObject("ipv4").getJSONObject("info").put("ip", target.getJSONObject("ipv4").getJSONObject("conf").getJSONObject("static_ip"));
 			}
 			return data.put("reboot_needed", 0);
 		}

@@ -105,12 +105,45 @@ public class NetworkStorageJobsTest {
 	}
 
 	@Test
-	public void theSdCardShowsItsSizesAndState() throws Exception {
+	public void theEthernetGetsAFixedAddressOnlyWhenItIsValid() throws Exception {
+		Activity network = open(settingsMenu(), "Network");
+		layout(network);
+		StartApp.settle(100);
+		ListView mode = (ListView) view(network, "ether_listview_ip");
+		mode.performItemClick(mode.getAdapter().getView(0, null, mode), 0, 0);
+		Activity modes = StartApp.follow(network);
+		ListView choices = (ListView) view(modes, "wifi_list");
+		org.robolectric.Shadows.shadowOf(choices).performItemClick(1);
+		org.robolectric.Shadows.shadowOf(network).receiveResult(org.robolectric.Shadows.shadowOf(network).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(modes).getResultIntent());
+		layout(network);
+		View fixed = view(network, "static_ip");
+		((TextView) view(row(fixed, "IP address"), "editText")).setText("192.168.1.300");
+		View apply = view((View) fixed.getParent(), "button_apply");
+		apply.performClick();
+		assertEquals("The address is not valid", Screens.shownMessage(network));
+		((TextView) view(row(fixed, "IP address"), "editText")).setText("192.168.1.50");
+		apply.performClick();
+		Screens.confirm(network);
+		StartApp.settle(50);
+		assertTrue(camera.net.toString().contains("\"mode\":\"static\""));
+		assertTrue(camera.net.toString().contains("\"addr\":\"192.168.1.50\""));
+	}
+
+	@Test
+	public void theSdCardShowsItsSizesAndIsFormatted() throws Exception {
 		Activity card = open(settingsMenu(), "SD card");
 		StartApp.settle(50);
 		assertEquals("Mounted", text(card, "status"));
 		assertEquals("7600MB", text(card, "content"));
 		assertEquals("1200MB", text(card, "size"));
+		DeviceSettingsJobsTest.row(view(card, "button_group"), "Erase everything on the card", "button1").performClick();
+		Screens.confirm(card);
+		StartApp.settle(20);
+		assertEquals(0, camera.cardUsed);
+		StartApp.later(6000);
+		assertEquals("Mounted", text(card, "status"));
+		assertEquals("0MB", text(card, "size"));
 	}
 
 	@Test

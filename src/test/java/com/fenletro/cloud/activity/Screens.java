@@ -46,10 +46,14 @@ public class Screens {
 	/** The main screen's device list, once it shows the account's three cameras. */
 	static android.widget.GridView deviceList(Activity main) throws InterruptedException {
 		android.widget.GridView grid = (android.widget.GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
-		// The list is refreshed more than once after signing in: wait until it stays full.
+		// The list is refreshed more than once after signing in: wait until it stays full, pulling
+		// it down again as a user would when it stays empty.
 		for (int steady = 0, i = 0; steady < 20 && i < 1500; i++) {
 			StartApp.settle(1);
 			steady = grid.getAdapter() != null && grid.getAdapter().getCount() >= 3 ? steady + 1 : 0;
+			if (i % 500 == 499) {
+				((com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView) view(main, "pull_refresh_grid")).setRefreshing();
+			}
 		}
 		return grid;
 	}
