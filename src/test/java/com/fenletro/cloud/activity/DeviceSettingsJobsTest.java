@@ -51,9 +51,14 @@ public class DeviceSettingsJobsTest {
 
 	/** A long press on the first camera of the device list, then "Settings". */
 	static Activity settingsMenu() throws InterruptedException {
+		return settingsMenu(0);
+	}
+
+	/** A long press on the camera at position in the device list, then "Settings". */
+	static Activity settingsMenu(int position) throws InterruptedException {
 		Activity main = signedIn();
 		GridView grid = Screens.deviceList(main);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView items = findList(menu.getWindow().getDecorView());
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);

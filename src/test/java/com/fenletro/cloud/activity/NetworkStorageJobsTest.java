@@ -147,6 +147,14 @@ public class NetworkStorageJobsTest {
 	}
 
 	@Test
+	public void theStorageDeviceOfACameraThatRecordsToItsCardIsShown() throws Exception {
+		Activity storage = open(settingsMenu(2), "Storage device");
+		StartApp.settle(50);
+		assertEquals("Close", text(storage, "textview_enable"));
+		assertEquals("Not connected", text(storage, "textview_connect"));
+	}
+
+	@Test
 	public void theRecordingPlanIsSavedAndReadBack() throws Exception {
 		Activity plan = open(settingsMenu(), "Scheduled recording");
 		StartApp.settle(50);
