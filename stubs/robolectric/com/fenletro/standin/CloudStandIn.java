@@ -89,6 +89,8 @@ public class CloudStandIn {
 		public long upgradeStarted;
 		/** How many times it was rebooted. */
 		public int reboots;
+		/** 1 for a camera with accessories, whose scenes the main screen's scene buttons set. */
+		public int exdev;
 		/** "1" for a camera that records to its own card and serves the recordings by day. */
 		public String spv = "v1";
 		/** Its SD card: size and use in MB, whether it records, when a format started (0: none). */
@@ -113,6 +115,7 @@ public class CloudStandIn {
 		FACTORY.put("alert_action", "{enable:1,actions:[{token:'motion',enable:1,name:'motion',io_out_enable:0,record_enable:1,"
 				+ "snapshot_enable:1,snapshot_interval:1,pre_record_time:5,io_alert_time:10,srcs:[{devs:['motion']}]}],"
 				+ "sch:{enable:1,full_time:1,times:[]}}");
+		FACTORY.put("scene", "{info:{select:'auto',scene:[{name:'auto',flag:1},{name:'active',flag:1},{name:'out',flag:1},{name:'quiet',flag:0}]}}");
 		FACTORY.put("ntp", "{info:{auto_sync_enable:1,timezone:'UTC',manual:[{ip:'pool.ntp.org'}]}}");
 	}
 
@@ -170,7 +173,9 @@ public class CloudStandIn {
 	public static CloudStandIn start() throws IOException {
 		CloudStandIn cloud = new CloudStandIn();
 		Account demo = cloud.addAccount(USER, PASS, EMAIL, false);
-		demo.devices.add(cloud.addDevice("1jfiegbqa0001", "Front door", "cam1pass", true).sn);
+		Device front = cloud.addDevice("1jfiegbqa0001", "Front door", "cam1pass", true);
+		front.exdev = 1;
+		demo.devices.add(front.sn);
 		demo.devices.add(cloud.addDevice("1jfiegbqa0002", "Garage", "cam2pass", false).sn);
 		// A camera that records to its card: on each of the last three days an alarm clip, then
 		// a longer one.
@@ -393,6 +398,8 @@ public class CloudStandIn {
 					param.put(new JSONObject().put("name", "t_p").put("value", GUEST_PASS));
 				}
 			}
+			// The cloud offers the scenes of cameras with accessories.
+			param.put(new JSONObject().put("name", "f_profile").put("value", 1));
 			server.put("param", param);
 			return data.put("server", server);
 		}
@@ -813,6 +820,10 @@ public class CloudStandIn {
 		JSONArray p = new JSONArray();
 		p.put(new JSONObject().put("n", "s.sdcard").put("v", "ok"));
 		p.put(new JSONObject().put("n", "s.spv").put("v", device.spv));
+		if (device.exdev == 1) {
+			p.put(new JSONObject().put("n", "s.exdev").put("v", "1"));
+			p.put(new JSONObject().put("n", "s.scene").put("v", group(device, "scene").getJSONObject("info").optString("select")));
+		}
 		p.put(new JSONObject().put("n", "model").put("v", device.model));
 		p.put(new JSONObject().put("n", "timezone").put("v", "0"));
 		return new JSONObject().put("sn", device.sn).put("nick", device.nick).put("model", device.model)

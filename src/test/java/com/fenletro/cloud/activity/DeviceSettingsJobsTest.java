@@ -196,4 +196,28 @@ public class DeviceSettingsJobsTest {
 		StartApp.settle(50);
 		assertEquals(1, camera.reboots);
 	}
+
+	static String scene(CloudStandIn.Device camera) throws Exception {
+		return camera.settings.containsKey("scene") ? camera.settings.get("scene").getJSONObject("info").optString("select") : "auto";
+	}
+
+	@Test
+	public void aSceneButtonSetsTheCamerasAndSynchronizeCatchesOneThatDiffers() throws Exception {
+		Activity main = signedIn();
+		Screens.deviceList(main);
+		view(main, "btn_away").performClick();
+		StartApp.later(3000);
+		assertEquals("out", scene(camera));
+
+		// The camera's scene is changed elsewhere; the main screen then offers to synchronize.
+		camera.settings.get("scene").getJSONObject("info").put("select", "active");
+		((com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView) view(main, "pull_refresh_grid")).setRefreshing();
+		StartApp.settle(200);
+		Activity synchronize = tap(main, "title_help_layout");
+		assertTrue(synchronize instanceof McldActivitySynchronize);
+		assertEquals(1, ((ListView) view(synchronize, "list")).getAdapter().getCount());
+		view(synchronize, "synch").performClick();
+		StartApp.settle(100);
+		assertEquals("out", scene(camera));
+	}
 }
