@@ -96,6 +96,8 @@ public class CloudStandIn {
 		/** Its SD card: size and use in MB, whether it records, when a format started (0: none). */
 		public int cardSize = 7600, cardUsed = 1200, cardEnabled = 1;
 		public long formatStarted;
+		/** For a recorder box: the cameras that it records. */
+		public final List<String> boxed = new ArrayList<String>();
 		/** Its recordings: cluster id, segment id, start and end (ms), flag (1: an alarm). */
 		public final List<long[]> recordings = new ArrayList<long[]>();
 	}
@@ -187,6 +189,19 @@ public class CloudStandIn {
 			long start = now - day * 86400000L;
 			yard.recordings.add(new long[] { 1, 2 * day - 1, start, start + 600000, 1 });
 			yard.recordings.add(new long[] { 1, 2 * day, start + 3600000, start + 4800000, 0 });
+		}
+		// A recorder box that records two cameras of its own, each on the last three days.
+		Device box = cloud.addDevice("1jfiegbqa0006", "Recorder", "box6pass", true);
+		box.type = "BOX";
+		box.model = "BOX";
+		demo.devices.add(box.sn);
+		for (String sn : new String[] { "1jfiegbqa0007", "1jfiegbqa0008" }) {
+			Device boxed = cloud.addDevice(sn, "Box camera " + sn.substring(12), "", !sn.endsWith("8"));
+			box.boxed.add(boxed.sn);
+			for (int day = 1; day <= 3; day++) {
+				long start = now - day * 86400000L + 7200000;
+				boxed.recordings.add(new long[] { 2, day, start, start + 900000, day % 2 });
+			}
 		}
 		Account guest = cloud.addAccount(GUEST, GUEST_PASS, "", true);
 		guest.devices.add("1jfiegbqa0001");
@@ -574,7 +589,16 @@ public class CloudStandIn {
 			return data;
 		case "ccm_dev_info_get":
 			return info(device);
+		case "ccm_ipcs_get": {
+			JSONArray ipcs = new JSONArray();
+			for (String boxed : device.boxed) {
+				ipcs.put(new JSONObject().put("sn", boxed).put("online", devices.get(boxed).online ? 1 : 0));
+			}
+			return data.put("ipcs", ipcs);
+		}
 		case "ccm_box_get": {
+			// A box answers for the camera that the message names; a camera for itself.
+			device = device.boxed.contains(msg.optString("sn")) ? devices.get(msg.optString("sn")) : device;
 			// Flag 2 asks for the days with recordings, other flags for the segments of a time span.
 			JSONObject answer = new JSONObject();
 			if (msg.optInt("flag") == 2) {
@@ -831,6 +855,16 @@ public class CloudStandIn {
 				.put("type", device.type).put("addr", "127.0.0.1").put("p", p);
 	}
 
+	/** Whether the account has the camera, itself or through one of its recorder boxes. */
+	boolean owns(Account account, String sn) {
+		for (String owned : account.devices) {
+			if (owned.equals(sn) || devices.get(owned).boxed.contains(sn)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The signed-in or exchanging session that nid was signed for, or null. */
 	Session session(String nid) {
 		for (Session session : mSessions) {
@@ -871,7 +905,7 @@ public class CloudStandIn {
 		Session session = session(sess == null ? null : sess.optString("nid"));
 		String sn = sess == null ? "" : sess.optString("sn");
 		synchronized (this) {
-			if (session == null || session.user == null || !accounts.get(session.user).devices.contains(sn)) {
+			if (session == null || session.user == null || !owns(accounts.get(session.user), sn)) {
 				return null;
 			}
 		}

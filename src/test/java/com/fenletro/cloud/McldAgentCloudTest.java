@@ -85,7 +85,7 @@ public class McldAgentCloudTest {
 		assertNotNull(agent.mShareKey);
 
 		assertNull(refresh());
-		assertEquals(3, agent.mDevs.get_dev_counts());
+		assertEquals(4, agent.mDevs.get_dev_counts());
 		mcld_dev first = agent.mDevs.get_dev_by_index(0);
 		assertEquals("Front door", first.name);
 		assertEquals("Online", first.status);
@@ -157,15 +157,15 @@ public class McldAgentCloudTest {
 		agent.dev_add(ctx(add));
 		assertNull(this.<mcld_ret_dev_add>await().result);
 		assertNull(refresh());
-		assertEquals(4, agent.mDevs.get_dev_counts());
-		assertEquals("Garden", agent.mDevs.get_dev_by_index(3).name);
+		assertEquals(5, agent.mDevs.get_dev_counts());
+		assertEquals("Garden", agent.mDevs.get_dev_by_index(4).name);
 
 		mcld_ctx_dev_del del = ctx(new mcld_ctx_dev_del());
 		del.sn = "1jfiegbqa0003";
 		agent.dev_del(del);
 		assertNull(this.<mcld_ret_dev_del>await().result);
 		assertNull(refresh());
-		assertEquals(3, agent.mDevs.get_dev_counts());
+		assertEquals(4, agent.mDevs.get_dev_counts());
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class McldAgentCloudTest {
 		long oldSid = agent.mSid;
 		cloud.dropSessions();
 		assertNull(refresh());
-		assertEquals(3, agent.mDevs.get_dev_counts());
+		assertEquals(4, agent.mDevs.get_dev_counts());
 		assertNotEquals(oldSid, (long) agent.mSid);
 	}
 }

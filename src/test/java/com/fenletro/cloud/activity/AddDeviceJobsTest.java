@@ -90,7 +90,7 @@ public class AddDeviceJobsTest {
 		Activity finish = tap(configWifi, "button_skip");
 		assertEquals("1. Camera added", text(finish, "textview_action_1"));
 		Activity main = tap(finish, "button_ok");
-		assertEquals(4, devicesShown(main));
+		assertEquals(5, devicesShown(main));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class AddDeviceJobsTest {
 		assertSame(addSn, next(addSn, "1jfiegbqa0003", "wrongpass"));
 		assertEquals("Wrong password", shownMessage(addSn));
 		next(addSn, "1jfiegbqa0001", "cam1pass");
-		assertEquals(3, cloud.accounts.get(CloudStandIn.USER).devices.size());
+		assertEquals(4, cloud.accounts.get(CloudStandIn.USER).devices.size());
 	}
 
 	@Test

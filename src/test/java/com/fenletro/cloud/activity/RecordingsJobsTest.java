@@ -113,4 +113,22 @@ public class RecordingsJobsTest {
 		assertTrue(text(play, "text_endtime").matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(text(play, "text_downloadspeed"), text(play, "text_downloadspeed").matches("[1-9]\\d*KB"));
 	}
+
+	@Test
+	public void theRecorderBoxShowsItsCamerasAndTheirRecordings() throws Exception {
+		Activity main = signedIn();
+		GridView grid = Screens.deviceList(main);
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		Activity box = StartApp.follow(main);
+		assertTrue(box instanceof McldActivityBoxInfo);
+		StartApp.settle(50);
+		GridView cameras = (GridView) view(box, "gridview_ipcs");
+		assertEquals(2, cameras.getAdapter().getCount());
+		cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+		Activity videos = StartApp.follow(box);
+		assertTrue(videos instanceof McldActivityBoxVideo);
+		StartApp.settle(100);
+		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());
+		assertTrue(shown(videos).getCount() >= 1);
+	}
 }

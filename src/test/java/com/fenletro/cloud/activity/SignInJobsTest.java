@@ -54,7 +54,7 @@ public class SignInJobsTest {
 		StartApp.settle(100);
 
 		GridView grid = (GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
-		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(4, grid.getAdapter().getCount());
 		View first = grid.getAdapter().getView(0, null, grid);
 		View second = grid.getAdapter().getView(1, null, grid);
 		assertEquals("Front door", ((TextView) view(first, "textview_info")).getText().toString());
