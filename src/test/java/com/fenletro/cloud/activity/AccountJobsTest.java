@@ -19,12 +19,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Sign-up, forgotten passwords, e-mail binding, password change, try-it and links. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-	CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = CloudStandIn.start();
-		cloud.pointApp(RuntimeEnvironment.getApplication());
-		McldCallSignIn.signinCount = 0;
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class AccountJobsTest extends Screens {
 
 	static Activity signUp(Activity screen, String user, String pass, String pass2) throws InterruptedException {
 		StartApp.type(screen, "edittext_user", user);

@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.custom.qrcode.view.ZXingView;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.ShadowMEncrypt;
@@ -32,8 +31,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +40,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Adding a camera: by its number, by its QR code, an offline one through Wi-Fi configuration. */
 @RunWith(RobolectricTestRunner.class)
-public class AddDeviceJobsTest {
-	CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = CloudStandIn.start();
-		cloud.pointApp(RuntimeEnvironment.getApplication());
-		McldCallSignIn.signinCount = 0;
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class AddDeviceJobsTest extends Screens {
 
 	/** The main screen's add button, then "Enter the device ID". */
 	static Activity addBySerialNumber() throws InterruptedException {

@@ -18,35 +18,23 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A camera's settings menu and the settings it leads to, each read back by a fresh screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceSettingsJobsTest {
-	CloudStandIn cloud;
+public class DeviceSettingsJobsTest extends Screens {
 	CloudStandIn.Device camera;
 
 	@Before
-	public void setUp() throws Exception {
-		cloud = CloudStandIn.start();
-		cloud.pointApp(RuntimeEnvironment.getApplication());
-		McldCallSignIn.signinCount = 0;
+	public void frontDoor() {
 		camera = cloud.devices.get("1jfiegbqa0001");
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	/** A long press on the first camera of the device list, then "Settings". */

@@ -16,15 +16,12 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.utils.FileUtils;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Live view: playing, snapshot and local recording, pan and tilt, quick settings, talk. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveViewJobsTest {
-	CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = CloudStandIn.start();
-		cloud.pointApp(RuntimeEnvironment.getApplication());
-		McldCallSignIn.signinCount = 0;
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class LiveViewJobsTest extends Screens {
 
 	/** Signs in and taps the first camera of the device list ("Front door"). */
 	static Activity liveView(CloudStandIn cloud, boolean online) throws InterruptedException {

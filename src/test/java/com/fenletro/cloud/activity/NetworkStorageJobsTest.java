@@ -12,34 +12,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A camera's network, SD card and recording plan. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkStorageJobsTest {
-	CloudStandIn cloud;
+public class NetworkStorageJobsTest extends Screens {
 	CloudStandIn.Device camera;
 
 	@Before
-	public void setUp() throws Exception {
-		cloud = CloudStandIn.start();
-		cloud.pointApp(RuntimeEnvironment.getApplication());
-		McldCallSignIn.signinCount = 0;
+	public void frontDoor() {
 		camera = cloud.devices.get("1jfiegbqa0001");
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	static String rows(View list) {

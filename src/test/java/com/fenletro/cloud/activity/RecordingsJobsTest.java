@@ -16,14 +16,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** A camera's recordings by day, the calendar, and playing a recording. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordingsJobsTest {
-	CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = CloudStandIn.start();
-		cloud.pointApp(RuntimeEnvironment.getApplication());
-		McldCallSignIn.signinCount = 0;
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class RecordingsJobsTest extends Screens {
 
 	/** A long press on "Back yard" in the device list, then "Messages". */
 	static Activity recordings() throws InterruptedException {

@@ -5,15 +5,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.custom.view.dialog.SweetAlertDialog;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 import com.fenletro.util.MResource;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The steps that the area tests share: finding views, tapping, and signing in from the start. */
+/**
+ * What the area tests share: the cloud stand-in, started before each test with the app pointed
+ * at it and stopped after, and the steps of finding views, tapping and signing in from the start.
+ */
 public class Screens {
+	CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = CloudStandIn.start();
+		cloud.pointApp(RuntimeEnvironment.getApplication());
+		McldCallSignIn.signinCount = 0;
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
 	static View view(Activity screen, String id) {
 		return screen.findViewById(MResource.getViewIdByName(screen, id));
 	}

@@ -16,14 +16,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenletro.cloud.McldApp;
-import com.fenletro.cloud.McldCallSignIn;
 import com.fenletro.cloud.custom.view.dialog.SweetAlertDialog;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 import com.fenletro.util.MResource;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-in and the main screen's device list, driven through the screens from the start. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
-	CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = CloudStandIn.start();
-		cloud.pointApp(RuntimeEnvironment.getApplication());
-		McldCallSignIn.signinCount = 0;
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class SignInJobsTest extends Screens {
 
 	@Test
 	public void signingInShowsTheAccountsDevicesAndTheirState() throws Exception {
