@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Live view: playing, snapshot and local recording, pan and tilt, quick settings, talk. */
+/** Live view: playing, snapshot and local recording, pan and tilt, cruise, quick settings, talk. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobsTest extends Screens {
 
@@ -83,7 +83,7 @@ public class LiveViewJobsTest extends Screens {
 	}
 
 	@Test
-	public void aSwipeTurnsTheCamera() throws Exception {
+	public void aSwipeTurnsTheCameraAndACruisePointKeepsWhereItPoints() throws Exception {
 		Activity play = liveView(cloud, true);
 		View surface = view(play, "linearlayout_total");
 		long now = SystemClock.uptimeMillis();
@@ -93,6 +93,13 @@ public class LiveViewJobsTest extends Screens {
 		CloudStandIn.Device camera = cloud.devices.get("1jfiegbqa0001");
 		assertTrue(camera.panX > 0);
 		assertEquals(0, camera.tiltY);
+
+		// A free cruise point keeps where the camera now points.
+		View popup = view(dayNight(play).getRootView(), "button_point_1");
+		popup.performClick();
+		StartApp.settle(50);
+		assertTrue(camera.settings.get("curise").toString(),
+				camera.settings.get("curise").toString().contains("\"index\":1,\"x\":" + camera.panX));
 	}
 
 	static android.widget.RadioGroup dayNight(Activity play) throws InterruptedException {
