@@ -299,13 +299,14 @@ public class CloudStandIn {
 		Device camera = devices.get(content.optString("sn"));
 		if (camera != null) {
 			JSONObject conf = new JSONObject().put("ssid", content.optString("s")).put("key", content.optString("p"));
-			merge(ifByToken(camera, "ra0"), new JSONObject().put("wifi_client", new JSONObject().put("conf", conf)));
+			merge(ifByToken(camera.net, "ra0"), new JSONObject().put("wifi_client", new JSONObject().put("conf", conf)));
 			camera.online = joinWifi(camera);
 		}
 	}
 
-	JSONObject ifByToken(Device camera, String token) {
-		JSONArray ifs = camera.net.optJSONArray("ifs");
+	/** The interface (eth0, ra0) of a camera's network settings, or null. */
+	static JSONObject ifByToken(JSONObject net, String token) {
+		JSONArray ifs = net.optJSONArray("ifs");
 		for (int i = 0; i < ifs.length(); i++) {
 			if (token.equals(ifs.optJSONObject(i).optString("token"))) {
 				return ifs.optJSONObject(i);
@@ -316,7 +317,7 @@ public class CloudStandIn {
 
 	/** Joins the Wi-Fi that the camera's ra0 is set to; true when the router took its key. */
 	boolean joinWifi(Device camera) throws JSONException {
-		JSONObject wifi = ifByToken(camera, "ra0");
+		JSONObject wifi = ifByToken(camera.net, "ra0");
 		JSONObject conf = wifi.getJSONObject("wifi_client").getJSONObject("conf");
 		String ssid = conf.optString("ssid");
 		boolean joined = wifi.optInt("enabled") == 1 && !ssid.isEmpty() && conf.optString("key").equals(routers.get(ssid));
@@ -693,11 +694,7 @@ public class CloudStandIn {
 		}
 		case "ccm_net_get": {
 			JSONObject net = new JSONObject(device.net.toString());
-			JSONObject wifi = null;
-			JSONArray ifs = net.getJSONArray("ifs");
-			for (int i = 0; i < ifs.length(); i++) {
-				wifi = "ra0".equals(ifs.getJSONObject(i).optString("token")) ? ifs.getJSONObject(i) : wifi;
-			}
+			JSONObject wifi = ifByToken(net, "ra0");
 			// The camera scans for the networks around it.
 			JSONArray aps = new JSONArray();
 			String joined = "ok".equals(wifi.getJSONObject("wifi_client").getJSONObject("info").optString("stat"))
@@ -714,7 +711,7 @@ public class CloudStandIn {
 		case "ccm_net_set": {
 			JSONObject info = msg.optJSONObject("info");
 			JSONObject ifs = info == null ? null : info.optJSONObject("ifs");
-			JSONObject target = ifs == null ? null : ifByToken(device, ifs.optString("token"));
+			JSONObject target = ifs == null ? null : ifByToken(device.net, ifs.optString("token"));
 			if (target == null) {
 				return failure(data, "ccm.param.invalid");
 			}
