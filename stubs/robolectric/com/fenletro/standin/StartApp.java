@@ -138,10 +138,7 @@ public class StartApp {
 
 	static void show(Activity screen, String picture) throws IOException, InterruptedException {
 		settle(50);
-		View root = screen.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, WIDTH, HEIGHT);
+		View root = layout(screen);
 		System.out.println("== " + screen.getClass().getSimpleName());
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
@@ -154,6 +151,15 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Picture: " + file.getAbsolutePath());
+	}
+
+	/** Lays the screen out on a phone display of WIDTH by HEIGHT, and returns its root view. */
+	public static View layout(Activity screen) {
+		View root = screen.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, WIDTH, HEIGHT);
+		return root;
 	}
 
 	/** The texts (or hints of empty fields) of the views that show, one a line. */

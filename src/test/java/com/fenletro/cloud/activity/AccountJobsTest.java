@@ -131,9 +131,7 @@ public class AccountJobsTest extends Screens {
 	@Test
 	public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
 		Activity change = tap(settings(signedIn()), "user_admin_viewgroup");
-		StartApp.type(change, "pwd", "wrongpass");
-		StartApp.type(change, "newpwd", "newpass12");
-		StartApp.type(change, "confirmpwd", "newpass12");
+		passwords(change, "wrongpass", "newpass12");
 		assertSame(change, tap(change, "button_apply"));
 		assertEquals("Wrong password", shownMessage(change));
 

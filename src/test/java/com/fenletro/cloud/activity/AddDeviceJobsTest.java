@@ -160,9 +160,7 @@ public class AddDeviceJobsTest extends Screens {
 		StartApp.settle(50);
 		ListView networks = (ListView) view(list, "wifi_list");
 		assertEquals(2, networks.getAdapter().getCount());
-		shadowOf(networks).performItemClick(0);
-		shadowOf(configWifi).receiveResult(shadowOf(configWifi).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		pick(configWifi, list, 0);
 		assertEquals("HomeNet", text(configWifi, "edittext_ssid"));
 		StartApp.type(configWifi, "edittext_pass", "homepass1");
 		view(configWifi, "button_apply").performClick();

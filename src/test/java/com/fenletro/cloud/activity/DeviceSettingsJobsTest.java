@@ -122,9 +122,7 @@ public class DeviceSettingsJobsTest extends Screens {
 	public void theAdminPasswordNeedsTheOldOneAndTheGuestPasswordIsSet() throws Exception {
 		Activity manage = settingsMenu();
 		Activity admin = open(manage, "Admin password");
-		StartApp.type(admin, "pwd", "wrongpass");
-		StartApp.type(admin, "newpwd", "newcam12");
-		StartApp.type(admin, "confirmpwd", "newcam12");
+		passwords(admin, "wrongpass", "newcam12");
 		tap(admin, "button_apply");
 		assertEquals("Wrong password", shownMessage(admin));
 		StartApp.type(admin, "pwd", "cam1pass");
@@ -132,9 +130,7 @@ public class DeviceSettingsJobsTest extends Screens {
 		assertEquals(CloudStandIn.md5("newcam12"), camera.pass);
 
 		Activity guest = open(manage, "Guest password");
-		StartApp.type(guest, "pwd", "newcam12");
-		StartApp.type(guest, "newpwd", "guest123");
-		StartApp.type(guest, "confirmpwd", "guest123");
+		passwords(guest, "newcam12", "guest123");
 		tap(guest, "button_apply");
 		assertEquals(CloudStandIn.md5("guest123"), camera.guestPass);
 	}

@@ -39,10 +39,7 @@ public class LiveViewJobsTest extends Screens {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Activity play = StartApp.follow(main);
 		assertTrue(play instanceof McldActivityPlay);
-		View root = play.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
+		StartApp.layout(play);
 		return play;
 	}
 

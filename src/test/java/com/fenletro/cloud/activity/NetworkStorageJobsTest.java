@@ -46,14 +46,6 @@ public class NetworkStorageJobsTest extends Screens {
 		return shown.toString();
 	}
 
-	/** Lays the screen out as the phone's display would, which makes its pager show its pages. */
-	static void layout(Activity screen) {
-		View root = screen.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-	}
-
 	/** The row of a laid-out list whose label (editText_key) is label. */
 	static View row(View list, String label) {
 		android.view.ViewGroup rows = (android.view.ViewGroup) list;
@@ -69,20 +61,17 @@ public class NetworkStorageJobsTest extends Screens {
 	@Test
 	public void theCameraJoinsAWifiPickedFromItsList() throws Exception {
 		Activity network = open(settingsMenu(), "Network");
-		layout(network);
+		StartApp.layout(network);
 		StartApp.settle(100);
 		view(network, "wifi_btn").performClick();
-		layout(network);
+		StartApp.layout(network);
 		StartApp.settle(100);
 		ListView choose = (ListView) view(network, "wifi_check");
 		choose.performItemClick(choose.getAdapter().getView(0, null, choose), 0, 0);
 		Activity list = StartApp.follow(network);
 		StartApp.settle(50);
-		ListView networks = (ListView) view(list, "wifi_list");
-		org.robolectric.Shadows.shadowOf(networks).performItemClick(0);
-		org.robolectric.Shadows.shadowOf(network).receiveResult(org.robolectric.Shadows.shadowOf(network).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(list).getResultIntent());
-		layout(network);
+		pick(network, list, 0);
+		StartApp.layout(network);
 		((TextView) view(row(choose, "Password"), "editText")).setText("homepass1");
 		// The Wi-Fi page's own apply button.
 		view((View) choose.getParent(), "button_apply").performClick();
@@ -95,16 +84,14 @@ public class NetworkStorageJobsTest extends Screens {
 	@Test
 	public void theEthernetGetsAFixedAddressOnlyWhenItIsValid() throws Exception {
 		Activity network = open(settingsMenu(), "Network");
-		layout(network);
+		StartApp.layout(network);
 		StartApp.settle(100);
 		ListView mode = (ListView) view(network, "ether_listview_ip");
 		mode.performItemClick(mode.getAdapter().getView(0, null, mode), 0, 0);
 		Activity modes = StartApp.follow(network);
-		ListView choices = (ListView) view(modes, "wifi_list");
-		org.robolectric.Shadows.shadowOf(choices).performItemClick(1);
-		org.robolectric.Shadows.shadowOf(network).receiveResult(org.robolectric.Shadows.shadowOf(network).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(modes).getResultIntent());
-		layout(network);
+		// "static", the second choice.
+		pick(network, modes, 1);
+		StartApp.layout(network);
 		View fixed = view(network, "static_ip");
 		((TextView) view(row(fixed, "IP address"), "editText")).setText("192.168.1.300");
 		View apply = view((View) fixed.getParent(), "button_apply");

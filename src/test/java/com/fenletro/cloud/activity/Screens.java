@@ -79,6 +79,24 @@ public class Screens {
 		return grid;
 	}
 
+	/** Types the old password, then the new one twice, into a password form (pwd, newpwd, confirmpwd). */
+	static void passwords(Activity screen, String old, String fresh) {
+		StartApp.type(screen, "pwd", old);
+		StartApp.type(screen, "newpwd", fresh);
+		StartApp.type(screen, "confirmpwd", fresh);
+	}
+
+	/**
+	 * Picks the item at position of a choice list (wifi_list) that opener started for a result,
+	 * and hands the result back to opener as Android would.
+	 */
+	static void pick(Activity opener, Activity list, int position) {
+		org.robolectric.Shadows.shadowOf((android.widget.ListView) view(list, "wifi_list")).performItemClick(position);
+		org.robolectric.Shadows.shadowOf(opener).receiveResult(
+				org.robolectric.Shadows.shadowOf(opener).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				org.robolectric.Shadows.shadowOf(list).getResultIntent());
+	}
+
 	/** Taps the confirm button of the dialog on top and returns the screen then in front. */
 	static Activity confirm(Activity screen) throws InterruptedException {
 		SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
