@@ -180,7 +180,7 @@ public class CloudStandIn {
 		demo.devices.add(front.sn);
 		demo.devices.add(cloud.addDevice("1jfiegbqa0002", "Garage", "cam2pass", false).sn);
 		// A camera that records to its card: on each of the last three days an alarm clip, then
-		// a longer one.
+		// a clip of fifteen seconds.
 		Device yard = cloud.addDevice("1jfiegbqa0005", "Back yard", "cam5pass", true);
 		demo.devices.add(yard.sn);
 		yard.spv = "1";
@@ -188,7 +188,7 @@ public class CloudStandIn {
 		for (int day = 1; day <= 3; day++) {
 			long start = now - day * 86400000L;
 			yard.recordings.add(new long[] { 1, 2 * day - 1, start, start + 600000, 1 });
-			yard.recordings.add(new long[] { 1, 2 * day, start + 3600000, start + 4800000, 0 });
+			yard.recordings.add(new long[] { 1, 2 * day, start + 3600000, start + 3615000, 0 });
 		}
 		// A recorder box that records two cameras of its own, each on the last three days.
 		Device box = cloud.addDevice("1jfiegbqa0006", "Recorder", "box6pass", true);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 
+import java.io.File;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A camera's recordings by day, the calendar, and playing a recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,25 @@ public class RecordingsJobsTest extends Screens {
 		// The recording's times, and the stream's speed while it plays.
 		assertTrue(text(play, "text_endtime").matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(text(play, "text_downloadspeed"), text(play, "text_downloadspeed").matches("[1-9]\\d*KB"));
+	}
+
+	@Test
+	public void aRecordingIsDownloadedToAFile() throws Exception {
+		Activity videos = recordings();
+		GridView grid = (GridView) view(videos, "group_gridview");
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		Activity play = StartApp.follow(videos);
+		assertEquals("15000", play.getIntent().getStringExtra("duration"));
+		view(play, "download").performClick();
+		// The phone is not on Wi-Fi: skip its settings and download anyway.
+		Screens.answer(play, "cancel_button");
+		assertEquals(View.VISIBLE, view(play, "roundProgressBar2").getVisibility());
+		for (int wait = 0; wait < 30 && view(play, "download_statuss").getVisibility() != View.VISIBLE; wait++) {
+			Thread.sleep(1000);
+			StartApp.settle(5);
+		}
+		assertEquals(View.VISIBLE, view(play, "download_statuss").getVisibility());
+		assertTrue(new File((String) ReflectionHelpers.getField(play, "localDirectPath")).length() > 0);
 	}
 
 	@Test

@@ -99,8 +99,13 @@ public class Screens {
 
 	/** Taps the confirm button of the dialog on top and returns the screen then in front. */
 	static Activity confirm(Activity screen) throws InterruptedException {
+		return answer(screen, "confirm_button");
+	}
+
+	/** Taps a button (confirm_button, cancel_button) of the dialog on top of screen. */
+	static Activity answer(Activity screen, String button) throws InterruptedException {
 		SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-		dialog.findViewById(MResource.getViewIdByName(screen, "confirm_button")).performClick();
+		dialog.findViewById(MResource.getViewIdByName(screen, button)).performClick();
 		return StartApp.follow(screen);
 	}
 
