@@ -118,6 +118,7 @@ public class CloudStandIn {
 				+ "snapshot_enable:1,snapshot_interval:1,pre_record_time:5,io_alert_time:10,srcs:[{devs:['motion']}]}],"
 				+ "sch:{enable:1,full_time:1,times:[]}}");
 		FACTORY.put("scene", "{info:{select:'auto',scene:[{name:'auto',flag:1},{name:'active',flag:1},{name:'out',flag:1},{name:'quiet',flag:0}]}}");
+		FACTORY.put("msg_filter", "{gen_filter:'{type:[]}',pub_filter:'{type:[alert]}'}");
 		FACTORY.put("ntp", "{info:{auto_sync_enable:1,timezone:'UTC',manual:[{ip:'pool.ntp.org'}]}}");
 	}
 
@@ -184,6 +185,9 @@ public class CloudStandIn {
 		Device yard = cloud.addDevice("1jfiegbqa0005", "Back yard", "cam5pass", true);
 		demo.devices.add(yard.sn);
 		yard.spv = "1";
+		// Its firmware is new enough for scheduled alerting.
+		yard.version = "v1.8.0";
+		yard.offeredVersion = "v1.8.1";
 		long now = System.currentTimeMillis();
 		for (int day = 1; day <= 3; day++) {
 			long start = now - day * 86400000L;
@@ -337,6 +341,14 @@ public class CloudStandIn {
 			Object value = source.get(key);
 			if (value instanceof JSONObject && target.opt(key) instanceof JSONObject) {
 				merge(target.getJSONObject(key), (JSONObject) value);
+			} else if (value instanceof JSONObject && target.opt(key) instanceof JSONArray) {
+				// One entry set into a list: it takes the place of the entry with its token.
+				JSONArray list = target.getJSONArray(key);
+				int at = 0;
+				while (at < list.length() && !list.getJSONObject(at).optString("token").equals(((JSONObject) value).optString("token"))) {
+					at++;
+				}
+				list.put(at, value);
 			} else {
 				target.put(key, value);
 			}

@@ -1,0 +1,51 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.activity.DeviceSettingsJobsTest.open;
+import static com.fenletro.cloud.activity.DeviceSettingsJobsTest.settingsMenu;
+import static com.fenletro.cloud.activity.Screens.view;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenletro.cloud.custom.view.SwitcherButton;
+import com.fenletro.standin.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A camera's alarms: the motion notification and the alerting plan. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest extends Screens {
+
+	/**
+	 * Turns the switch named id off on the screen that label opens from the settings menu of
+	 * "Back yard", then opens that screen again.
+	 */
+	static Activity turnOff(String label, String id, String apply) throws InterruptedException {
+		Activity screen = open(settingsMenu(2), label);
+		StartApp.settle(50);
+		SwitcherButton switcher = (SwitcherButton) view(screen, id);
+		assertTrue(switcher.isChecked());
+		switcher.setChecked(false);
+		if (apply != null) {
+			view(screen, apply).performClick();
+		}
+		StartApp.settle(50);
+		Activity again = StartApp.start(new Intent(screen.getIntent()));
+		StartApp.settle(50);
+		return again;
+	}
+
+	@Test
+	public void theMotionNotificationTurnedOffIsReadBack() throws Exception {
+		assertFalse(((SwitcherButton) view(turnOff("Motion notification", "switcher_notify_motion", null), "switcher_notify_motion")).isChecked());
+	}
+
+	@Test
+	public void theAlertingPlanTurnedOffIsReadBack() throws Exception {
+		assertFalse(((SwitcherButton) view(turnOff("Scheduled alerting", "enable", "button_apply"), "enable")).isChecked());
+	}
+}
