@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -100,6 +101,8 @@ public class CloudStandIn {
 		public final List<String> boxed = new ArrayList<String>();
 		/** Its recordings: cluster id, segment id, start and end (ms), flag (1: an alarm). */
 		public final List<long[]> recordings = new ArrayList<long[]>();
+		/** Its messages (alarms), oldest first, in the shape that ccm_msg_get and mmq_pick send. */
+		public final List<JSONObject> messages = new ArrayList<JSONObject>();
 	}
 
 	/** Each settings group that a camera keeps, as it comes from the factory. */
@@ -134,6 +137,16 @@ public class CloudStandIn {
 	public final Map<String, String> routers = new LinkedHashMap<String, String>();
 
 	/** One DH exchange; a sign-in gives it a sid and a user. */
+	/** A message queue (mmq): the account subscribed to it and the messages not picked yet. */
+	static class Queue {
+		String user;
+		final List<JSONObject> items = new ArrayList<JSONObject>();
+	}
+
+	final Map<String, Queue> mQueues = new HashMap<String, Queue>();
+	int mLastMsgId = 0;
+	boolean mStopped;
+
 	static class Session {
 		long lid;
 		long sid;
@@ -160,6 +173,12 @@ public class CloudStandIn {
 
 	CloudStandIn() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// A queue's pick waits for a message, so requests are served side by side.
+		mServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(run -> {
+			Thread thread = new Thread(run);
+			thread.setDaemon(true);
+			return thread;
+		}));
 		mServer.createContext("/", exchange -> {
 			try {
 				handle(exchange);
@@ -178,6 +197,10 @@ public class CloudStandIn {
 		Account demo = cloud.addAccount(USER, PASS, EMAIL, false);
 		Device front = cloud.addDevice("1jfiegbqa0001", "Front door", "cam1pass", true);
 		front.exdev = 1;
+		// Motion alarms every two hours over the last five days: more than one page of messages.
+		for (int back = 60; back > 0; back--) {
+			cloud.raiseAlarm(front.sn, "motion_alert", System.currentTimeMillis() - back * 7200000L);
+		}
 		demo.devices.add(front.sn);
 		demo.devices.add(cloud.addDevice("1jfiegbqa0002", "Garage", "cam2pass", false).sn);
 		// A camera that records to its card: on each of the last three days an alarm clip, then
@@ -218,11 +241,40 @@ public class CloudStandIn {
 	}
 
 	public void stop() {
+		synchronized (this) {
+			mStopped = true;
+			notifyAll();
+		}
 		mServer.stop(0);
 	}
 
 	public String url() {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	/**
+	 * The camera sn raises an alarm at time (ms): it keeps the message, with its pictures, and
+	 * hands it to the queues of the accounts that hold the camera.
+	 */
+	public synchronized JSONObject raiseAlarm(String sn, String code, long time) {
+		JSONObject message = new JSONObject();
+		try {
+			message.put("msg_id", ++mLastMsgId).put("sn", sn).put("type", "alert").put("code", code)
+				.put("date", time / 1000).put("user", "");
+		String picture = sn + "_p3_" + mLastMsgId;
+		message.put("p", new JSONArray().put(new JSONObject().put("n", "img_thumb_token").put("v", picture))
+				.put(new JSONObject().put("n", "img_token").put("v", picture.replace("_p3_", "_p0_"))));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		devices.get(sn).messages.add(message);
+		for (Queue queue : mQueues.values()) {
+			if (queue.user != null && owns(accounts.get(queue.user), sn)) {
+				queue.items.add(message);
+			}
+		}
+		notifyAll();
+		return message;
 	}
 
 	/** Points the app's develop-option portal and signal addresses at this stand-in. */
@@ -377,7 +429,12 @@ public class CloudStandIn {
 			return;
 		}
 		String type = name.substring(0, name.length() - 3);
-		JSONObject msg = unflatten(query(exchange.getRequestURI().getRawQuery()));
+		Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+		JSONObject msg = unflatten(params);
+		// The queue that a message is sent for comes as a header parameter.
+		if (params.containsKey("hqid")) {
+			put(msg, "hqid", params.get("hqid"));
+		}
 		if ("ccm_pic_get".equals(type)) {
 			byte[] image = picture(msg);
 			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
@@ -524,6 +581,34 @@ public class CloudStandIn {
 		}
 		}
 
+		if ("cpns_get_req".equals(type)) {
+			// The service's notices to the app's users: it has none.
+			return data.put("total", 0).put("item", new JSONArray());
+		}
+		if ("mmq_create".equals(type)) {
+			String qid = Long.toString(mRandom.nextLong() & Long.MAX_VALUE, 36);
+			mQueues.put(qid, new Queue());
+			return data.put("qid", qid);
+		}
+		if ("mmq_pick".equals(type)) {
+			Queue queue = mQueues.get(msg.optString("qid"));
+			if (queue == null) {
+				return data.put("result", "err.mmq.qid.invalid");
+			}
+			// Waits (letting other requests in) until a message comes or the pick times out.
+			long until = System.currentTimeMillis() + msg.optLong("timeout", 60000);
+			try {
+				while (queue.items.isEmpty() && !mStopped && System.currentTimeMillis() < until) {
+					wait(Math.max(1, until - System.currentTimeMillis()));
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			JSONArray items = new JSONArray(queue.items);
+			queue.items.clear();
+			return data.put("items", items);
+		}
+
 		// Everything below needs a signed-in session.
 		if (session == null) {
 			return data.put("result", "accounts.nid.invalid");
@@ -535,6 +620,14 @@ public class CloudStandIn {
 		String sn = sess != null && sess.has("sn") ? sess.optString("sn") : msg.optString("sn");
 		Device device = account.devices.contains(sn) ? devices.get(sn) : null;
 		switch (type) {
+		case "ccm_subscribe": {
+			Queue queue = mQueues.get(msg.optString("hqid"));
+			if (queue == null) {
+				return data.put("result", "err.mmq.qid.invalid");
+			}
+			queue.user = account.user;
+			return data;
+		}
 		case "cacs_logout_req":
 			mSessions.remove(session);
 			return data;
@@ -597,6 +690,23 @@ public class CloudStandIn {
 			return failure(data, "accounts.user.invalid");
 		}
 		switch (type) {
+		case "ccm_msg_get": {
+			// The newest messages from start down, counts of them (negative counts page down).
+			JSONArray page = new JSONArray();
+			int start = msg.optInt("start"), counts = Math.abs(msg.optInt("counts"));
+			int left = 0;
+			for (int i = device.messages.size() - 1; i >= 0; i--) {
+				JSONObject message = device.messages.get(i);
+				if (message.getInt("msg_id") <= start) {
+					if (page.length() < counts) {
+						page.put(message);
+					} else {
+						left++;
+					}
+				}
+			}
+			return data.put("total", page.length()).put("messages", page).put("bound", left > 0 ? 0 : -1);
+		}
 		case "ccm_dev_del":
 			account.devices.remove(sn);
 			return data;

@@ -59,7 +59,10 @@ public class StartApp {
 				type(screen, "user_edittext", user);
 				type(screen, "pass_edittext", System.getProperty("start.pass", ""));
 				screen.findViewById(MResource.getViewIdByName(screen, "btn_sign_in")).performClick();
-				show(follow(screen), "start-signed-in.png");
+				Activity main = follow(screen);
+				// The push service that sign-in starts runs, as on Android.
+				runServices();
+				show(main, "start-signed-in.png");
 			}
 		} finally {
 			cloud.stop();
@@ -130,6 +133,16 @@ public class StartApp {
 			}
 		}
 		return screen;
+	}
+
+	/** Plays Android's part for the services that the app asked to start: each is created and started. */
+	public static void runServices() throws ClassNotFoundException {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class
+					.forName(app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		}
 	}
 
 	public static void type(Activity screen, String field, String text) {

@@ -86,14 +86,13 @@ public class McldCallSendMsg {
 	public void sendMsg(final mcld_ctx_send_msg ctx) {
 		mRequestList.add(ctx);
 
-		if(ctx.msg_type.equals("cpns_get_req")){
-			if(getAppPkName().equalsIgnoreCase("com.fenletro.app.mipca")){
+		// Other packages send cpns_get_req to the signed-in server, as every other message.
+		if(ctx.msg_type.equals("cpns_get_req") && getAppPkName().equalsIgnoreCase("com.fenletro.app.mipca")){
 				ctx.host = "http://cpns.first-vendor.example";
 				ctx.to = "cpns";
-			}else if(getAppPkName().equalsIgnoreCase("com.vimtag.vimtaga")){
+		}else if(ctx.msg_type.equals("cpns_get_req") && getAppPkName().equalsIgnoreCase("com.vimtag.vimtaga")){
 				ctx.host = "http://cpns.second-vendor.example";
 				ctx.to = "cpns";
-			}
 		}
 		else if (mAgent.mIsLocalDev && mAgent.mSrv != null && !mAgent.mSrv.equals("")) {
 			ctx.host = mAgent.mSrv;

@@ -1,0 +1,68 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.activity.Screens.signedIn;
+import static com.fenletro.cloud.activity.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.fenletro.cloud.custom.view.pullandgridviewgroup.PullToRefreshLayout;
+import com.fenletro.standin.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A camera's messages, and alarms pushed to the signed-in app. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobsTest extends Screens {
+
+	@Test
+	public void aCamerasMessagesShowWithTheirPicturesAndTheNextPage() throws Exception {
+		Activity main = signedIn();
+		GridView grid = Screens.deviceList(main);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+		ListView items = DeviceSettingsJobsTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		Activity messages = StartApp.follow(main);
+		assertTrue(messages instanceof McldActivityHistory);
+		StartApp.settle(100);
+		GridView shown = (GridView) view(messages, "group_gridview");
+		int first = shown.getAdapter().getCount();
+		// The first page holds 50 of the camera's 60 messages, under their days' headers.
+		assertTrue(first > 50);
+		((McldActivityHistory) messages).onLoadMore((PullToRefreshLayout) view(messages, "refresh_layout_view"));
+		StartApp.settle(100);
+		assertTrue(shown.getAdapter().getCount() > first);
+	}
+
+	@Test
+	public void anAlarmAtACameraIsPushedAsANotificationThatOpensTheApp() throws Exception {
+		Activity main = signedIn();
+		Screens.deviceList(main);
+		StartApp.runServices();
+		StartApp.settle(50);
+		cloud.raiseAlarm("1jfiegbqa0001", "motion_alert", System.currentTimeMillis());
+		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int wait = 0; wait < 100 && shadowOf(manager).size() == 0; wait++) {
+			StartApp.settle(10);
+		}
+		Notification shown = shadowOf(manager).getNotification(4);
+		assertNotNull(shown);
+		assertEquals("1jfiegbqa0001: motion detected", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(FragmentManageActivity.class.getName(), opened.getComponent().getClassName());
+	}
+}
