@@ -257,17 +257,30 @@ public class CloudStandIn {
 	 * hands it to the queues of the accounts that hold the camera.
 	 */
 	public synchronized JSONObject raiseAlarm(String sn, String code, long time) {
+		String picture = sn + "_p3_" + (mLastMsgId + 1);
+		JSONObject message = message(sn, "alert", code, time, "img_thumb_token", picture, "img_token", picture.replace("_p3_", "_p0_"));
+		devices.get(sn).messages.add(message);
+		return message;
+	}
+
+	/** Someone presses the camera's button (a doorbell's), uptime ms after the camera started. */
+	public synchronized void click(String sn, long uptime) {
+		message(sn, "event", "event", System.currentTimeMillis(), "click", "1", "uptime", Long.toString(uptime));
+	}
+
+	/** A new message of the camera sn with the fields (names and values), handed to the queues that hold it. */
+	JSONObject message(String sn, String type, String code, long time, String... fields) {
 		JSONObject message = new JSONObject();
 		try {
-			message.put("msg_id", ++mLastMsgId).put("sn", sn).put("type", "alert").put("code", code)
-				.put("date", time / 1000).put("user", "");
-		String picture = sn + "_p3_" + mLastMsgId;
-		message.put("p", new JSONArray().put(new JSONObject().put("n", "img_thumb_token").put("v", picture))
-				.put(new JSONObject().put("n", "img_token").put("v", picture.replace("_p3_", "_p0_"))));
+			message.put("msg_id", ++mLastMsgId).put("sn", sn).put("type", type).put("code", code).put("date", time / 1000).put("user", "");
+			JSONArray p = new JSONArray();
+			for (int i = 0; i < fields.length; i += 2) {
+				p.put(new JSONObject().put("n", fields[i]).put("v", fields[i + 1]));
+			}
+			message.put("p", p);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		devices.get(sn).messages.add(message);
 		for (Queue queue : mQueues.values()) {
 			if (queue.user != null && owns(accounts.get(queue.user), sn)) {
 				queue.items.add(message);

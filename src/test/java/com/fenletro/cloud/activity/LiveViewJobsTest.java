@@ -80,6 +80,24 @@ public class LiveViewJobsTest extends Screens {
 	}
 
 	@Test
+	public void aPressOnTheCamerasButtonWhilePlayingOpensItsPicture() throws Exception {
+		Activity play = liveView(cloud, true);
+		StartApp.runServices();
+		StartApp.settle(50);
+		cloud.click("1jfiegbqa0001", 5000);
+		// The picture opens three seconds after the press.
+		Activity click = null;
+		for (int wait = 0; wait < 60 && !(click instanceof McldActivityClickSnapshot); wait++) {
+			Thread.sleep(100);
+			click = StartApp.follow(play);
+		}
+		assertTrue(click instanceof McldActivityClickSnapshot);
+		StartApp.layout(click);
+		StartApp.settle(100);
+		assertTrue(((android.widget.ImageView) view(click, "snopshot0")).getDrawable() != null);
+	}
+
+	@Test
 	public void aSwipeTurnsTheCameraAndACruisePointKeepsWhereItPoints() throws Exception {
 		Activity play = liveView(cloud, true);
 		View surface = view(play, "linearlayout_total");
