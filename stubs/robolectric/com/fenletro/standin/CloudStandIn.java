@@ -147,7 +147,12 @@ public class CloudStandIn {
 	int mLastMsgId = 0;
 	boolean mStopped;
 
+	/** The stand-in that runs now: the cameras on the phone's local network. */
+	static volatile CloudStandIn running;
+
 	static class Session {
+		/** A session signed in at a camera itself (on the local network): its serial number. */
+		String camera;
 		long lid;
 		long sid;
 		String key;
@@ -194,6 +199,7 @@ public class CloudStandIn {
 	/** Starts a stand-in with one account, its two cameras, a try-it account and a camera to add. */
 	public static CloudStandIn start() throws IOException {
 		CloudStandIn cloud = new CloudStandIn();
+		running = cloud;
 		Account demo = cloud.addAccount(USER, PASS, EMAIL, false);
 		Device front = cloud.addDevice("1jfiegbqa0001", "Front door", "cam1pass", true);
 		front.exdev = 1;
@@ -241,6 +247,7 @@ public class CloudStandIn {
 	}
 
 	public void stop() {
+		running = null;
 		synchronized (this) {
 			mStopped = true;
 			notifyAll();
@@ -250,6 +257,22 @@ public class CloudStandIn {
 
 	public String url() {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	/** The answers of the online cameras to a probe on the local network: each at this stand-in's address. */
+	public synchronized List<String> probeMatches() {
+		List<String> matches = new ArrayList<String>();
+		for (Device device : devices.values()) {
+			if (device.online) {
+				JSONObject match = new JSONObject();
+				put(match, "sn", device.sn);
+				put(match, "type", device.type);
+				put(match, "ProbeMatch", new JSONArray().put(new JSONObject(java.util.Collections.singletonMap("XAddrs",
+						"127.0.0.1:" + mServer.getAddress().getPort()))));
+				matches.add(match.toString());
+			}
+		}
+		return matches;
 	}
 
 	/**
@@ -543,6 +566,16 @@ public class CloudStandIn {
 				return data.put("result", "accounts.nid.invalid");
 			}
 			Account account = accounts.get(msg.optString("user"));
+			Device camera = devices.get(msg.optString("user"));
+			if (account == null && camera != null && camera.online) {
+				// Signed in at the camera itself, on the local network, with its own password.
+				if (!camera.pass.equals(decrypt(msg.optString("pass"), session.key))) {
+					return data.put("result", "accounts.pass.invalid");
+				}
+				session.camera = camera.sn;
+				session.sid = ++mLastId;
+				return data.put("sid", "0x" + Long.toHexString(session.sid)).put("seq", 0);
+			}
 			if (account == null) {
 				return data.put("result", "accounts.user.unknown");
 			}
@@ -626,10 +659,15 @@ public class CloudStandIn {
 		if (session == null) {
 			return data.put("result", "accounts.nid.invalid");
 		}
-		if (session.user == null || !accounts.containsKey(session.user)) {
+		if (session.camera == null && (session.user == null || !accounts.containsKey(session.user))) {
 			return data.put("result", "accounts.sid.invalid");
 		}
 		Account account = accounts.get(session.user);
+		if (session.camera != null) {
+			// At a camera itself: that camera only.
+			account = new Account();
+			account.devices.add(session.camera);
+		}
 		String sn = sess != null && sess.has("sn") ? sess.optString("sn") : msg.optString("sn");
 		Device device = account.devices.contains(sn) ? devices.get(sn) : null;
 		switch (type) {

@@ -102,6 +102,11 @@ public class RecordingsJobsTest extends Screens {
 
 	@Test
 	public void aRecordingIsDownloadedToAFile() throws Exception {
+		download();
+	}
+
+	/** Downloads the first recording of "Back yard" from its play screen. */
+	static void download() throws Exception {
 		Activity videos = recordings();
 		GridView grid = (GridView) view(videos, "group_gridview");
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
