@@ -101,6 +101,11 @@ public class CloudStandIn {
 		public final List<String> boxed = new ArrayList<String>();
 		/** Its recordings: cluster id, segment id, start and end (ms), flag (1: an alarm). */
 		public final List<long[]> recordings = new ArrayList<long[]>();
+		/** Its accessories (id, nick, type, model, stat 1, rtime); type 1 is its own motion detection. */
+		public final List<JSONObject> exdevs = new ArrayList<JSONObject>();
+		/** The accessories near it that a search finds and that are not added yet. */
+		public final List<JSONObject> nearby = new ArrayList<JSONObject>();
+		public boolean searching;
 		/** Its messages (alarms), oldest first, in the shape that ccm_msg_get and mmq_pick send. */
 		public final List<JSONObject> messages = new ArrayList<JSONObject>();
 	}
@@ -121,6 +126,9 @@ public class CloudStandIn {
 				+ "snapshot_enable:1,snapshot_interval:1,pre_record_time:5,io_alert_time:10,srcs:[{devs:['motion']}]}],"
 				+ "sch:{enable:1,full_time:1,times:[]}}");
 		FACTORY.put("scene", "{info:{select:'auto',scene:[{name:'auto',flag:1},{name:'active',flag:1},{name:'out',flag:1},{name:'quiet',flag:0}]}}");
+		FACTORY.put("alert_dev", "{conf:{io_in_mode:'close',io_out_mode:'close',motion_level:50,motion_level_night:50}}");
+		FACTORY.put("motion_mask", "{conf:{enable:0,matrix_width:16,matrix_height:9,pos:[]}}");
+		FACTORY.put("schedule", "{sch:{enable:0,degree:3600,bit:2,schedule:''}}");
 		FACTORY.put("msg_filter", "{gen_filter:'{type:[]}',pub_filter:'{type:[alert]}'}");
 		FACTORY.put("ntp", "{info:{auto_sync_enable:1,timezone:'UTC',manual:[{ip:'pool.ntp.org'}]}}");
 	}
@@ -203,6 +211,10 @@ public class CloudStandIn {
 		Account demo = cloud.addAccount(USER, PASS, EMAIL, false);
 		Device front = cloud.addDevice("1jfiegbqa0001", "Front door", "cam1pass", true);
 		front.exdev = 1;
+		front.exdevs.add(exdev("motion", "", 1));
+		front.exdevs.add(exdev("d1000001", "Back door", 6));
+		front.nearby.add(exdev("d1000002", "", 6));
+		front.nearby.add(exdev("s2000001", "", 5));
 		// Motion alarms every two hours over the last five days: more than one page of messages.
 		for (int back = 60; back > 0; back--) {
 			cloud.raiseAlarm(front.sn, "motion_alert", System.currentTimeMillis() - back * 7200000L);
@@ -257,6 +269,28 @@ public class CloudStandIn {
 
 	public String url() {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	/** An accessory: its id, nick and type (1 motion detection, 5 emergency button, 6 door sensor). */
+	static JSONObject exdev(String id, String nick, int type) {
+		JSONObject exdev = new JSONObject();
+		put(exdev, "id", id);
+		put(exdev, "nick", nick);
+		put(exdev, "type", type);
+		put(exdev, "model", type);
+		put(exdev, "stat", 1);
+		put(exdev, "rtime", 10000);
+		return exdev;
+	}
+
+	/** The accessory id of the list, or null. */
+	static JSONObject exdev(List<JSONObject> list, String id) {
+		for (JSONObject exdev : list) {
+			if (exdev.optString("id").equals(id)) {
+				return exdev;
+			}
+		}
+		return null;
 	}
 
 	/** The answers of the online cameras to a probe on the local network: each at this stand-in's address. */
@@ -519,8 +553,9 @@ public class CloudStandIn {
 					param.put(new JSONObject().put("name", "t_p").put("value", GUEST_PASS));
 				}
 			}
-			// The cloud offers the scenes of cameras with accessories.
+			// The cloud offers the scenes of cameras with accessories, and the accessories.
 			param.put(new JSONObject().put("name", "f_profile").put("value", 1));
+			param.put(new JSONObject().put("name", "f_exdev").put("value", 1));
 			server.put("param", param);
 			return data.put("server", server);
 		}
@@ -741,6 +776,68 @@ public class CloudStandIn {
 			return failure(data, "accounts.user.invalid");
 		}
 		switch (type) {
+		case "ccm_exdev_discover":
+			// Flag 1 starts a search, 0 stops it.
+			device.searching = msg.optInt("flag") == 1;
+			return data;
+		case "ccm_exdev_get": {
+			// Flag 1: the added accessories; 2: what the search found; 3: the one being added.
+			List<JSONObject> list = msg.optInt("flag") == 2 ? (device.searching ? device.nearby : new ArrayList<JSONObject>())
+					: device.exdevs;
+			JSONArray devs = new JSONArray();
+			for (JSONObject exdev : list) {
+				if (msg.optInt("flag") != 3 || exdev.optString("id").equals(msg.optString("id"))) {
+					devs.put(exdev);
+				}
+			}
+			return data.put("total", devs.length()).put("devs", devs);
+		}
+		case "ccm_exdev_add": {
+			JSONObject found = exdev(device.nearby, msg.optString("id"));
+			if (found == null) {
+				return failure(data, "ccm.system.err");
+			}
+			device.nearby.remove(found);
+			device.exdevs.add(found);
+			return data;
+		}
+		case "ccm_exdev_set": {
+			JSONObject exdev = exdev(device.exdevs, msg.optString("id"));
+			if (exdev == null) {
+				return failure(data, "ccm.system.err");
+			}
+			exdev.put("nick", msg.optString("nick"));
+			if (msg.has("rtime")) {
+				exdev.put("rtime", msg.optInt("rtime"));
+			}
+			return data;
+		}
+		case "ccm_exdev_del":
+			device.exdevs.remove(exdev(device.exdevs, msg.optString("id")));
+			return data;
+		case "ccm_scene_get": {
+			// Each scene lists the accessories, with what each does in it (flag).
+			JSONObject answer = new JSONObject(group(device, "scene").toString());
+			JSONArray scenes = answer.getJSONObject("info").getJSONArray("scene");
+			for (int i = 0; i < scenes.length(); i++) {
+				JSONArray kept = scenes.getJSONObject(i).optJSONArray("dev");
+				JSONArray devs = new JSONArray();
+				for (JSONObject exdev : device.exdevs) {
+					// Unless set, an accessory alerts, records and takes a picture (4, 2, 1) in the
+					// scenes that are on.
+					int flag = scenes.getJSONObject(i).optInt("flag") == 1 ? 7 : 0;
+					for (int k = 0; kept != null && k < kept.length(); k++) {
+						if (kept.getJSONObject(k).optString("id").equals(exdev.optString("id"))) {
+							flag = kept.getJSONObject(k).optInt("flag");
+						}
+					}
+					devs.put(new JSONObject().put("id", exdev.optString("id")).put("nick", exdev.optString("nick"))
+							.put("type", exdev.optInt("type")).put("flag", flag));
+				}
+				scenes.getJSONObject(i).put("dev", devs);
+			}
+			return answer;
+		}
 		case "ccm_msg_get": {
 			// The newest messages from start down, counts of them (negative counts page down).
 			JSONArray page = new JSONArray();

@@ -131,7 +131,7 @@ public class NetworkStorageJobsTest extends Screens {
 
 	@Test
 	public void theRecordingPlanIsSavedAndReadBack() throws Exception {
-		Activity plan = open(settingsMenu(), "Scheduled recording");
+		Activity plan = open(settingsMenu(2), "Scheduled recording");
 		StartApp.settle(50);
 		com.fenletro.cloud.custom.view.SwitcherButton enable = (com.fenletro.cloud.custom.view.SwitcherButton) view(plan, "enable");
 		assertTrue(enable.isChecked());

@@ -47,6 +47,10 @@ public class Screens {
 		return ((TextView) view(screen, id)).getText().toString();
 	}
 
+	static String text(View parent, String id) {
+		return ((TextView) view(parent, id)).getText().toString();
+	}
+
 	/** Taps the view and returns the screen then in front. */
 	static Activity tap(Activity screen, String id) throws InterruptedException {
 		view(screen, id).performClick();
