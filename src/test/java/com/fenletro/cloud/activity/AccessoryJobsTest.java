@@ -10,15 +10,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.fenletro.cloud.custom.view.HourSelectView;
+import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.standin.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A camera's accessories: listed, added, renamed, deleted, and what they do in each scene. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +51,15 @@ public class AccessoryJobsTest extends Screens {
 	}
 
 	@Test
-	public void aCamerasAccessoriesAreListed() throws Exception {
-		assertEquals("Motion detection/motion;Magnetic/Back door;Add accessory/;", shown(accessories()));
+	public void aCamerasAccessoriesAreListedWithTheScenesHelp() throws Exception {
+		Activity list = accessories();
+		assertEquals("Motion detection/motion;Magnetic/Back door;Add accessory/;", shown(list));
+		view(list, "button_help").performClick();
+		View help = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("A scene says what each accessory does when it raises an alarm: alert, record, take a picture.",
+				((android.widget.TextView) ((android.view.ViewGroup) view(help, "tip_img").getParent()).getChildAt(0)).getText().toString());
+		view(help, "i_know_btn").performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -125,5 +139,49 @@ public class AccessoryJobsTest extends Screens {
 		Screens.confirm(settings);
 		assertTrue(settings.isFinishing());
 		assertEquals(1, cloud.devices.get("1jfiegbqa0001").exdevs.size());
+	}
+
+	@Test
+	public void aSceneIsPickedAndTheAutoPlanKeepsItsHours() throws Exception {
+		Activity list = accessories();
+		Activity scenes = tap(list, "button_set");
+		assertTrue(scenes instanceof McldActivityExdevScenes);
+		view(scenes, "quietLayout").performClick();
+		StartApp.settle(50);
+		assertEquals("quiet", cloud.devices.get("1jfiegbqa0001").settings.get("scene").getJSONObject("info").getString("select"));
+
+		Activity plan = tap(scenes, "btn_auto_set");
+		assertTrue(plan instanceof McldActivityExdevAutoSet);
+		view(plan, "activeLayout").performClick();
+		// A drag over Monday 8:00 (row 1, column 8) marks that hour active.
+		StartApp.layout(plan);
+		HourSelectView hours = (HourSelectView) view(plan, "hourselect");
+		hours.draw(new Canvas(Bitmap.createBitmap(hours.getWidth(), hours.getHeight(), Bitmap.Config.ARGB_8888)));
+		float x = hours.getWidth() / 24f * 8.5f, y = hours.getHeight() / 7f * 1.5f;
+		long now = SystemClock.uptimeMillis();
+		hours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+		view(plan, "button_ok").performClick();
+		StartApp.settle(50);
+		Activity again = StartApp.start(new Intent(plan.getIntent()));
+		StartApp.settle(50);
+		int[][] kept = ((HourSelectView) view(again, "hourselect")).getmodeSelect();
+		assertEquals(3, kept[1][8]);
+		assertEquals(0, kept[1][9]);
+	}
+
+	@Test
+	public void theScenesThatRecordAreKept() throws Exception {
+		Activity record = open(settingsMenu(), "Record");
+		assertTrue(record instanceof McldActivityExdevRecord);
+		StartApp.settle(50);
+		SwitcherButton quiet = (SwitcherButton) view(record, "quiet");
+		assertFalse(quiet.isChecked());
+		quiet.setChecked(true);
+		view(record, "button_apply").performClick();
+		StartApp.settle(50);
+		Activity again = StartApp.start(new Intent(record.getIntent()));
+		StartApp.settle(50);
+		assertTrue(((SwitcherButton) view(again, "quiet")).isChecked());
+		assertEquals(1, cloud.devices.get("1jfiegbqa0001").settings.get("scene").getJSONObject("info").getJSONArray("scene").getJSONObject(3).getInt("flag"));
 	}
 }

@@ -3,11 +3,13 @@ package com.fenletro.cloud.activity;
 import static com.fenletro.cloud.activity.DeviceSettingsJobsTest.open;
 import static com.fenletro.cloud.activity.DeviceSettingsJobsTest.settingsMenu;
 import static com.fenletro.cloud.activity.Screens.view;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.SeekBar;
 
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.standin.StartApp;
@@ -16,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A camera's alarms: the motion notification and the alerting plan. */
+/** A camera's alarms: the motion notification, the alerting plan and the motion detection. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest extends Screens {
 
@@ -47,5 +49,21 @@ public class AlarmJobsTest extends Screens {
 	@Test
 	public void theAlertingPlanTurnedOffIsReadBack() throws Exception {
 		assertFalse(((SwitcherButton) view(turnOff("Scheduled alerting", "enable", "button_apply"), "enable")).isChecked());
+	}
+
+	@Test
+	public void theMotionDetectionSensitivityIsReadBack() throws Exception {
+		// The camera's own motion detection is the first of its accessories.
+		Activity motion = AccessoryJobsTest.accessory(AccessoryJobsTest.accessories(), 0);
+		SeekBar day = (SeekBar) view(motion, "seekbar_daytime");
+		assertEquals(50, day.getProgress());
+		day.setProgress(80);
+		((McldActivityParameterSet) motion).onStopTrackingTouch(day);
+		view(motion, "button_apply").performClick();
+		StartApp.settle(50);
+		Activity again = StartApp.start(new Intent(motion.getIntent()));
+		StartApp.settle(50);
+		assertEquals(80, ((SeekBar) view(again, "seekbar_daytime")).getProgress());
+		assertEquals(50, ((SeekBar) view(again, "seekbar_night")).getProgress());
 	}
 }
