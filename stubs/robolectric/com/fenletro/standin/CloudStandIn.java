@@ -152,6 +152,8 @@ public class CloudStandIn {
 	}
 
 	final Map<String, Queue> mQueues = new HashMap<String, Queue>();
+	/** The newer version of the app that the service offers (with its notes), or null for none. */
+	public String appUpdate;
 	int mLastMsgId = 0;
 	boolean mStopped;
 
@@ -494,6 +496,14 @@ public class CloudStandIn {
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
+		if ("faq.htm".equals(name)) {
+			byte[] page = ("<html><body><h3>Questions</h3><p>The camera is offline: check its power and its network.</p>"
+					+ "<p>No picture: the camera may be busy with another viewer; try again.</p></body></html>").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			return;
+		}
 		if (!name.endsWith(".js")) {
 			exchange.sendResponseHeaders(404, -1);
 			return;
@@ -556,6 +566,11 @@ public class CloudStandIn {
 			// The cloud offers the scenes of cameras with accessories, and the accessories.
 			param.put(new JSONObject().put("name", "f_profile").put("value", 1));
 			param.put(new JSONObject().put("name", "f_exdev").put("value", 1));
+			// It takes the app's log for troubleshooting, answers questions on a page of its own,
+			// and offers app updates when it has one.
+			param.put(new JSONObject().put("name", "f_log").put("value", 1));
+			param.put(new JSONObject().put("name", "faq_url").put("value", url() + "/faq.htm"));
+			param.put(new JSONObject().put("name", "f_ota").put("value", appUpdate == null ? 0 : 1));
 			server.put("param", param);
 			return data.put("server", server);
 		}
@@ -706,6 +721,13 @@ public class CloudStandIn {
 		String sn = sess != null && sess.has("sn") ? sess.optString("sn") : msg.optString("sn");
 		Device device = account.devices.contains(sn) ? devices.get(sn) : null;
 		switch (type) {
+		case "ccvs_get_version_req":
+			// The notes as a list; the app shows each but the last, which names the version.
+			if (appUpdate != null && !appUpdate.equals(msg.optString("ver_from"))) {
+				data.put("info", new JSONObject().put("ver_to", appUpdate).put("size", 4096).put("link_url", url() + "/app.apk")
+						.put("desc", new JSONArray().put("Faster start").put("Clearer night picture").put(appUpdate).toString()));
+			}
+			return data;
 		case "ccm_subscribe": {
 			Queue queue = mQueues.get(msg.optString("hqid"));
 			if (queue == null) {

@@ -1,0 +1,170 @@
+package com.fenletro.cloud.activity;
+
+import static com.fenletro.cloud.activity.Screens.signedIn;
+import static com.fenletro.cloud.activity.Screens.text;
+import static com.fenletro.cloud.activity.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.fenletro.cloud.custom.view.SwitcherButton;
+import com.fenletro.standin.CloudStandIn;
+import com.fenletro.standin.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's options, developer options, ringtone, help and web pages, orders and app update. */
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsJobsTest extends Screens {
+
+	/** Signs in, then Mine and the row id there. */
+	static Activity mine(String id) throws InterruptedException {
+		Activity main = signedIn();
+		view(main, "layout_mine").performClick();
+		StartApp.settle(10);
+		return tap(main, id);
+	}
+
+	@Test
+	public void theNotificationSwitchesAreKeptAtTheNextStart() throws Exception {
+		Activity options = mine("rl_setting");
+		assertTrue(options instanceof McldActivityOption);
+		SwitcherButton sound = (SwitcherButton) view(options, "switcherButtonSound");
+		boolean was = sound.isChecked();
+		sound.setChecked(!was);
+		Activity again = mine("rl_setting");
+		assertEquals(!was, ((SwitcherButton) view(again, "switcherButtonSound")).isChecked());
+	}
+
+	@Test
+	public void aRingtoneIsPickedAndKept() throws Exception {
+		Activity options = mine("rl_setting");
+		Activity tones = tap(options, "notify_ringtone");
+		assertTrue(tones instanceof McldActivityRingtone);
+		ListView list = (ListView) view(tones, "list_ringtone");
+		assertEquals(7, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		assertEquals("3", text(mine("rl_setting"), "ringtone_choose"));
+	}
+
+	/** Three long presses on the version row open the password check of the developer options. */
+	static Activity developerOptions(Activity options, String password) throws InterruptedException {
+		View version = view(options, "ipc_version_viewgroup");
+		for (int i = 0; i < 3; i++) {
+			version.performLongClick();
+		}
+		Activity check = StartApp.follow(options);
+		assertTrue(check instanceof McldActivityDevelopOptionPwdValidate);
+		StartApp.type(check, "pass_edittext", password);
+		return tap(check, "btn_confirm");
+	}
+
+	@Test
+	public void theDeveloperOptionsNeedThePasswordAndTheirServersAreUsedAtTheNextSignIn() throws Exception {
+		Activity refused = developerOptions(mine("rl_setting"), "wrong1");
+		assertTrue(refused instanceof McldActivityDevelopOptionPwdValidate);
+		assertEquals("Wrong password", shownMessage(refused));
+
+		Activity develop = developerOptions(mine("rl_setting"), CloudStandIn.PASS);
+		assertTrue(develop instanceof McldActivityDevelopOption);
+		CloudStandIn other = CloudStandIn.start();
+		try {
+			StartApp.type(develop, "textview_portal_address", other.url());
+			StartApp.type(develop, "textview_signal_server", other.url());
+			view(develop, "button_apply").performClick();
+			assertEquals(0, other.sessionCount());
+			signedIn();
+			assertTrue(other.sessionCount() > 0);
+		} finally {
+			other.stop();
+		}
+	}
+
+	@Test
+	public void inWebModeTheAddButtonOpensTheWebAddPage() throws Exception {
+		Activity develop = developerOptions(mine("rl_setting"), CloudStandIn.PASS);
+		((android.widget.CheckBox) view(develop, "web_mode_checkbox")).setChecked(true);
+		view(develop, "button_apply").performClick();
+		Activity main = signedIn();
+		StartApp.settle(50);
+		Activity web = tap(main, "title_add_layout");
+		assertTrue(web instanceof McldActivityWebHybrid);
+		assertEquals("Choose device type", text(web, "textview_title"));
+		WebView page = (WebView) view(web, "hybrid_webview");
+		assertEquals("file:///android_asset/add_device_html/add_device_choose_device_type.html", shadowOf(page).getLastLoadedUrl());
+		// The page asks for the app's parameters as it loads, and gets them.
+		call(shadowOf(page).getJavascriptInterface("McldActivityWebHybrid"), "getUrlJson",
+				"file:///android_asset/add_device_html/add_device_choose_device_type.html&loadweb=add_device_choose_device_type");
+		StartApp.settle(10);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:index.get_native_param('{\"language\""));
+	}
+
+	@Test
+	public void theHelpAndTroubleshootingScreensOpen() throws Exception {
+		Activity faq = mine("layout_help");
+		assertTrue(faq instanceof McldActivityFaq);
+		assertEquals(cloud.url() + "/faq.htm", shadowOf((WebView) view(faq, "webView")).getLastLoadedUrl());
+		Activity trouble = mine("layout_trouble_shooting");
+		assertTrue(trouble instanceof McldActivityTroubleShooting);
+		assertEquals(View.VISIBLE, view(trouble, "button_submit").getVisibility());
+	}
+
+	@Test
+	public void theFeedbackPageGetsItsServerAndItsSubmissionIsShown() throws Exception {
+		Activity feedback = mine("layout_feedback");
+		assertTrue(feedback instanceof McldActivityUserFeedback);
+		WebView page = (WebView) view(feedback, "feedback_webview");
+		assertEquals("file:///android_asset/add_device_html/user_feedback.html", shadowOf(page).getLastLoadedUrl());
+		Object bridge = shadowOf(page).getJavascriptInterface("McldActivityUserFeedback");
+		// As the page does when it loads, then when its form is sent.
+		call(bridge, "getUrlJson", "file:///android_asset/add_device_html/user_feedback.html&loadweb=class_user_feedback");
+		StartApp.settle(10);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("javascript:index.get_native_param('{language:"));
+		call(bridge, "submitResult", "success");
+		StartApp.settle(10);
+		assertEquals("Thank you, the feedback was sent", shownMessage(feedback));
+		call(bridge, "submitResult", "fail");
+		StartApp.settle(10);
+		assertEquals("The feedback was not sent", shownMessage(feedback));
+	}
+
+	@Test
+	public void anOrderPaidWithAlipayComesBackUnpaid() throws Exception {
+		Activity orders = mine("layout_my_order");
+		assertTrue(orders instanceof McldActivityMyOrder);
+		WebView page = (WebView) view(orders, "my_order_webview");
+		call(shadowOf(page).getJavascriptInterface("JsCallAndroid"), "getOrderParamForAliPay", "out_trade_no=1&total_fee=9.90");
+		for (int wait = 0; wait < 50 && !shadowOf(page).getLastLoadedUrl().startsWith("javascript:product"); wait++) {
+			StartApp.settle(10);
+		}
+		// 6001: the payment was not made.
+		assertEquals("javascript:product.get_alipay_mark('6001')", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aNewerAppVersionIsOfferedWithItsNotes() throws Exception {
+		cloud.appUpdate = "1.1";
+		Activity main = signedIn();
+		Screens.deviceList(main);
+		View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("1.1", text(dialog, "version"));
+		ListView notes = (ListView) view(dialog, "update_msg");
+		assertEquals(2, notes.getAdapter().getCount());
+		assertEquals("1. Faster start", text(notes.getAdapter().getView(0, null, notes), "item"));
+	}
+
+	/** Calls the bridge method name with one text, as the page's script does. */
+	static void call(Object bridge, String name, String argument) throws Exception {
+		java.lang.reflect.Method method = bridge.getClass().getMethod(name, String.class);
+		method.setAccessible(true);
+		method.invoke(bridge, argument);
+	}
+}
