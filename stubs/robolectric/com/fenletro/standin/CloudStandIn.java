@@ -231,9 +231,8 @@ public class CloudStandIn {
 		// Its firmware is new enough for scheduled alerting.
 		yard.version = "v1.8.0";
 		yard.offeredVersion = "v1.8.1";
-		long now = System.currentTimeMillis();
 		for (int day = 1; day <= 3; day++) {
-			long start = now - day * 86400000L;
+			long start = dayAt(day, 9);
 			yard.recordings.add(new long[] { 1, 2 * day - 1, start, start + 600000, 1 });
 			yard.recordings.add(new long[] { 1, 2 * day, start + 3600000, start + 3615000, 0 });
 		}
@@ -246,7 +245,7 @@ public class CloudStandIn {
 			Device boxed = cloud.addDevice(sn, "Box camera " + sn.substring(12), "", !sn.endsWith("8"));
 			box.boxed.add(boxed.sn);
 			for (int day = 1; day <= 3; day++) {
-				long start = now - day * 86400000L + 7200000;
+				long start = dayAt(day, 11);
 				boxed.recordings.add(new long[] { 2, day, start, start + 900000, day % 2 });
 			}
 		}
@@ -271,6 +270,17 @@ public class CloudStandIn {
 
 	public String url() {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	/** The time (ms) at hour o'clock on the day daysAgo days before today, so that a day's recordings stay on it. */
+	static long dayAt(int daysAgo, int hour) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+		day.set(Calendar.HOUR_OF_DAY, hour);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day.getTimeInMillis();
 	}
 
 	/** An accessory: its id, nick and type (1 motion detection, 5 emergency button, 6 door sensor). */

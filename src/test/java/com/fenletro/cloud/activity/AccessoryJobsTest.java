@@ -67,12 +67,10 @@ public class AccessoryJobsTest extends Screens {
 		Activity list = accessories();
 		GridView grid = (GridView) view(list, "attachmentlist");
 		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		Activity types = StartApp.follow(list);
+		Activity types = item(list, grid, add);
 		assertTrue(types instanceof McldActivityTypeSelect);
 		GridView kinds = (GridView) view(types, "accessorytype");
-		kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
-		Activity search = StartApp.follow(types);
+		Activity search = item(types, kinds, 0);
 		assertTrue(search instanceof McldActivityExdevSearch);
 		view(search, "search_layout").performClick();
 		StartApp.settle(20);
@@ -98,8 +96,7 @@ public class AccessoryJobsTest extends Screens {
 	/** Opens the accessory at position of the list. */
 	static Activity accessory(Activity list, int position) throws InterruptedException {
 		GridView grid = (GridView) view(list, "attachmentlist");
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		Activity settings = StartApp.follow(list);
+		Activity settings = item(list, grid, position);
 		assertTrue(settings instanceof McldActivityParameterSet);
 		StartApp.settle(50);
 		return settings;

@@ -36,8 +36,7 @@ public class LiveViewJobsTest extends Screens {
 		Activity main = signedIn();
 		GridView grid = Screens.deviceList(main);
 		cloud.devices.get("1jfiegbqa0001").online = online;
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Activity play = StartApp.follow(main);
+		Activity play = item(main, grid, 0);
 		assertTrue(play instanceof McldActivityPlay);
 		StartApp.layout(play);
 		return play;

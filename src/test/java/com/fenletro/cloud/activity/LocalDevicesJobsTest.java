@@ -72,12 +72,10 @@ public class LocalDevicesJobsTest extends Screens {
 		assertTrue(folder instanceof McldActivityMyLocalDownload);
 		ListView cameras = (ListView) view(folder, "mylocaldownloadlistview");
 		assertEquals(1, cameras.getAdapter().getCount());
-		cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
-		Activity camera = StartApp.follow(folder);
+		Activity camera = item(folder, cameras, 0);
 		ListView videos = (ListView) view(camera, "mylocaldownloadlistview");
 		assertEquals(1, videos.getAdapter().getCount());
-		videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
-		Activity play = StartApp.follow(camera);
+		Activity play = item(camera, videos, 0);
 		assertTrue(play instanceof McldActivityVideoPlay);
 		play.finish();
 		StartApp.settle(10);

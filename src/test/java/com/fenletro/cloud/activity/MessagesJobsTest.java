@@ -12,9 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.fenletro.cloud.custom.view.pullandgridviewgroup.PullToRefreshLayout;
 import com.fenletro.standin.StartApp;
@@ -22,8 +20,6 @@ import com.fenletro.standin.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A camera's messages, and alarms pushed to the signed-in app. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +27,8 @@ public class MessagesJobsTest extends Screens {
 
 	@Test
 	public void aCamerasMessagesShowWithTheirPicturesAndTheNextPage() throws Exception {
-		Activity main = signedIn();
-		GridView grid = Screens.deviceList(main);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
-		ListView items = DeviceSettingsJobsTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
-		Activity messages = StartApp.follow(main);
+		Activity messages = RecordingsJobsTest.messages(0);
 		assertTrue(messages instanceof McldActivityHistory);
-		StartApp.settle(100);
 		GridView shown = (GridView) view(messages, "group_gridview");
 		int first = shown.getAdapter().getCount();
 		// The first page holds 50 of the camera's 60 messages, under their days' headers.

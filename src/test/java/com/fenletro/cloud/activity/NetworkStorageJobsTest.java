@@ -67,8 +67,7 @@ public class NetworkStorageJobsTest extends Screens {
 		StartApp.layout(network);
 		StartApp.settle(100);
 		ListView choose = (ListView) view(network, "wifi_check");
-		choose.performItemClick(choose.getAdapter().getView(0, null, choose), 0, 0);
-		Activity list = StartApp.follow(network);
+		Activity list = item(network, choose, 0);
 		StartApp.settle(50);
 		pick(network, list, 0);
 		StartApp.layout(network);
@@ -87,8 +86,7 @@ public class NetworkStorageJobsTest extends Screens {
 		StartApp.layout(network);
 		StartApp.settle(100);
 		ListView mode = (ListView) view(network, "ether_listview_ip");
-		mode.performItemClick(mode.getAdapter().getView(0, null, mode), 0, 0);
-		Activity modes = StartApp.follow(network);
+		Activity modes = item(network, mode, 0);
 		// "static", the second choice.
 		pick(network, modes, 1);
 		StartApp.layout(network);

@@ -33,16 +33,21 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsJobsTest extends Screens {
 
-	/** A long press on "Back yard" in the device list, then "Messages". */
-	static Activity recordings() throws InterruptedException {
+	/** A long press on the camera at position in the device list, then "Messages". */
+	static Activity messages(int position) throws InterruptedException {
 		Activity main = signedIn();
 		GridView grid = Screens.deviceList(main);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(2, null, grid), 2, 2);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
 		ListView items = DeviceSettingsJobsTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
-		Activity videos = StartApp.follow(main);
-		assertTrue(videos instanceof McldActivityBoxVideo);
+		Activity messages = item(main, items, 1);
 		StartApp.settle(100);
+		return messages;
+	}
+
+	/** The recordings of "Back yard", which records to its card. */
+	static Activity recordings() throws InterruptedException {
+		Activity videos = messages(2);
+		assertTrue(videos instanceof McldActivityBoxVideo);
 		return videos;
 	}
 
@@ -89,8 +94,7 @@ public class RecordingsJobsTest extends Screens {
 		Activity videos = recordings();
 		GridView grid = (GridView) view(videos, "group_gridview");
 		// The first row holds the day's header; the recordings follow it.
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-		Activity play = StartApp.follow(videos);
+		Activity play = item(videos, grid, 3);
 		assertTrue(play instanceof McldActivityBoxVideoPlay);
 		view(play, "startplay").performClick();
 		Thread.sleep(1500);
@@ -109,8 +113,7 @@ public class RecordingsJobsTest extends Screens {
 	static void download() throws Exception {
 		Activity videos = recordings();
 		GridView grid = (GridView) view(videos, "group_gridview");
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-		Activity play = StartApp.follow(videos);
+		Activity play = item(videos, grid, 3);
 		assertEquals("15000", play.getIntent().getStringExtra("duration"));
 		view(play, "download").performClick();
 		// The phone is not on Wi-Fi: skip its settings and download anyway.
@@ -128,14 +131,12 @@ public class RecordingsJobsTest extends Screens {
 	public void theRecorderBoxShowsItsCamerasAndTheirRecordings() throws Exception {
 		Activity main = signedIn();
 		GridView grid = Screens.deviceList(main);
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-		Activity box = StartApp.follow(main);
+		Activity box = item(main, grid, 3);
 		assertTrue(box instanceof McldActivityBoxInfo);
 		StartApp.settle(50);
 		GridView cameras = (GridView) view(box, "gridview_ipcs");
 		assertEquals(2, cameras.getAdapter().getCount());
-		cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
-		Activity videos = StartApp.follow(box);
+		Activity videos = item(box, cameras, 0);
 		assertTrue(videos instanceof McldActivityBoxVideo);
 		StartApp.settle(100);
 		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());

@@ -57,6 +57,12 @@ public class Screens {
 		return StartApp.follow(screen);
 	}
 
+	/** Taps the item at position of list on screen and returns the screen then in front. */
+	static Activity item(Activity screen, android.widget.AdapterView<?> list, int position) throws InterruptedException {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return StartApp.follow(screen);
+	}
+
 	static Activity signIn(Activity screen, String user, String pass) throws InterruptedException {
 		StartApp.type(screen, "user_edittext", user);
 		StartApp.type(screen, "pass_edittext", pass);
