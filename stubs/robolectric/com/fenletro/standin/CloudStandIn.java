@@ -145,6 +145,15 @@ public class CloudStandIn {
 	public final Map<String, String> routers = new LinkedHashMap<String, String>();
 
 	/** One DH exchange; a sign-in gives it a sid and a user. */
+	static class Session {
+		/** A session signed in at a camera itself (on the local network): its serial number. */
+		String camera;
+		long lid;
+		long sid;
+		String key;
+		String user;
+	}
+
 	/** A message queue (mmq): the account subscribed to it and the messages not picked yet. */
 	static class Queue {
 		String user;
@@ -159,15 +168,6 @@ public class CloudStandIn {
 
 	/** The stand-in that runs now: the cameras on the phone's local network. */
 	static volatile CloudStandIn running;
-
-	static class Session {
-		/** A session signed in at a camera itself (on the local network): its serial number. */
-		String camera;
-		long lid;
-		long sid;
-		String key;
-		String user;
-	}
 
 	final SecureRandom mRandom = new SecureRandom();
 	final HttpServer mServer;
@@ -853,11 +853,12 @@ public class CloudStandIn {
 			JSONArray scenes = answer.getJSONObject("info").getJSONArray("scene");
 			for (int i = 0; i < scenes.length(); i++) {
 				JSONArray kept = scenes.getJSONObject(i).optJSONArray("dev");
+				// Unless set, an accessory alerts, records and takes a picture (4, 2, 1) in the
+				// scenes that are on.
+				int unset = scenes.getJSONObject(i).optInt("flag") == 1 ? 7 : 0;
 				JSONArray devs = new JSONArray();
 				for (JSONObject exdev : device.exdevs) {
-					// Unless set, an accessory alerts, records and takes a picture (4, 2, 1) in the
-					// scenes that are on.
-					int flag = scenes.getJSONObject(i).optInt("flag") == 1 ? 7 : 0;
+					int flag = unset;
 					for (int k = 0; kept != null && k < kept.length(); k++) {
 						if (kept.getJSONObject(k).optString("id").equals(exdev.optString("id"))) {
 							flag = kept.getJSONObject(k).optInt("flag");

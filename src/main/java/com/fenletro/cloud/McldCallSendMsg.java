@@ -88,11 +88,11 @@ public class McldCallSendMsg {
 
 		// Other packages send cpns_get_req to the signed-in server, as every other message.
 		if(ctx.msg_type.equals("cpns_get_req") && getAppPkName().equalsIgnoreCase("com.fenletro.app.mipca")){
-				ctx.host = "http://cpns.first-vendor.example";
-				ctx.to = "cpns";
+			ctx.host = "http://cpns.first-vendor.example";
+			ctx.to = "cpns";
 		}else if(ctx.msg_type.equals("cpns_get_req") && getAppPkName().equalsIgnoreCase("com.vimtag.vimtaga")){
-				ctx.host = "http://cpns.second-vendor.example";
-				ctx.to = "cpns";
+			ctx.host = "http://cpns.second-vendor.example";
+			ctx.to = "cpns";
 		}
 		else if (mAgent.mIsLocalDev && mAgent.mSrv != null && !mAgent.mSrv.equals("")) {
 			ctx.host = mAgent.mSrv;
