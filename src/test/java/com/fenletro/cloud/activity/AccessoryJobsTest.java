@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -121,7 +120,7 @@ public class AccessoryJobsTest extends Screens {
 		view(settings, "button_apply").performClick();
 		StartApp.settle(50);
 		assertEquals("Saved", shownMessage(settings));
-		Activity again = StartApp.start(new Intent(settings.getIntent()));
+		Activity again = DeviceSettingsJobsTest.again(settings);
 		StartApp.settle(50);
 		assertTrue(alertsInQuiet(again));
 		assertEquals("Cellar door", text(again, "edit_nick"));
@@ -159,7 +158,7 @@ public class AccessoryJobsTest extends Screens {
 		hours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
 		view(plan, "button_ok").performClick();
 		StartApp.settle(50);
-		Activity again = StartApp.start(new Intent(plan.getIntent()));
+		Activity again = DeviceSettingsJobsTest.again(plan);
 		StartApp.settle(50);
 		int[][] kept = ((HourSelectView) view(again, "hourselect")).getmodeSelect();
 		assertEquals(3, kept[1][8]);
@@ -176,7 +175,7 @@ public class AccessoryJobsTest extends Screens {
 		quiet.setChecked(true);
 		view(record, "button_apply").performClick();
 		StartApp.settle(50);
-		Activity again = StartApp.start(new Intent(record.getIntent()));
+		Activity again = DeviceSettingsJobsTest.again(record);
 		StartApp.settle(50);
 		assertTrue(((SwitcherButton) view(again, "quiet")).isChecked());
 		assertEquals(1, cloud.devices.get("1jfiegbqa0001").settings.get("scene").getJSONObject("info").getJSONArray("scene").getJSONObject(3).getInt("flag"));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.fenletro.cloud.custom.view.SwitcherButton;
@@ -36,7 +35,7 @@ public class AlarmJobsTest extends Screens {
 			view(screen, apply).performClick();
 		}
 		StartApp.settle(50);
-		Activity again = StartApp.start(new Intent(screen.getIntent()));
+		Activity again = DeviceSettingsJobsTest.again(screen);
 		StartApp.settle(50);
 		return again;
 	}
@@ -61,7 +60,7 @@ public class AlarmJobsTest extends Screens {
 		((McldActivityParameterSet) motion).onStopTrackingTouch(day);
 		view(motion, "button_apply").performClick();
 		StartApp.settle(50);
-		Activity again = StartApp.start(new Intent(motion.getIntent()));
+		Activity again = DeviceSettingsJobsTest.again(motion);
 		StartApp.settle(50);
 		assertEquals(80, ((SeekBar) view(again, "seekbar_daytime")).getProgress());
 		assertEquals(50, ((SeekBar) view(again, "seekbar_night")).getProgress());

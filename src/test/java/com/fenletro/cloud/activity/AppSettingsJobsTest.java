@@ -25,14 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsJobsTest extends Screens {
 
-	/** Signs in, then Mine and the row id there. */
-	static Activity mine(String id) throws InterruptedException {
-		Activity main = signedIn();
-		view(main, "layout_mine").performClick();
-		StartApp.settle(10);
-		return tap(main, id);
-	}
-
 	@Test
 	public void theNotificationSwitchesAreKeptAtTheNextStart() throws Exception {
 		Activity options = mine("rl_setting");

@@ -1,6 +1,5 @@
 package com.fenletro.cloud.activity;
 
-import static com.fenletro.cloud.activity.Screens.signedIn;
 import static com.fenletro.cloud.activity.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +24,7 @@ public class LocalDevicesJobsTest extends Screens {
 
 	/** Mine, then the local devices: the cameras that answer the probe on the local network. */
 	static Activity localDevices() throws InterruptedException {
-		Activity main = signedIn();
-		view(main, "layout_mine").performClick();
-		StartApp.settle(10);
-		Activity local = tap(main, "layout_local_device");
+		Activity local = mine("layout_local_device");
 		assertTrue(local instanceof LocalDevlistActivity);
 		GridView grid = ((PullToRefreshGridView) view(local, "pull_refresh_grid")).getRefreshableView();
 		for (int wait = 0; wait < 50 && grid.getAdapter().getCount() == 0; wait++) {
@@ -65,10 +61,7 @@ public class LocalDevicesJobsTest extends Screens {
 	public void aDownloadIsListedByCameraOpensAndIsDeleted() throws Exception {
 		// A recording of "Back yard" downloaded to the phone (see the recordings area).
 		RecordingsJobsTest.download();
-		Activity main = signedIn();
-		view(main, "layout_mine").performClick();
-		StartApp.settle(10);
-		Activity folder = tap(main, "layout_local_download");
+		Activity folder = mine("layout_local_download");
 		assertTrue(folder instanceof McldActivityMyLocalDownload);
 		ListView cameras = (ListView) view(folder, "mylocaldownloadlistview");
 		assertEquals(1, cameras.getAdapter().getCount());

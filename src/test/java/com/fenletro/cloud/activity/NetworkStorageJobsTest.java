@@ -137,7 +137,7 @@ public class NetworkStorageJobsTest extends Screens {
 		enable.setChecked(false);
 		view(plan, "button_apply").performClick();
 		StartApp.settle(50);
-		Activity again = StartApp.start(new android.content.Intent(plan.getIntent()));
+		Activity again = DeviceSettingsJobsTest.again(plan);
 		StartApp.settle(50);
 		assertTrue(!((com.fenletro.cloud.custom.view.SwitcherButton) view(again, "enable")).isChecked());
 	}

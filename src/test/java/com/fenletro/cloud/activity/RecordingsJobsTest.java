@@ -51,6 +51,14 @@ public class RecordingsJobsTest extends Screens {
 		return videos;
 	}
 
+	/** The play screen of "Back yard"'s first recording; the first row holds the day's header. */
+	static Activity play() throws InterruptedException {
+		Activity videos = recordings();
+		Activity play = item(videos, (GridView) view(videos, "group_gridview"), 3);
+		assertTrue(play instanceof McldActivityBoxVideoPlay);
+		return play;
+	}
+
 	static ListAdapter shown(Activity videos) {
 		return ((GridView) view(videos, "group_gridview")).getAdapter();
 	}
@@ -91,11 +99,7 @@ public class RecordingsJobsTest extends Screens {
 
 	@Test
 	public void aRecordingPlaysAndShowsItsProgress() throws Exception {
-		Activity videos = recordings();
-		GridView grid = (GridView) view(videos, "group_gridview");
-		// The first row holds the day's header; the recordings follow it.
-		Activity play = item(videos, grid, 3);
-		assertTrue(play instanceof McldActivityBoxVideoPlay);
+		Activity play = play();
 		view(play, "startplay").performClick();
 		Thread.sleep(1500);
 		StartApp.later(1000);
@@ -111,9 +115,7 @@ public class RecordingsJobsTest extends Screens {
 
 	/** Downloads the first recording of "Back yard" from its play screen. */
 	static void download() throws Exception {
-		Activity videos = recordings();
-		GridView grid = (GridView) view(videos, "group_gridview");
-		Activity play = item(videos, grid, 3);
+		Activity play = play();
 		assertEquals("15000", play.getIntent().getStringExtra("duration"));
 		view(play, "download").performClick();
 		// The phone is not on Wi-Fi: skip its settings and download anyway.

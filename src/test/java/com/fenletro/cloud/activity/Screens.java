@@ -74,6 +74,14 @@ public class Screens {
 		return (FragmentManageActivity) signIn(StartApp.launch(), CloudStandIn.USER, CloudStandIn.PASS);
 	}
 
+	/** Signs in, then Mine and the row id there. */
+	static Activity mine(String id) throws InterruptedException {
+		Activity main = signedIn();
+		view(main, "layout_mine").performClick();
+		StartApp.settle(10);
+		return tap(main, id);
+	}
+
 	/** The main screen's device list, once it shows the account's three cameras. */
 	static android.widget.GridView deviceList(Activity main) throws InterruptedException {
 		android.widget.GridView grid = (android.widget.GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
