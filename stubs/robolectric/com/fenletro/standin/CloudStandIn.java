@@ -126,7 +126,7 @@ public class CloudStandIn {
 				+ "snapshot_enable:1,snapshot_interval:1,pre_record_time:5,io_alert_time:10,srcs:[{devs:['motion']}]}],"
 				+ "sch:{enable:1,full_time:1,times:[]}}");
 		FACTORY.put("scene", "{info:{select:'auto',scene:[{name:'auto',flag:1},{name:'active',flag:1},{name:'out',flag:1},{name:'quiet',flag:0}]}}");
-		FACTORY.put("alert_dev", "{conf:{io_in_mode:'close',io_out_mode:'close',motion_level:50,motion_level_night:50}}");
+		FACTORY.put("alert_dev", "{conf:{io_in_mode:'open',io_out_mode:'close',motion_level:50,motion_level_night:50}}");
 		FACTORY.put("motion_mask", "{conf:{enable:0,matrix_width:16,matrix_height:9,pos:[]}}");
 		FACTORY.put("schedule", "{sch:{enable:0,degree:3600,bit:2,schedule:''}}");
 		FACTORY.put("msg_filter", "{gen_filter:'{type:[]}',pub_filter:'{type:[alert]}'}");
@@ -1247,7 +1247,9 @@ public class CloudStandIn {
 			String key = null;
 			for (int end = rest.indexOf('_'); key == null; end = rest.indexOf('_', end + 1)) {
 				String candidate = end < 0 ? rest : rest.substring(0, end);
-				if (params.containsKey(start + candidate) || params.containsKey(start + candidate + "__x_countz_")) {
+				// A shorter name holds the rest only as an object ("1") or an array.
+				if (params.containsKey(start + candidate) && (end < 0 || "1".equals(params.get(start + candidate)))
+						|| params.containsKey(start + candidate + "__x_countz_")) {
 					key = candidate;
 				} else if (end < 0) {
 					break;

@@ -2185,7 +2185,7 @@ public class mcld_agent {
 
         // The motion levels are written unquoted, as numbers, while the two IO modes are quoted
         // strings.
-        sendMsg("ccm_alert_dev_set", "{sess:{nid:'" + getNidBaseSid() + "', sn:'" + ctx.sn + "'}, conf:{io_in_mode:'" + ctx.io_input + " ', io_out_mode:'" + ctx.io_output + "', motion_level:" + ctx.sensitivity + ", motion_level_night:" + ctx.night_sensitivity + "}}", handleAlarmTriggerSetAck);
+        sendMsg("ccm_alert_dev_set", "{sess:{nid:'" + getNidBaseSid() + "', sn:'" + ctx.sn + "'}, conf:{io_in_mode:'" + ctx.io_input + "', io_out_mode:'" + ctx.io_output + "', motion_level:" + ctx.sensitivity + ", motion_level_night:" + ctx.night_sensitivity + "}}", handleAlarmTriggerSetAck);
     }
 
 	/**

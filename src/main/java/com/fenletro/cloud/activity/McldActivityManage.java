@@ -242,6 +242,10 @@ public class McldActivityManage extends McldActivity {
 				}
 
 
+				if (Utils.hasFunction(mFirmwareVersion, Utils.Function.ALARM) && !"box".equalsIgnoreCase(mDev.type)) {
+					addInfo(MANAGE_ACTION_ALARM, getString(MResource.getStringIdByName(this, "mcs_alarm")));
+				}
+
 			   // For a Vimtag ipc with hasexdev == 1, the scene, record and accessory rows take
 			   // the place of motion notification and scheduled alert or recording. The final
 			   // branch falls back to those three rows.
@@ -486,6 +490,9 @@ public class McldActivityManage extends McldActivity {
 					break;
 				case MANAGE_ACTION_DEVICE_INFO:
 					startActivity(createIntent(McldActivityDevinfo.class));
+					break;
+				case MANAGE_ACTION_ALARM:
+					startActivity(createIntent(McldActivityAlarm.class));
 					break;
 				case MANAGE_ACTION_ALARM_ACTION:
 					startActivity(createIntent(McldActivityAlarmAction.class));

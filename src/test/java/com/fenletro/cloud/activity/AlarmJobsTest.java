@@ -2,6 +2,7 @@ package com.fenletro.cloud.activity;
 
 import static com.fenletro.cloud.activity.DeviceSettingsJobsTest.open;
 import static com.fenletro.cloud.activity.DeviceSettingsJobsTest.settingsMenu;
+import static com.fenletro.cloud.activity.Screens.text;
 import static com.fenletro.cloud.activity.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A camera's alarms: the motion notification, the alerting plan and the motion detection. */
+/** A camera's alarms: the motion notification, the alerting plan, the alarm settings and the motion detection. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest extends Screens {
 
@@ -48,6 +49,24 @@ public class AlarmJobsTest extends Screens {
 	@Test
 	public void theAlertingPlanTurnedOffIsReadBack() throws Exception {
 		assertFalse(((SwitcherButton) view(turnOff("Scheduled alerting", "enable", "button_apply"), "enable")).isChecked());
+	}
+
+	@Test
+	public void theAlarmSensitivityIsSavedAndTheIoModesKept() throws Exception {
+		Activity alarm = open(settingsMenu(2), "Alarm");
+		StartApp.settle(50);
+		assertEquals("Normally open", text(alarm, "input_view"));
+		assertEquals("Normally closed", text(alarm, "output_view"));
+		SeekBar night = (SeekBar) view(alarm, "seekbar_night");
+		night.setProgress(30);
+		((McldActivityAlarm) alarm).onStopTrackingTouch(night);
+		view(alarm, "button_apply").performClick();
+		StartApp.settle(50);
+		Activity again = DeviceSettingsJobsTest.again(alarm);
+		StartApp.settle(50);
+		assertEquals(30, ((SeekBar) view(again, "seekbar_night")).getProgress());
+		assertEquals("50", text(again, "daytime_progress"));
+		assertEquals("Normally open", text(again, "input_view"));
 	}
 
 	@Test
