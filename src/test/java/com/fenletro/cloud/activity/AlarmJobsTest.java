@@ -41,6 +41,18 @@ public class AlarmJobsTest extends Screens {
 		return again;
 	}
 
+	/** Slides the bar named id of screen to value, applies, and opens the screen again. */
+	static Activity slide(Activity screen, String id, int value) throws InterruptedException {
+		SeekBar bar = (SeekBar) view(screen, id);
+		bar.setProgress(value);
+		((SeekBar.OnSeekBarChangeListener) screen).onStopTrackingTouch(bar);
+		view(screen, "button_apply").performClick();
+		StartApp.settle(50);
+		Activity again = DeviceSettingsJobsTest.again(screen);
+		StartApp.settle(50);
+		return again;
+	}
+
 	@Test
 	public void theMotionNotificationTurnedOffIsReadBack() throws Exception {
 		assertFalse(((SwitcherButton) view(turnOff("Motion notification", "switcher_notify_motion", null), "switcher_notify_motion")).isChecked());
@@ -57,13 +69,7 @@ public class AlarmJobsTest extends Screens {
 		StartApp.settle(50);
 		assertEquals("Normally open", text(alarm, "input_view"));
 		assertEquals("Normally closed", text(alarm, "output_view"));
-		SeekBar night = (SeekBar) view(alarm, "seekbar_night");
-		night.setProgress(30);
-		((McldActivityAlarm) alarm).onStopTrackingTouch(night);
-		view(alarm, "button_apply").performClick();
-		StartApp.settle(50);
-		Activity again = DeviceSettingsJobsTest.again(alarm);
-		StartApp.settle(50);
+		Activity again = slide(alarm, "seekbar_night", 30);
 		assertEquals(30, ((SeekBar) view(again, "seekbar_night")).getProgress());
 		assertEquals("50", text(again, "daytime_progress"));
 		assertEquals("Normally open", text(again, "input_view"));
@@ -73,14 +79,8 @@ public class AlarmJobsTest extends Screens {
 	public void theMotionDetectionSensitivityIsReadBack() throws Exception {
 		// The camera's own motion detection is the first of its accessories.
 		Activity motion = AccessoryJobsTest.accessory(AccessoryJobsTest.accessories(), 0);
-		SeekBar day = (SeekBar) view(motion, "seekbar_daytime");
-		assertEquals(50, day.getProgress());
-		day.setProgress(80);
-		((McldActivityParameterSet) motion).onStopTrackingTouch(day);
-		view(motion, "button_apply").performClick();
-		StartApp.settle(50);
-		Activity again = DeviceSettingsJobsTest.again(motion);
-		StartApp.settle(50);
+		assertEquals(50, ((SeekBar) view(motion, "seekbar_daytime")).getProgress());
+		Activity again = slide(motion, "seekbar_daytime", 80);
 		assertEquals(80, ((SeekBar) view(again, "seekbar_daytime")).getProgress());
 		assertEquals(50, ((SeekBar) view(again, "seekbar_night")).getProgress());
 	}
