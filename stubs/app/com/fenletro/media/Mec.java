@@ -5,6 +5,9 @@
  * its profile would have brought since the channel opened, the speaker and mic mutes are kept,
  * and a channel whose destination is a file ("file://...") writes that file when it closes, with
  * the source, the profile and the length of the recording in it.
+ * Like the real engine, it refuses every key that isn't its vendor's, and the app's key is a
+ * placeholder: create returns 0. Only a test's own call sets acceptKeys, so that the tests of the
+ * jobs behind the licence check begin behind it; no start, setting or app code sets it.
  */
 package com.fenletro.media;
 
@@ -35,13 +38,19 @@ public class Mec {
 		final JSONObject mutes = new JSONObject();
 	}
 
+	/** Set by tests only: the engine then takes any key. */
+	public static boolean acceptKeys;
+
 	private Callback mCallback;
 	private int mHandle;
 	private int mLastChlId;
 	private final Map<Integer, Chl> mChls = new HashMap<Integer, Chl>();
 
-	/** Returns the engine's handle, 0 on failure. */
+	/** Returns the engine's handle, 0 on failure (a refused key). */
 	public int create(Callback callback, String params, String extra) {
+		if (!acceptKeys) {
+			return 0;
+		}
 		mCallback = callback;
 		mHandle = 1;
 		return mHandle;

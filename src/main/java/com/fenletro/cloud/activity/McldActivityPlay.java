@@ -633,7 +633,7 @@ public class McldActivityPlay extends McldActivity implements
 		if (mMediaEngine.create("{key:'"
 				+ getString(MResource.getStringIdByName(this, "mcs_mme_key"))
 				+ "', canvas:{fps:" + mApp.GetParam("fps") + "}}", iPosition) == 0) {
-			showToast(ErrorUtils.getError(this, "invalid licence key"));
+			showToast("invalid licence key");
 		} else {
 			mMediaEngine.addCallback(mMediaEngineCallback);
 

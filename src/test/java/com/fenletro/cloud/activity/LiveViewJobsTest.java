@@ -31,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobsTest extends Screens {
 
+	@org.junit.Before
+	public void engine() {
+		engineTakesTheKey();
+	}
+
 	/** Signs in and taps the first camera of the device list ("Front door"). */
 	static Activity liveView(CloudStandIn cloud, boolean online) throws InterruptedException {
 		Activity main = signedIn();

@@ -22,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LocalDevicesJobsTest extends Screens {
 
+	@org.junit.Before
+	public void engine() {
+		engineTakesTheKey();
+	}
+
 	/** Mine, then the local devices: the cameras that answer the probe on the local network. */
 	static Activity localDevices() throws InterruptedException {
 		Activity local = mine("layout_local_device");

@@ -33,6 +33,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsJobsTest extends Screens {
 
+	@org.junit.Before
+	public void engine() {
+		engineTakesTheKey();
+	}
+
 	/** A long press on the camera at position in the device list, then "Messages". */
 	static Activity messages(int position) throws InterruptedException {
 		Activity main = signedIn();

@@ -33,6 +33,12 @@ public class Screens {
 	@After
 	public void tearDown() {
 		cloud.stop();
+		com.fenletro.media.Mec.acceptKeys = false;
+	}
+
+	/** For the tests of the jobs behind the engine's licence check: the engine stand-in takes the app's key. */
+	static void engineTakesTheKey() {
+		com.fenletro.media.Mec.acceptKeys = true;
 	}
 
 	static View view(Activity screen, String id) {

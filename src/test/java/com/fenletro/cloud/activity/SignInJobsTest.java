@@ -49,6 +49,16 @@ public class SignInJobsTest extends Screens {
 	}
 
 	@Test
+	public void theEngineRefusesTheAppsKeySoTheLiveViewSaysTheLicenceKeyIsInvalid() throws Exception {
+		Activity main = signIn(StartApp.launch(), CloudStandIn.USER, CloudStandIn.PASS);
+		GridView grid = deviceList(main);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		// The message shows as the screen is made, before it asks the camera to play (which then fails too).
+		Activity play = org.robolectric.Robolectric.buildActivity(McldActivityPlay.class, shadowOf(main).getNextStartedActivity()).create().get();
+		assertEquals("invalid licence key", shownMessage(play));
+	}
+
+	@Test
 	public void aWrongPasswordOrAnEmptyUserKeepsTheSignInScreen() throws Exception {
 		Activity screen = StartApp.launch();
 		assertSame(screen, signIn(screen, CloudStandIn.USER, "wrong"));
