@@ -433,6 +433,8 @@ public class McldCallGetPic {
 
 
 				}
+			} else {
+				httpget.abort();
 			}
 
 		} catch (Exception e) {
@@ -486,6 +488,9 @@ public class McldCallGetPic {
 				InputStream input = entity.getContent();
 				bitmap = BitmapFactory.decodeStream(input);
 				input.close();
+			} else {
+				// An unread answer would keep its connection from the pool.
+				httpget.abort();
 			}
 
 		} catch (Exception e) {

@@ -229,6 +229,8 @@ public class McldActivityParameterSet extends McldActivity implements SeekBar.On
 				// sends them unchanged unless a seek bar is moved.
 				ctx_alarm_trigger_set.sensitivity = ret_alarm_trigger_get.sensitivity;
 				ctx_alarm_trigger_set.night_sensitivity = ret_alarm_trigger_get.night_sensitivity;
+				ctx_alarm_trigger_set.io_input = ret_alarm_trigger_get.io_input;
+				ctx_alarm_trigger_set.io_output = ret_alarm_trigger_get.io_output;
 				// Motion detection has no editable nickname, so the name field is hidden once its
 				// values load.
 				editText.setVisibility(View.GONE);

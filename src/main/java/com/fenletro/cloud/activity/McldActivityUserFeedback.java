@@ -160,7 +160,7 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
 		}
 
 		ApplicationInfo appInfo = getApplicationInfo();
-		if ((appInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			if (Build.VERSION.SDK_INT >= 19) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}

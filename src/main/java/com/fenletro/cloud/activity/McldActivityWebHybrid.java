@@ -242,7 +242,7 @@ public class McldActivityWebHybrid extends McldActivity implements View.OnClickL
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
-			if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+			if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
 		}

@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment {
 			 WebView.setWebContentsDebuggingEnabled(true);
 		 }
 
-         if (0 != (getActivity().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+         if (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
         	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	       
         		 WebView.setWebContentsDebuggingEnabled(true);
 		      }

@@ -712,6 +712,7 @@ public class WifiInfoFragment extends BaseFragment implements View.OnClickListen
                 adhocInfoList.clear();
                 staticIpList.clear();
                 staticDnsList.clear();
+                wifiList.clear();
 
                 mcld_ret_net_get ret_net_get = (mcld_ret_net_get) msg.obj;
                 if (ret_net_get.result != null) {
@@ -1015,6 +1016,7 @@ public class WifiInfoFragment extends BaseFragment implements View.OnClickListen
                     }
                     if (network != null) {
                         if (network.wifi != null) {
+                            wifiList.clear();
                             for (mcld_cls_wifi wifi : network.wifi) {
                                 wifiList.add( wifi.ssid );
                             }

@@ -122,9 +122,11 @@ public class AccountJobsTest extends Screens {
 		Activity result = tap(signIn, "btn_sign_in");
 		assertTrue(result instanceof McldActivityMailActivtate);
 		assertEquals("ann@example.com", text(result, "edittext_user"));
-		assertTrue(tap(result, "button_back").isFinishing());
+		assertSame(result, tap(result, "button_mailresult"));
+		assertEquals("Account not activated", shownMessage(result));
 
 		cloud.openActivationLink("ann@example.com");
+		assertTrue(tap(result, "button_mailresult").isFinishing());
 		assertTrue(tap(signIn, "btn_sign_in") instanceof FragmentManageActivity);
 	}
 

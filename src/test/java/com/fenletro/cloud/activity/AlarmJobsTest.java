@@ -83,5 +83,7 @@ public class AlarmJobsTest extends Screens {
 		Activity again = slide(motion, "seekbar_daytime", 80);
 		assertEquals(80, ((SeekBar) view(again, "seekbar_daytime")).getProgress());
 		assertEquals(50, ((SeekBar) view(again, "seekbar_night")).getProgress());
+		// The IO alarm's modes, which this screen doesn't show, are kept.
+		assertEquals("open", cloud.devices.get("1jfiegbqa0001").settings.get("alert_dev").optJSONObject("conf").optString("io_in_mode"));
 	}
 }

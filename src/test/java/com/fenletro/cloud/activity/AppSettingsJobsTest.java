@@ -100,6 +100,16 @@ public class AppSettingsJobsTest extends Screens {
 	}
 
 	@Test
+	public void afterTheHomeTabTheNextScreenStillOpens() throws Exception {
+		Activity main = signedIn();
+		view(main, "layout_home").performClick();
+		StartApp.settle(10);
+		view(main, "layout_mine").performClick();
+		StartApp.settle(10);
+		assertTrue(tap(main, "layout_help") instanceof McldActivityFaq);
+	}
+
+	@Test
 	public void theHelpAndTroubleshootingScreensOpen() throws Exception {
 		Activity faq = mine("layout_help");
 		assertTrue(faq instanceof McldActivityFaq);

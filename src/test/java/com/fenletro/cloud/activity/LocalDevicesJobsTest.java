@@ -55,6 +55,8 @@ public class LocalDevicesJobsTest extends Screens {
 
 	@Test
 	public void theLocalCamerasAreFoundAndOneOpensWithItsPassword() throws Exception {
+		// Six cameras: each thumbnail answers 404 before a sign-in, and gives its connection back.
+		cloud.addDevice("1jfiegbqa0009", "Shed", "cam9pass", true);
 		Activity local = localDevices();
 		assertEquals(cloud.probeMatches().size(), ((LocalDevlistActivity) local).mApp.mLocalDevList.size());
 		Activity play = signInAt(local, "1jfiegbqa0001", "cam1pass");

@@ -78,6 +78,8 @@ public class NetworkStorageJobsTest extends Screens {
 		StartApp.settle(50);
 		assertTrue(camera.net.toString().contains("\"ssid\":\"HomeNet\""));
 		assertTrue(camera.net.toString().contains("\"stat\":\"ok\""));
+		// The camera's two networks, listed once after the reloads.
+		assertEquals(2, ((ListView) view(item(network, choose, 0), "wifi_list")).getAdapter().getCount());
 	}
 
 	@Test

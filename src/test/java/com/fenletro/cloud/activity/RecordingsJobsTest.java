@@ -72,7 +72,8 @@ public class RecordingsJobsTest extends Screens {
 	public void theRecordingsOfTheLatestDayShowWithTheirPictures() throws Exception {
 		Activity videos = recordings();
 		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());
-		assertTrue(shown(videos).getCount() >= 1);
+		// Its two clips of the day, each listed once.
+		assertEquals(2, ((ListAdapter) ReflectionHelpers.getField(videos, "mBoxVideoStickyGridAdapter")).getCount());
 	}
 
 	@Test
@@ -111,6 +112,9 @@ public class RecordingsJobsTest extends Screens {
 		// The recording's times, and the stream's speed while it plays.
 		assertTrue(text(play, "text_endtime").matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(text(play, "text_downloadspeed"), text(play, "text_downloadspeed").matches("[1-9]\\d*KB"));
+		// Two or three seconds into a clip of fifteen.
+		android.widget.SeekBar bar = (android.widget.SeekBar) view(play, "seekbar_playprogress");
+		assertTrue(bar.getProgress() + " of " + bar.getMax(), bar.getProgress() > 0 && bar.getProgress() < bar.getMax() / 3);
 	}
 
 	@Test

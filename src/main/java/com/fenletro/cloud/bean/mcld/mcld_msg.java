@@ -10,7 +10,7 @@ public class mcld_msg {
     public String type;
     public String code;
     /**
-     * A raw HashMap, so keys and values come out as Object and need casts.
+     * The message's named fields, names and values as text.
      */
     public HashMap<String, String> fields;
 }
