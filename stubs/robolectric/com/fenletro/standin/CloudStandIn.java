@@ -59,7 +59,11 @@ public class CloudStandIn {
 		/** An account named by an e-mail address signs in once that address is activated. */
 		public boolean active = true;
 		public boolean guest;
+		/** The try-it account's password, which the cloud hands out (t_p). */
+		public String tryPass;
 		public final List<String> devices = new ArrayList<String>();
+		/** The camera password (MD5) that the account was given with each of its cameras. */
+		public final Map<String, String> held = new HashMap<String, String>();
 	}
 
 	/** A camera: its password is the MD5 of the plain one, as for accounts. */
@@ -87,6 +91,7 @@ public class CloudStandIn {
 		public long clockOffset;
 		/** The firmware that the cloud offers it, and when its upgrade started (0: none). */
 		public String offeredVersion = "v1.1.0";
+		public List<String> offeredNotes = java.util.Arrays.asList("Faster start", "Clearer night picture");
 		public long upgradeStarted;
 		/** How many times it was rebooted. */
 		public int reboots;
@@ -121,11 +126,11 @@ public class CloudStandIn {
 		FACTORY.put("speaker", "{conf:{token:'ao0',level:70}}");
 		FACTORY.put("mic", "{conf:[{silent:0,token:'ai0',level:60,entity:{use_counts:1,token:'ai0',name:'mic'}}]}");
 		FACTORY.put("record_task", "{task:{sch:{enable:1,full_time:1,times:[]}},sd_ready:1}");
-		FACTORY.put("box_conf", "{conf:{enable:0,username:'',password:'',connect:0}}");
+		FACTORY.put("box_conf", "{conf:{enable:0,username:'',password:''}}");
 		FACTORY.put("alert_action", "{enable:1,actions:[{token:'motion',enable:1,name:'motion',io_out_enable:0,record_enable:1,"
 				+ "snapshot_enable:1,snapshot_interval:1,pre_record_time:5,io_alert_time:10,srcs:[{devs:['motion']}]}],"
 				+ "sch:{enable:1,full_time:1,times:[]}}");
-		FACTORY.put("scene", "{info:{select:'auto',scene:[{name:'auto',flag:1},{name:'active',flag:1},{name:'out',flag:1},{name:'quiet',flag:0}]}}");
+		FACTORY.put("scene", "{info:{select:'auto',scene:[{name:'auto',flag:1},{name:'quiet',flag:0},{name:'out',flag:1},{name:'active',flag:1}]}}");
 		FACTORY.put("alert_dev", "{conf:{io_in_mode:'open',io_out_mode:'close',motion_level:50,motion_level_night:50}}");
 		FACTORY.put("motion_mask", "{conf:{enable:0,matrix_width:16,matrix_height:9,pos:[]}}");
 		FACTORY.put("schedule", "{sch:{enable:0,degree:3600,bit:2,schedule:''}}");
@@ -161,8 +166,9 @@ public class CloudStandIn {
 	}
 
 	final Map<String, Queue> mQueues = new HashMap<String, Queue>();
-	/** The newer version of the app that the service offers (with its notes), or null for none. */
+	/** The newer version of the app that the service offers, or null for none, and its notes. */
 	public String appUpdate;
+	public List<String> appNotes = new ArrayList<String>();
 	int mLastMsgId = 0;
 	boolean mStopped;
 
@@ -221,12 +227,12 @@ public class CloudStandIn {
 		for (int back = 60; back > 0; back--) {
 			cloud.raiseAlarm(front.sn, "motion_alert", System.currentTimeMillis() - back * 7200000L);
 		}
-		demo.devices.add(front.sn);
-		demo.devices.add(cloud.addDevice("1jfiegbqa0002", "Garage", "cam2pass", false).sn);
+		hold(demo, front);
+		hold(demo, cloud.addDevice("1jfiegbqa0002", "Garage", "cam2pass", false));
 		// A camera that records to its card: on each of the last three days an alarm clip, then
 		// a clip of fifteen seconds.
 		Device yard = cloud.addDevice("1jfiegbqa0005", "Back yard", "cam5pass", true);
-		demo.devices.add(yard.sn);
+		hold(demo, yard);
 		yard.spv = "1";
 		// Its firmware is new enough for scheduled alerting.
 		yard.version = "v1.8.0";
@@ -240,7 +246,7 @@ public class CloudStandIn {
 		Device box = cloud.addDevice("1jfiegbqa0006", "Recorder", "box6pass", true);
 		box.type = "BOX";
 		box.model = "BOX";
-		demo.devices.add(box.sn);
+		hold(demo, box);
 		for (String sn : new String[] { "1jfiegbqa0007", "1jfiegbqa0008" }) {
 			Device boxed = cloud.addDevice(sn, "Box camera " + sn.substring(12), "", !sn.endsWith("8"));
 			box.boxed.add(boxed.sn);
@@ -250,13 +256,27 @@ public class CloudStandIn {
 			}
 		}
 		Account guest = cloud.addAccount(GUEST, GUEST_PASS, "", true);
-		guest.devices.add("1jfiegbqa0001");
+		hold(guest, front);
 		cloud.addDevice("1jfiegbqa0003", "Garden", "cam3pass", true);
 		cloud.addDevice("1jfiegbqa0004", "Porch", "admin", false);
 		cloud.routers.put("HomeNet", "homepass1");
 		cloud.routers.put("Office", "officepass1");
 		cloud.mServer.start();
 		return cloud;
+	}
+
+	/** Gives account the camera with the password that it has now. */
+	static void hold(Account account, Device device) {
+		if (!account.devices.contains(device.sn)) {
+			account.devices.add(device.sn);
+		}
+		account.held.put(device.sn, device.pass);
+	}
+
+	/** Offers the app's version with its notes to the apps that ask for an update. */
+	public synchronized void offerApp(String version, String... notes) {
+		appUpdate = version;
+		appNotes = java.util.Arrays.asList(notes);
 	}
 
 	public void stop() {
@@ -270,6 +290,28 @@ public class CloudStandIn {
 
 	public String url() {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	static final int APP_SIZE = 4096;
+
+	/** The offered app's package (its version over and over), whole or the range asked for. */
+	void serveApp(HttpExchange exchange) throws IOException {
+		byte[] app = new byte[APP_SIZE];
+		byte[] version = appUpdate.getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < app.length; i++) {
+			app[i] = version[i % version.length];
+		}
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int from = 0, to = app.length - 1;
+		if (range != null && range.matches("bytes=\\d+-\\d*")) {
+			String[] ends = range.substring(6).split("-", 2);
+			from = Math.min(Integer.parseInt(ends[0]), app.length);
+			to = ends[1].isEmpty() ? to : Math.min(Integer.parseInt(ends[1]), to);
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + app.length);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+		exchange.getResponseBody().write(app, from, to - from + 1);
 	}
 
 	/** The time (ms) at hour o'clock on the day daysAgo days before today, so that a day's recordings stay on it. */
@@ -374,6 +416,7 @@ public class CloudStandIn {
 		account.pass = md5(pass);
 		account.email = email;
 		account.guest = guest;
+		account.tryPass = guest ? pass : null;
 		accounts.put(user, account);
 		return account;
 	}
@@ -514,6 +557,10 @@ public class CloudStandIn {
 			exchange.getResponseBody().write(page);
 			return;
 		}
+		if ("app.apk".equals(name) && appUpdate != null) {
+			serveApp(exchange);
+			return;
+		}
 		if (!name.endsWith(".js")) {
 			exchange.sendResponseHeaders(404, -1);
 			return;
@@ -570,7 +617,7 @@ public class CloudStandIn {
 			for (Account account : accounts.values()) {
 				if (account.guest) {
 					param.put(new JSONObject().put("name", "t_a").put("value", account.user));
-					param.put(new JSONObject().put("name", "t_p").put("value", GUEST_PASS));
+					param.put(new JSONObject().put("name", "t_p").put("value", account.tryPass));
 				}
 			}
 			// The cloud offers the scenes of cameras with accessories, and the accessories.
@@ -581,6 +628,8 @@ public class CloudStandIn {
 			param.put(new JSONObject().put("name", "f_log").put("value", 1));
 			param.put(new JSONObject().put("name", "faq_url").put("value", url() + "/faq.htm"));
 			param.put(new JSONObject().put("name", "f_ota").put("value", appUpdate == null ? 0 : 1));
+			// It takes feedback tickets.
+			param.put(new JSONObject().put("name", "f_ticket").put("value", 1));
 			server.put("param", param);
 			return data.put("server", server);
 		}
@@ -649,8 +698,14 @@ public class CloudStandIn {
 			session.sid = ++mLastId;
 			return data.put("sid", "0x" + Long.toHexString(session.sid)).put("seq", 0);
 		}
-		case "CcmGetDeviceRequest":
-			return session == null ? data.put("result", "accounts.nid.invalid") : data.put("spv", "v1");
+		case "CcmGetDeviceRequest": {
+			if (session == null) {
+				return data.put("result", "accounts.nid.invalid");
+			}
+			// The protocol of the camera asked about (or signed in at); the cloud's own is v1.
+			Device asked = devices.get(sess != null && sess.has("sn") ? sess.optString("sn") : String.valueOf(session.camera));
+			return asked == null ? data.put("spv", "v1") : data.put("spv", asked.spv).put("type", asked.type);
+		}
 		case "cacs_query_req": {
 			// Asked before signing in too (forgotten password), with a nid of the exchange.
 			if (session == null) {
@@ -734,8 +789,8 @@ public class CloudStandIn {
 		case "ccvs_get_version_req":
 			// The notes as a list; the app shows each but the last, which names the version.
 			if (appUpdate != null && !appUpdate.equals(msg.optString("ver_from"))) {
-				data.put("info", new JSONObject().put("ver_to", appUpdate).put("size", 4096).put("link_url", url() + "/app.apk")
-						.put("desc", new JSONArray().put("Faster start").put("Clearer night picture").put(appUpdate).toString()));
+				data.put("info", new JSONObject().put("ver_to", appUpdate).put("size", APP_SIZE).put("link_url", url() + "/app.apk")
+						.put("desc", new JSONArray(appNotes).put(appUpdate).toString()));
 			}
 			return data;
 		case "ccm_subscribe": {
@@ -777,7 +832,7 @@ public class CloudStandIn {
 		case "ccm_devs_get": {
 			JSONArray list = new JSONArray();
 			for (String owned : account.devices) {
-				list.put(info(devices.get(owned)));
+				list.put(info(devices.get(owned), account));
 			}
 			return data.put("total", list.length()).put("devs", list);
 		}
@@ -792,10 +847,8 @@ public class CloudStandIn {
 			if (!camera.pass.equals(decrypt(msg.optString("pwd"), session.key))) {
 				return failure(data, "accounts.pass.invalid");
 			}
-			if (!account.devices.contains(sn)) {
-				account.devices.add(sn);
-			}
-			return data.put("info", info(camera));
+			hold(account, camera);
+			return data.put("info", info(camera, account));
 		}
 		case "ccm_cap_get": {
 			// The cloud knows each camera's model, online or not.
@@ -871,6 +924,33 @@ public class CloudStandIn {
 			}
 			return answer;
 		}
+		case "ccm_scene_set": {
+			// The scene picked, and the scenes sent: all of them (all 1) or each in place of its namesake.
+			JSONObject kept = group(device, "scene").getJSONObject("info");
+			JSONObject info = msg.getJSONObject("info");
+			kept.put("select", info.optString("select"));
+			JSONArray sent = info.optJSONArray("scene");
+			if (msg.optInt("all") == 1 && sent != null && sent.length() > 0) {
+				kept.put("scene", new JSONArray());
+			}
+			for (int i = 0; sent != null && i < sent.length(); i++) {
+				JSONArray scenes = kept.getJSONArray("scene");
+				int at = 0;
+				while (at < scenes.length() && !scenes.getJSONObject(at).optString("name").equals(sent.getJSONObject(i).optString("name"))) {
+					at++;
+				}
+				scenes.put(at, sent.getJSONObject(i));
+			}
+			return data;
+		}
+		case "ccm_box_conf_get": {
+			// Connected while a recorder box that is on records it.
+			boolean connected = false;
+			for (Device box : devices.values()) {
+				connected |= box.online && box.boxed.contains(device.sn);
+			}
+			return new JSONObject(group(device, "box_conf").toString()).put("connect", connected ? 1 : 0);
+		}
 		case "ccm_msg_get": {
 			// The newest messages from start down, counts of them (negative counts page down).
 			JSONArray page = new JSONArray();
@@ -892,7 +972,7 @@ public class CloudStandIn {
 			account.devices.remove(sn);
 			return data;
 		case "ccm_dev_info_get":
-			return info(device);
+			return info(device, account);
 		case "ccm_ipcs_get": {
 			JSONArray ipcs = new JSONArray();
 			for (String boxed : device.boxed) {
@@ -943,9 +1023,11 @@ public class CloudStandIn {
 				return failure(data, "accounts.user.offline");
 			}
 			device.talks += type.equals("ccm_talk") ? 1 : 0;
-			// The stream that the camera serves to this session, with the profile asked for.
-			return data.put("uri", new JSONObject().put("url", url().replace("http", "rtdp") + "/" + type.substring(4) + "/" + sn + "/"
-					+ msg.optString("token", "p1") + "?sid=" + Long.toHexString(session.sid)));
+			// The stream that the camera serves to this session, with the profile asked for; a
+			// replay gives its address at the top.
+			String stream = url().replace("http", "rtdp") + "/" + type.substring(4) + "/" + sn + "/" + msg.optString("token", "p1")
+					+ "?sid=" + Long.toHexString(session.sid);
+			return type.equals("ccm_replay") ? data.put("url", stream) : data.put("uri", new JSONObject().put("url", stream));
 		case "ccm_snapshot":
 			if (!device.online) {
 				return failure(data, "accounts.user.offline");
@@ -993,7 +1075,7 @@ public class CloudStandIn {
 			String stat = upgrading < 0 ? "free" : upgrading < 3000 ? "download" : upgrading < 4000 ? "erase" : upgrading < 6000 ? "write" : "finish";
 			int progress = upgrading < 0 ? 0 : upgrading < 3000 ? (int) (upgrading / 30) : upgrading < 4000 ? 100 : upgrading < 6000 ? (int) ((upgrading - 4000) / 20) : 100;
 			return data.put("stat", stat).put("progress", progress).put("_cur_ver", device.version).put("_valid_ver", device.offeredVersion)
-					.put("changes", "Faster start, clearer night picture");
+					.put("changes", String.join(", ", device.offeredNotes));
 		}
 		case "ccm_net_get": {
 			JSONObject net = new JSONObject(device.net.toString());
@@ -1042,6 +1124,7 @@ public class CloudStandIn {
 				device.guestPass = newPass;
 			} else {
 				device.pass = newPass;
+				hold(account, device);
 			}
 			return data;
 		}
@@ -1055,7 +1138,7 @@ public class CloudStandIn {
 		case "ccm_date_set": {
 			group(device, "ntp").getJSONObject("info").put("timezone", msg.optString("timezone"));
 			JSONObject utc = msg.optJSONObject("utc_date");
-			if (utc != null && !"1".equals(group(device, "ntp").getJSONObject("info").optString("auto_sync_enable"))) {
+			if (utc != null && "manually".equals(msg.optString("type"))) {
 				Calendar set = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				JSONObject date = utc.getJSONObject("date");
 				JSONObject time = utc.getJSONObject("time");
@@ -1077,13 +1160,19 @@ public class CloudStandIn {
 		}
 		case "ccm_zone_get": {
 			JSONArray zones = new JSONArray();
-			for (String zone : new String[] { "UTC-05:00 New York", "UTC+00:00 London", "UTC+01:00 Paris", "UTC+08:00 Beijing" }) {
-				zones.put(new JSONObject().put("utc", zone.substring(0, 9)).put("city", zone.substring(10)));
+			for (String[] zone : ZONES) {
+				zones.put(new JSONObject().put("utc", zone[0]).put("city", zone[1]));
 			}
 			return data.put("address", new JSONObject().put("zones", zones));
 		}
-		case "ccvs_get_desc_req":
-			return data.put("desc", msg.optString("ver_to") + ": faster start, clearer night picture");
+		case "ccvs_get_desc_req": {
+			// The notes of the firmware offered, each quoted.
+			StringBuilder desc = new StringBuilder(msg.optString("ver_to") + ":");
+			for (String note : msg.optString("ver_to").equals(device.offeredVersion) ? device.offeredNotes : new ArrayList<String>()) {
+				desc.append(" \"").append(note).append('"');
+			}
+			return data.put("desc", desc.toString());
+		}
 		case "ccm_disk_get": {
 			// A format takes two seconds and empties the card.
 			boolean formatting = System.currentTimeMillis() - device.formatStarted < 2000;
@@ -1140,19 +1229,38 @@ public class CloudStandIn {
 		return data.put("ret", new JSONObject().put("code", code).put("sub", code).put("reason", code));
 	}
 
-	JSONObject info(Device device) throws JSONException {
+	/** A camera as the viewer's list shows it: a camera whose password changed since the viewer got it asks for the new one. */
+	JSONObject info(Device device, Account viewer) throws JSONException {
 		JSONArray p = new JSONArray();
-		p.put(new JSONObject().put("n", "s.sdcard").put("v", "ok"));
+		boolean card = !"BOX".equals(device.type) && device.cardSize > 0;
+		p.put(new JSONObject().put("n", "s.sdcard").put("v", !card ? "none" : System.currentTimeMillis() - device.formatStarted < 2000
+				? "formating" : device.cardEnabled == 1 ? "ok" : "off"));
+		p.put(new JSONObject().put("n", "s.mfc").put("v", "fenletro"));
 		p.put(new JSONObject().put("n", "s.spv").put("v", device.spv));
 		if (device.exdev == 1) {
 			p.put(new JSONObject().put("n", "s.exdev").put("v", "1"));
 			p.put(new JSONObject().put("n", "s.scene").put("v", group(device, "scene").getJSONObject("info").optString("select")));
 		}
 		p.put(new JSONObject().put("n", "model").put("v", device.model));
-		p.put(new JSONObject().put("n", "timezone").put("v", "0"));
+		p.put(new JSONObject().put("n", "timezone").put("v", String.valueOf(zoneHours(group(device, "ntp").getJSONObject("info").optString("timezone")))));
+		String held = viewer == null ? null : viewer.held.get(device.sn);
+		String stat = !device.online ? "Offline" : held != null && !held.equals(device.pass) ? "InvalidAuth" : "Online";
 		return new JSONObject().put("sn", device.sn).put("nick", device.nick).put("model", device.model)
-				.put("mfc", "fenletro").put("img_ver", device.version).put("stat", device.online ? "Online" : "Offline")
+				.put("img_ver", device.version).put("stat", stat)
 				.put("type", device.type).put("addr", "127.0.0.1").put("p", p);
+	}
+
+	/** The time zones that the cameras offer: UTC offset and city. */
+	static final String[][] ZONES = { { "UTC-05:00", "New_York" }, { "UTC+00:00", "London" }, { "UTC+01:00", "Paris" }, { "UTC+08:00", "Beijing" } };
+
+	/** The whole hours from UTC of a zone kept by its city or offset (0 for UTC). */
+	static int zoneHours(String kept) {
+		for (String[] zone : ZONES) {
+			if (zone[0].equals(kept) || zone[1].equals(kept)) {
+				return Integer.parseInt(zone[0].substring(3, 6));
+			}
+		}
+		return 0;
 	}
 
 	/** Whether the account has the camera, itself or through one of its recorder boxes. */

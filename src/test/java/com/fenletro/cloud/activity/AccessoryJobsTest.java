@@ -53,6 +53,11 @@ public class AccessoryJobsTest extends Screens {
 	public void aCamerasAccessoriesAreListedWithTheScenesHelp() throws Exception {
 		Activity list = accessories();
 		assertEquals("Motion detection/motion;Magnetic/Back door;Add accessory/;", shown(list));
+		// The door sensor's tile: nothing in Quiet mode (the first row), its actions when Active (the last).
+		GridView grid = (GridView) view(list, "attachmentlist");
+		ListView rows = (ListView) view(grid.getAdapter().getView(1, null, grid), "listview");
+		assertEquals(null, view(rows.getAdapter().getView(0, null, rows), "view1").getBackground());
+		assertTrue(view(rows.getAdapter().getView(2, null, rows), "view1").getBackground() != null);
 		view(list, "button_help").performClick();
 		View help = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("A scene says what each accessory does when it raises an alarm: alert, record, take a picture.",
@@ -145,6 +150,8 @@ public class AccessoryJobsTest extends Screens {
 		view(scenes, "quietLayout").performClick();
 		StartApp.settle(50);
 		assertEquals("quiet", cloud.devices.get("1jfiegbqa0001").settings.get("scene").getJSONObject("info").getString("select"));
+		// Picking changes only the selection: the four scenes and their actions stay.
+		assertEquals(4, cloud.devices.get("1jfiegbqa0001").settings.get("scene").getJSONObject("info").getJSONArray("scene").length());
 
 		Activity plan = tap(scenes, "btn_auto_set");
 		assertTrue(plan instanceof McldActivityExdevAutoSet);
@@ -178,6 +185,6 @@ public class AccessoryJobsTest extends Screens {
 		Activity again = DeviceSettingsJobsTest.again(record);
 		StartApp.settle(50);
 		assertTrue(((SwitcherButton) view(again, "quiet")).isChecked());
-		assertEquals(1, cloud.devices.get("1jfiegbqa0001").settings.get("scene").getJSONObject("info").getJSONArray("scene").getJSONObject(3).getInt("flag"));
+		assertEquals(1, cloud.devices.get("1jfiegbqa0001").settings.get("scene").getJSONObject("info").getJSONArray("scene").getJSONObject(1).getInt("flag"));
 	}
 }

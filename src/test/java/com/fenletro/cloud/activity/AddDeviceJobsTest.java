@@ -78,6 +78,21 @@ public class AddDeviceJobsTest extends Screens {
 	}
 
 	@Test
+	public void aCameraWhosePasswordChangedAsksForTheNewOneWhichLetsItPlayAgain() throws Exception {
+		// Its password was changed at the camera.
+		cloud.devices.get("1jfiegbqa0001").pass = CloudStandIn.md5("changed12");
+		Activity main = signedIn();
+		GridView grid = Screens.deviceList(main);
+		Activity pass = item(main, grid, 0);
+		assertTrue(pass instanceof McldActivityWizardAddDevPass);
+		StartApp.type(pass, "edittext_pass", "changed12");
+		tap(pass, "button_add");
+		((com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView) view(main, "pull_refresh_grid")).setRefreshing();
+		StartApp.settle(100);
+		assertTrue(item(main, grid, 0) instanceof McldActivityPlay);
+	}
+
+	@Test
 	public void addingRefusesAnEmptyNumberAWrongPasswordAndKeepsAnAddedCameraOnce() throws Exception {
 		Activity addSn = addBySerialNumber();
 		next(addSn, "", "");

@@ -153,14 +153,23 @@ public class AppSettingsJobsTest extends Screens {
 
 	@Test
 	public void aNewerAppVersionIsOfferedWithItsNotes() throws Exception {
-		cloud.appUpdate = "1.1";
+		cloud.offerApp("1.1", "Faster start", "Longer battery life");
 		Activity main = signedIn();
 		Screens.deviceList(main);
-		View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View dialog = offer.getWindow().getDecorView();
 		assertEquals("1.1", text(dialog, "version"));
 		ListView notes = (ListView) view(dialog, "update_msg");
 		assertEquals(2, notes.getAdapter().getCount());
-		assertEquals("1. Faster start", text(notes.getAdapter().getView(0, null, notes), "item"));
+		assertEquals("2. Longer battery life", text(notes.getAdapter().getView(1, null, notes), "item"));
+		// Download: the package arrives with its progress, and the phone is asked to install it.
+		view(dialog, "download_btn").performClick();
+		for (int wait = 0; wait < 50 && offer.isShowing(); wait++) {
+			StartApp.later(200);
+		}
+		android.content.Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(4096, new java.io.File(install.getData().getPath()).length());
 	}
 
 	/** Calls the bridge method name with one text, as the page's script does. */

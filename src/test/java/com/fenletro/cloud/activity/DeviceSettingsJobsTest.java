@@ -104,6 +104,7 @@ public class DeviceSettingsJobsTest extends Screens {
 		Activity about = open(manage, "About");
 		StartApp.settle(50);
 		assertEquals(camera.version, row(view(about, "listview_info"), "Firmware version", "textview_value").getText().toString());
+		assertEquals("fenletro", row(view(about, "listview_info"), "Manufacturer", "textview_value").getText().toString());
 	}
 
 	@Test
@@ -148,6 +149,26 @@ public class DeviceSettingsJobsTest extends Screens {
 	}
 
 	@Test
+	public void aTimeZoneAndAManualDateAreReadBack() throws Exception {
+		Activity time = open(settingsMenu(), "Date and time");
+		StartApp.settle(50);
+		((com.fenletro.cloud.custom.view.SwitcherButton) view(time, "switcher_sync")).setChecked(false);
+		view(time, "layout_timezone").performClick();
+		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		view(time, "layout_date").performClick();
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.onDateChanged(date.getDatePicker(), 2020, 0, 15);
+		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		StartApp.settle(1);
+		// The time server is given as an address, as the screen asks.
+		StartApp.type(time, "time_server", "127.0.0.1");
+		tap(time, "button_apply");
+		Activity again = again(time);
+		assertEquals("\nLondon", text(again, "show_timezone"));
+		assertEquals("2020-01-15", text(again, "date_view"));
+	}
+
+	@Test
 	public void onScreenTextAndTheSpeakerVolumeAreReadBack() throws Exception {
 		Activity manage = settingsMenu();
 		Activity osd = open(manage, "On-screen text");
@@ -172,6 +193,7 @@ public class DeviceSettingsJobsTest extends Screens {
 		StartApp.settle(50);
 		row(view(system, "system_settings"), "Upgrade v1.1.0", "button1").performClick();
 		StartApp.settle(50);
+		assertEquals("\tFaster start\n\tClearer night picture", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "content_text"));
 		Screens.confirm(system);
 		StartApp.settle(50);
 		assertTrue(camera.upgradeStarted > 0);

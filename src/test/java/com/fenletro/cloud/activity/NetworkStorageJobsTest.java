@@ -123,10 +123,12 @@ public class NetworkStorageJobsTest extends Screens {
 
 	@Test
 	public void theStorageDeviceOfACameraThatRecordsToItsCardIsShown() throws Exception {
+		// The recorder box records "Back yard" too.
+		cloud.devices.get("1jfiegbqa0006").boxed.add("1jfiegbqa0005");
 		Activity storage = open(settingsMenu(2), "Storage device");
 		StartApp.settle(50);
 		assertEquals("Close", text(storage, "textview_enable"));
-		assertEquals("Not connected", text(storage, "textview_connect"));
+		assertEquals("Connected", text(storage, "textview_connect"));
 	}
 
 	@Test

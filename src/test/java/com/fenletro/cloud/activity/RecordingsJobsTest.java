@@ -135,7 +135,9 @@ public class RecordingsJobsTest extends Screens {
 			StartApp.settle(5);
 		}
 		assertEquals(View.VISIBLE, view(play, "download_statuss").getVisibility());
-		assertTrue(new File((String) ReflectionHelpers.getField(play, "localDirectPath")).length() > 0);
+		File file = new File((String) ReflectionHelpers.getField(play, "localDirectPath"));
+		// The recording's source, as the engine wrote it.
+		assertTrue(new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()))).getString("src").contains("/replay/1jfiegbqa0005/"));
 	}
 
 	@Test
