@@ -1433,6 +1433,7 @@ public class FragmentManageActivity extends BaseFragmentActivity implements OnCo
 		// activity receives that event and calls recycle.
 		mApp.mExitAppManual = true;
 		mApp.isLogin = false;
+		mApp.isLoginBySerial = false;
 		mApp.mDisableAutoLogin = true;
 		mApp.SetParam("manual", true);
 		mApp.isEnterFirstTime = true;

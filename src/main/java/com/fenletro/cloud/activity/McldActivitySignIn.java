@@ -31,7 +31,9 @@ import org.simple.eventbus.EventBus;
  * or by itself with the saved one when "keeplogin" is on and the user did not sign out, and then
  * opens the main screen (or, opened from the main screen, returns to it). The four most recent
  * accounts (user1 to user4) are offered in the user field, each with its saved password when
- * "keeplogin" was on. It leads to sign-up, the forgotten password and the intro.
+ * "keeplogin" was on. It leads to sign-up, the forgotten password and the intro. A link's account
+ * ("pc") fills the fields; a link's camera ("pv": its serial number and password) signs in at once,
+ * by serial number; the link's "save" sets "keeplogin".
  */
 public class McldActivitySignIn extends McldActivity implements View.OnClickListener {
 	private static final String[][] RECENT = {
@@ -74,9 +76,17 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 
 		if (intent.getBooleanExtra("clear", false)) {
 			SharedPrefsUtils.clearSign(mApp);
-		} else if (intent.getStringExtra("user") != null) {
-			mEditTextUser.setText(intent.getStringExtra("user"));
+		} else if (intent.getStringExtra("user") != null || intent.getStringExtra("sn") != null) {
+			boolean bySerial = "pv".equals(intent.getStringExtra("method"));
+			mEditTextUser.setText(intent.getStringExtra(bySerial ? "sn" : "user"));
 			mEditTextPass.setText(intent.getStringExtra("pass"));
+			String save = intent.getStringExtra("save");
+			if (save != null) {
+				mCheckBoxKeep.setChecked("1".equals(save) || "true".equalsIgnoreCase(save));
+			}
+			if (bySerial) {
+				signIn();
+			}
 		} else if (intent.getStringExtra("password") != null) {
 			mEditTextUser.setText(savedUser());
 			mEditTextPass.setText(intent.getStringExtra("password"));
@@ -196,6 +206,7 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 			mApp.SetParam(McldApp.PARAM_KEY_EXIT_MARK, false);
 			mApp.SetParam(McldApp.PARAM_KEY_REMEMBER_ME, mCheckBoxKeep.isChecked());
 			mApp.isLogin = true;
+			mApp.isLoginBySerial = "pv".equals(getIntent().getStringExtra("method"));
 			mApp.isFirstCreateFrag = true;
 			mApp.userName = (String) SharedPrefsUtils.getParam(McldActivitySignIn.this, SharedPrefsUtils.PARAM_KEY_USER);
 			rememberAccount(mApp.userName, (String) SharedPrefsUtils.getParam(McldActivitySignIn.this, SharedPrefsUtils.PARAM_KEY_PASS));

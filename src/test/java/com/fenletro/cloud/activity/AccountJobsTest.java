@@ -165,21 +165,42 @@ public class AccountJobsTest extends Screens {
 		assertEquals("Front door", ((TextView) view(first, "textview_info")).getText().toString());
 	}
 
-	@Test
-	public void aLinkOpensSignInWithItsAccountAndSettings() throws Exception {
-		Intent link = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("fenletro://open?m=pc&u=demo&pass=demo1234&settings.nick=1"));
+	/** Opens the link as Android would: the activity that its data leads to. */
+	static Activity open(String uri) throws InterruptedException {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		link.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(link, 0).get(0).activityInfo.name);
-		Activity signIn = StartApp.follow(StartApp.start(link));
+		return StartApp.start(link);
+	}
+
+	@Test
+	public void aCamerasLinkSignsInWithItsSerialNumberAndShowsThatCamera() throws Exception {
+		Activity signIn = StartApp.follow(open("fenletro://open?m=pv&u=1jfiegbqa0005&pass=cam5pass&save=0"));
+		Activity main = StartApp.follow(signIn);
+		assertTrue(main instanceof FragmentManageActivity);
+		assertTrue(((McldApp) main.getApplication()).isLoginBySerial);
+		GridView grid = (GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
+		for (int wait = 0; wait < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); wait++) {
+			StartApp.settle(5);
+		}
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("Back yard", text(grid.getAdapter().getView(0, null, grid), "textview_info"));
+
+		Activity refused = StartApp.follow(open("fenletro://open?m=pv&u=1jfiegbqa0005&pass=wrong&save=0"));
+		assertTrue(refused instanceof McldActivitySignIn);
+		assertEquals("Wrong password", shownMessage(refused));
+	}
+
+	@Test
+	public void aLinkOpensSignInWithItsAccountAndSettings() throws Exception {
+		Activity link = open("fenletro://open?m=pc&u=demo&pass=demo1234&settings.nick=1");
+		Activity signIn = StartApp.follow(link);
 		assertTrue(signIn instanceof McldActivitySignIn);
 		assertEquals(CloudStandIn.USER, text(signIn, "user_edittext"));
 		assertEquals("1", ((McldApp) signIn.getApplication()).settings.disableSettingsNick);
 		assertTrue(tap(signIn, "btn_sign_in") instanceof FragmentManageActivity);
 
-		Intent wrong = new Intent(link).setData(Uri.parse("fenletro://open?m=pv&u=notacamera&pass=x"));
-		Activity refused = StartApp.start(wrong);
-		assertTrue(refused.isFinishing());
+		assertTrue(open("fenletro://open?m=pv&u=notacamera&pass=x").isFinishing());
 	}
 }
