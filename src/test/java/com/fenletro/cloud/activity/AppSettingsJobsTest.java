@@ -1,5 +1,6 @@
 package com.fenletro.cloud.activity;
 
+import static com.fenletro.cloud.activity.Screens.shownMessage;
 import static com.fenletro.cloud.activity.Screens.signedIn;
 import static com.fenletro.cloud.activity.Screens.text;
 import static com.fenletro.cloud.activity.Screens.view;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
+import com.fenletro.util.MResource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,25 @@ public class AppSettingsJobsTest extends Screens {
 		Activity trouble = mine("layout_trouble_shooting");
 		assertTrue(trouble instanceof McldActivityTroubleShooting);
 		assertEquals(View.VISIBLE, view(trouble, "button_submit").getVisibility());
+	}
+
+	@Test
+	public void aCrashOnAThreadLeavesTheReportThatTroubleshootingSends() throws Exception {
+		Activity trouble = mine("layout_trouble_shooting");
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		});
+		crashing.start();
+		crashing.join();
+		java.io.File[] reports = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Cloud Camera_Crash").listFiles();
+		assertEquals(1, reports.length);
+		assertTrue(new String(java.nio.file.Files.readAllBytes(reports[0].toPath())).contains("IllegalStateException: boom"));
+		// The report goes to the log server that the code names, which is not reachable here.
+		view(trouble, "button_submit").performClick();
+		for (int wait = 0; wait < 100 && shownMessage(trouble) == null; wait++) {
+			StartApp.settle(10);
+		}
+		assertEquals(MResource.getStringValueByName(trouble, "mcs_feedback_submit_success"), shownMessage(trouble));
 	}
 
 	@Test

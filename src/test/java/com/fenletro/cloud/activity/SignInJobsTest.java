@@ -96,6 +96,11 @@ public class SignInJobsTest extends Screens {
 		assertFalse(app.isLogin);
 		assertEquals(true, app.GetParam(McldApp.PARAM_KEY_EXIT_MARK));
 		assertEquals("Tap to sign in", ((TextView) view(main, "txt_login")).getText().toString());
+		// The app's settings stay, without the account's rows.
+		Activity options = Screens.tap(main, "rl_setting");
+		assertTrue(options instanceof McldActivityOption);
+		assertEquals(null, view(options, "email_viewgroup"));
+		assertNotNull(view(options, "switcherButtonSound"));
 
 		view(main, "layout_login").performClick();
 		Activity signIn = StartApp.start(shadowOf(main).getNextStartedActivity());
