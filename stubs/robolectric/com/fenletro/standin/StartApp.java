@@ -5,7 +5,9 @@
  * manifest), prints the texts the screen shows and writes a picture of it to target/start.png.
  * With -Dstart.user and -Dstart.pass it then types that account into the sign-in screen, taps
  * "Sign in" and does the same for the screen that follows (target/start-signed-in.png).
- * Run it with the README's start command.
+ * Run it with the README's start command. The host is a phone with a microphone and a storage
+ * card; end() closes the screens and services that a run started, as Android does when the app's
+ * process ends.
  */
 package com.fenletro.standin;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystem;
@@ -44,6 +47,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class StartApp {
 	static final int WIDTH = 720;
 	static final int HEIGHT = 1280;
+	/** The screens started and the services running in this run. */
+	static final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<ActivityController<? extends Activity>>();
+	static final java.util.Map<Class<?>, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<Class<?>, ServiceController<? extends android.app.Service>>();
 
 	@Test
 	public void start() throws Exception {
@@ -77,8 +83,10 @@ public class StartApp {
 		if (ShadowSystem.currentTimeMillis() < System.currentTimeMillis()) {
 			android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		}
-		// The phone has its storage card in.
+		// The phone has its storage card in, and a microphone.
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(android.content.pm.PackageManager.FEATURE_MICROPHONE, true);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -92,6 +100,7 @@ public class StartApp {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			// As on Android, a screen that finishes in onCreate is neither started nor shown.
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+			screens.add(controller);
 			if (!controller.get().isFinishing()) {
 				controller.start().postCreate(null).resume().visible();
 			}
@@ -135,14 +144,40 @@ public class StartApp {
 		return screen;
 	}
 
-	/** Plays Android's part for the services that the app asked to start: each is created and started. */
+	/**
+	 * Plays Android's part for the services that the app asked to start: a service is created once,
+	 * and each start reaches the one that runs.
+	 */
 	public static void runServices() throws ClassNotFoundException {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class
 					.forName(app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			ServiceController<? extends android.app.Service> running = services.get(type);
+			if (running == null) {
+				running = Robolectric.buildService(type, intent).create();
+				services.put(type, running);
+			}
+			running.withIntent(intent).startCommand(0, 1);
 		}
+	}
+
+	/** Ends the run as Android ends the app's process: its services and screens are destroyed. */
+	public static void end() {
+		for (ServiceController<? extends android.app.Service> running : services.values()) {
+			running.destroy();
+		}
+		services.clear();
+		for (ActivityController<? extends Activity> screen : screens) {
+			try {
+				if (!screen.get().isDestroyed()) {
+					screen.pause().stop().destroy();
+				}
+			} catch (RuntimeException e) {
+				// A screen that a test left half made: what it holds goes with the process anyway.
+			}
+		}
+		screens.clear();
 	}
 
 	public static void type(Activity screen, String field, String text) {

@@ -181,7 +181,7 @@ public class AddDeviceJobsTest extends Screens {
 		view(configWifi, "button_apply").performClick();
 		StartApp.later(6000);
 		Activity finish = StartApp.follow(configWifi);
-		assertEquals("Wi-Fi configured", text(finish, "textview_action_3").substring(3));
+		assertEquals("Wi-Fi setup", text(finish, "textview_action_3").substring(3));
 	}
 
 	@Test

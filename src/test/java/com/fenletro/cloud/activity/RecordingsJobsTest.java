@@ -72,8 +72,13 @@ public class RecordingsJobsTest extends Screens {
 	public void theRecordingsOfTheLatestDayShowWithTheirPictures() throws Exception {
 		Activity videos = recordings();
 		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());
-		// Its two clips of the day, each listed once.
-		assertEquals(2, ((ListAdapter) ReflectionHelpers.getField(videos, "mBoxVideoStickyGridAdapter")).getCount());
+		ListAdapter listed = (ListAdapter) ReflectionHelpers.getField(videos, "mBoxVideoStickyGridAdapter");
+		for (int wait = 0; wait < 50 && listed.getCount() < 3; wait++) {
+			StartApp.settle(10);
+		}
+		StartApp.settle(20);
+		// Its two clips of the day and the alarm's picture, each listed once.
+		assertEquals(3, listed.getCount());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class Screens {
 
 	@After
 	public void tearDown() {
+		StartApp.end();
 		cloud.stop();
 		com.fenletro.media.Mec.acceptKeys = false;
 	}
@@ -59,12 +60,15 @@ public class Screens {
 
 	/** Taps the view and returns the screen then in front. */
 	static Activity tap(Activity screen, String id) throws InterruptedException {
-		view(screen, id).performClick();
+		View view = view(screen, id);
+		org.junit.Assert.assertTrue(id + " is not shown", view.isShown());
+		view.performClick();
 		return StartApp.follow(screen);
 	}
 
 	/** Taps the item at position of list on screen and returns the screen then in front. */
 	static Activity item(Activity screen, android.widget.AdapterView<?> list, int position) throws InterruptedException {
+		org.junit.Assert.assertTrue("the list is not shown", list.isShown());
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return StartApp.follow(screen);
 	}
@@ -88,17 +92,13 @@ public class Screens {
 		return tap(main, id);
 	}
 
-	/** The main screen's device list, once it shows the account's three cameras. */
+	/** The main screen's device list, once it shows the account's cameras. */
 	static android.widget.GridView deviceList(Activity main) throws InterruptedException {
 		android.widget.GridView grid = (android.widget.GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
-		// The list is refreshed more than once after signing in: wait until it stays full, pulling
-		// it down again as a user would when it stays empty.
+		// The list is refreshed more than once after signing in: wait until it stays full.
 		for (int steady = 0, i = 0; steady < 20 && i < 1500; i++) {
 			StartApp.settle(1);
 			steady = grid.getAdapter() != null && grid.getAdapter().getCount() >= 3 ? steady + 1 : 0;
-			if (i % 500 == 499) {
-				((com.fenletro.cloud.custom.view.pull.library.PullToRefreshGridView) view(main, "pull_refresh_grid")).setRefreshing();
-			}
 		}
 		return grid;
 	}
@@ -129,7 +129,9 @@ public class Screens {
 	/** Taps a button (confirm_button, cancel_button) of the dialog on top of screen. */
 	static Activity answer(Activity screen, String button) throws InterruptedException {
 		SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-		dialog.findViewById(MResource.getViewIdByName(screen, button)).performClick();
+		View view = dialog.findViewById(MResource.getViewIdByName(screen, button));
+		org.junit.Assert.assertTrue(button + " is not shown", dialog.isShowing() && view.isShown());
+		view.performClick();
 		return StartApp.follow(screen);
 	}
 

@@ -35,9 +35,7 @@ public class SignInJobsTest extends Screens {
 	public void signingInShowsTheAccountsDevicesAndTheirState() throws Exception {
 		Activity main = signIn(StartApp.launch(), CloudStandIn.USER, CloudStandIn.PASS);
 		assertTrue(main instanceof FragmentManageActivity);
-		StartApp.settle(100);
-
-		GridView grid = (GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
+		GridView grid = deviceList(main);
 		assertEquals(4, grid.getAdapter().getCount());
 		View first = grid.getAdapter().getView(0, null, grid);
 		View second = grid.getAdapter().getView(1, null, grid);
