@@ -303,14 +303,15 @@ public class CloudStandIn {
 		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = 0, to = app.length - 1;
-		if (range != null && range.matches("bytes=\\d+-\\d*")) {
+		boolean ranged = range != null && range.matches("bytes=\\d+-\\d*");
+		if (ranged) {
 			String[] ends = range.substring(6).split("-", 2);
 			from = Math.min(Integer.parseInt(ends[0]), app.length);
 			to = ends[1].isEmpty() ? to : Math.min(Integer.parseInt(ends[1]), to);
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + app.length);
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-		exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+		exchange.sendResponseHeaders(ranged ? 206 : 200, to - from + 1);
 		exchange.getResponseBody().write(app, from, to - from + 1);
 	}
 
