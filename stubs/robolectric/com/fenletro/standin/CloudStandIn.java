@@ -102,6 +102,12 @@ public class CloudStandIn {
 		/** Its SD card: size and use in MB, whether it records, when a format started (0: none). */
 		public int cardSize = 7600, cardUsed = 1200, cardEnabled = 1;
 		public long formatStarted;
+
+		/** A format takes two seconds. */
+		boolean formatting() {
+			return System.currentTimeMillis() - formatStarted < 2000;
+		}
+
 		/** For a recorder box: the cameras that it records. */
 		public final List<String> boxed = new ArrayList<String>();
 		/** Its recordings: cluster id, segment id, start and end (ms), flag (1: an alarm). */
@@ -1175,8 +1181,8 @@ public class CloudStandIn {
 			return data.put("desc", desc.toString());
 		}
 		case "ccm_disk_get": {
-			// A format takes two seconds and empties the card.
-			boolean formatting = System.currentTimeMillis() - device.formatStarted < 2000;
+			// A format empties the card.
+			boolean formatting = device.formatting();
 			JSONObject conf = new JSONObject().put("enable", device.cardEnabled).put("low_space", 500).put("msg_queue_length", 10)
 					.put("low_space_ratio", 10).put("middle_space_ratio", 0.5).put("space", 200);
 			return data.put("disks", new JSONArray().put(new JSONObject().put("size", device.cardSize).put("used_size", device.cardUsed)
@@ -1234,8 +1240,8 @@ public class CloudStandIn {
 	JSONObject info(Device device, Account viewer) throws JSONException {
 		JSONArray p = new JSONArray();
 		boolean card = !"BOX".equals(device.type) && device.cardSize > 0;
-		p.put(new JSONObject().put("n", "s.sdcard").put("v", !card ? "none" : System.currentTimeMillis() - device.formatStarted < 2000
-				? "formating" : device.cardEnabled == 1 ? "ok" : "off"));
+		p.put(new JSONObject().put("n", "s.sdcard").put("v", !card ? "none" : device.formatting() ? "formating"
+				: device.cardEnabled == 1 ? "ok" : "off"));
 		p.put(new JSONObject().put("n", "s.mfc").put("v", "fenletro"));
 		p.put(new JSONObject().put("n", "s.spv").put("v", device.spv));
 		if (device.exdev == 1) {

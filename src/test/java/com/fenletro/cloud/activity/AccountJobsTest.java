@@ -180,10 +180,7 @@ public class AccountJobsTest extends Screens {
 		Activity main = StartApp.follow(signIn);
 		assertTrue(main instanceof FragmentManageActivity);
 		assertTrue(((McldApp) main.getApplication()).isLoginBySerial);
-		GridView grid = (GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
-		for (int wait = 0; wait < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); wait++) {
-			StartApp.settle(5);
-		}
+		GridView grid = deviceList(main, 1);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Back yard", text(grid.getAdapter().getView(0, null, grid), "textview_info"));
 

@@ -94,11 +94,16 @@ public class Screens {
 
 	/** The main screen's device list, once it shows the account's cameras. */
 	static android.widget.GridView deviceList(Activity main) throws InterruptedException {
+		return deviceList(main, 3);
+	}
+
+	/** The main screen's device list, once it shows at least cameras of them. */
+	static android.widget.GridView deviceList(Activity main, int cameras) throws InterruptedException {
 		android.widget.GridView grid = (android.widget.GridView) view(main, "pull_refresh_grid").findViewById(android.R.id.list);
 		// The list is refreshed more than once after signing in: wait until it stays full.
 		for (int steady = 0, i = 0; steady < 20 && i < 1500; i++) {
 			StartApp.settle(1);
-			steady = grid.getAdapter() != null && grid.getAdapter().getCount() >= 3 ? steady + 1 : 0;
+			steady = grid.getAdapter() != null && grid.getAdapter().getCount() >= cameras ? steady + 1 : 0;
 		}
 		return grid;
 	}
