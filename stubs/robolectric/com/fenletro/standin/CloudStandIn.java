@@ -1012,7 +1012,10 @@ public class CloudStandIn {
 			}
 			StringBuilder[] columns = { new StringBuilder(), new StringBuilder(), new StringBuilder(), new StringBuilder(), new StringBuilder() };
 			int count = 0;
-			for (long[] seg : device.recordings) {
+			// In time order, as a card records them.
+			List<long[]> inTime = new ArrayList<long[]>(device.recordings);
+			inTime.sort((one, other) -> Long.compare(one[2], other[2]));
+			for (long[] seg : inTime) {
 				if (seg[3] > msg.optLong("start_time") && seg[2] < msg.optLong("end_time")) {
 					for (int i = 0; i < columns.length; i++) {
 						columns[i].append(count == 0 ? "" : ",").append(seg[i]);

@@ -114,6 +114,7 @@ public class McldActivityExdevRecord extends McldActivity implements SwitcherBut
 					mSwitcherButtonQuiet.setChecked(getScenebyName(scenes, "quiet").flag==1);
 					mSwitcherButtonActive.setChecked(getScenebyName(scenes, "active").flag==1);
 					mSwitcherButtonOut.setChecked(getScenebyName(scenes, "out").flag==1);
+					update();
 					// The select name from the reply is kept so that sceneSet sends it back
 					// unchanged. It must be non-null here. Any value other than the three named
 					// scenes shows the auto mode label.

@@ -208,8 +208,13 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 			mApp.isLogin = true;
 			mApp.isLoginBySerial = "pv".equals(getIntent().getStringExtra("method"));
 			mApp.isFirstCreateFrag = true;
-			mApp.userName = (String) SharedPrefsUtils.getParam(McldActivitySignIn.this, SharedPrefsUtils.PARAM_KEY_USER);
-			rememberAccount(mApp.userName, (String) SharedPrefsUtils.getParam(McldActivitySignIn.this, SharedPrefsUtils.PARAM_KEY_PASS));
+			if (mApp.isLoginBySerial) {
+				// The camera's serial number names the user; no account is remembered for it.
+				mApp.userName = mEditTextUser.getText().toString().trim();
+			} else {
+				mApp.userName = (String) SharedPrefsUtils.getParam(McldActivitySignIn.this, SharedPrefsUtils.PARAM_KEY_USER);
+				rememberAccount(mApp.userName, (String) SharedPrefsUtils.getParam(McldActivitySignIn.this, SharedPrefsUtils.PARAM_KEY_PASS));
+			}
 			EventBus.getDefault().post(new SubEvent(), "onRefreshView");
 			EventBus.getDefault().post(new SubEvent(), "startPickService");
 			if (mReturn) {

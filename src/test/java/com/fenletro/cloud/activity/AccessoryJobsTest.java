@@ -179,12 +179,15 @@ public class AccessoryJobsTest extends Screens {
 		StartApp.settle(50);
 		SwitcherButton quiet = (SwitcherButton) view(record, "quiet");
 		assertFalse(quiet.isChecked());
+		// Quiet does not record, so the week is not whole.
+		assertFalse(((SwitcherButton) view(record, "week")).isChecked());
 		quiet.setChecked(true);
 		view(record, "button_apply").performClick();
 		StartApp.settle(50);
 		Activity again = DeviceSettingsJobsTest.again(record);
 		StartApp.settle(50);
 		assertTrue(((SwitcherButton) view(again, "quiet")).isChecked());
+		assertTrue(((SwitcherButton) view(again, "week")).isChecked());
 		assertEquals(1, cloud.devices.get("1jfiegbqa0001").settings.get("scene").getJSONObject("info").getJSONArray("scene").getJSONObject(1).getInt("flag"));
 	}
 }

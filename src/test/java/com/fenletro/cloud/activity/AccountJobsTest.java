@@ -180,6 +180,9 @@ public class AccountJobsTest extends Screens {
 		Activity main = StartApp.follow(signIn);
 		assertTrue(main instanceof FragmentManageActivity);
 		assertTrue(((McldApp) main.getApplication()).isLoginBySerial);
+		// The serial number names the user, and no account is remembered for it.
+		assertEquals("1jfiegbqa0005", ((McldApp) main.getApplication()).userName);
+		assertEquals("", ((McldApp) main.getApplication()).GetParam(McldApp.PARAM_KEY_SIGN_USER1));
 		GridView grid = deviceList(main, 1);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Back yard", text(grid.getAdapter().getView(0, null, grid), "textview_info"));

@@ -4,6 +4,7 @@ import static com.fenletro.cloud.activity.Screens.signedIn;
 import static com.fenletro.cloud.activity.Screens.text;
 import static com.fenletro.cloud.activity.Screens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,17 @@ public class RecordingsJobsTest extends Screens {
 		Activity play = item(videos, (GridView) view(videos, "group_gridview"), 3);
 		assertTrue(play instanceof McldActivityBoxVideoPlay);
 		return play;
+	}
+
+	/** When each listed recording (video) or picture (not video) begins. */
+	static java.util.List<Long> startTimes(Activity videos, boolean video) {
+		java.util.List<Long> starts = new java.util.ArrayList<Long>();
+		for (com.fenletro.cloud.bean.GridItem item : ((com.fenletro.cloud.adapter.BoxVideoStickyGridAdapter) ReflectionHelpers.getField(videos, "mBoxVideoStickyGridAdapter")).hasHeaderIdList) {
+			if (item.getMcld_cls_segs().isVideo == video) {
+				starts.add(item.getMcld_cls_segs().start_time);
+			}
+		}
+		return starts;
 	}
 
 	static ListAdapter shown(Activity videos) {
@@ -147,6 +159,10 @@ public class RecordingsJobsTest extends Screens {
 
 	@Test
 	public void theRecorderBoxShowsItsCamerasAndTheirRecordings() throws Exception {
+		// A recording of the latest day at 06:25, added after that day's alarm clip at 11:00.
+		java.util.List<long[]> recorded = cloud.devices.get("1jfiegbqa0007").recordings;
+		long early = recorded.get(0)[2] - 16500000;
+		recorded.add(new long[] { 2, 10, early, early + 600000, 0 });
 		Activity main = signedIn();
 		GridView grid = Screens.deviceList(main);
 		Activity box = item(main, grid, 3);
@@ -159,5 +175,17 @@ public class RecordingsJobsTest extends Screens {
 		StartApp.settle(100);
 		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());
 		assertTrue(shown(videos).getCount() >= 1);
+		// The earlier recording keeps its own time.
+		assertTrue(startTimes(videos, true).contains(early));
+		// Events: the alarm's clip only.
+		view(videos, "button_event").performClick();
+		StartApp.settle(20);
+		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());
+		assertFalse(startTimes(videos, true).contains(early));
+		// Pictures: the alarm's picture only.
+		view(videos, "button_pic").performClick();
+		StartApp.settle(20);
+		assertEquals(1, startTimes(videos, false).size());
+		assertTrue(startTimes(videos, true).isEmpty());
 	}
 }
