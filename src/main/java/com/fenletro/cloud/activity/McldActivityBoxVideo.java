@@ -1186,7 +1186,7 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 						}
 						
 						
-						spliced_data_today.addAll(event_data_shortest);
+						spliced_data_today.addAll(event_data_pic_total);
 						SequenceList();	
 					}
 				}
@@ -1289,7 +1289,7 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 				// the half-hour ones to match.
 				mRadioButtonHHour.setChecked(true);	
 				if(mRadioButtonEvent.isChecked()){	
-					if(event_data_shortest.size() != 0){
+					if(event_spliced_data_halfhour.size() == 0){
 						findEventSegs();
 					}
 					spliced_data_today.addAll(event_spliced_data_halfhour_total);
@@ -1320,7 +1320,7 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 				}
 				spliced_data_today.addAll(event_data_pic_total);
 				if(mRadioButtonEvent.isChecked()){	
-					if(event_data_shortest.size() != 0){
+					if(event_spliced_data_halfhour.size() == 0){
 						findEventSegs();
 					}
 					spliced_data_today.addAll(event_spliced_data_halfhour_total);

@@ -254,7 +254,7 @@ public class HistoryStickyGridAdapter extends BaseAdapter implements StickyGridH
 			viewHolder.mImageViewSnap.setLayoutParams(new RelativeLayout.LayoutParams(mColumnWidth,mImageHeight));
 		}
 		
-		viewHolder.mTextViewDate.setText(Utils.paserTime(alarmMsg.date, mApp.timezone));
+		viewHolder.mTextViewDate.setText(Utils.paserTime((long)alarmMsg.date * 1000, mApp.timezone));
 
 		if (alarmMsg.fields!=null && alarmMsg.fields.get("video_length") != null
 				&& !alarmMsg.fields.get("video_length").trim().equals("")) {

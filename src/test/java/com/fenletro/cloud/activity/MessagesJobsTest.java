@@ -12,7 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenletro.cloud.adapter.HistoryStickyGridAdapter;
+import com.fenletro.cloud.bean.GridItemOld;
+import com.fenletro.cloud.utils.Utils;
 
 import com.fenletro.cloud.custom.view.pullandgridviewgroup.PullToRefreshLayout;
 import com.fenletro.standin.StartApp;
@@ -20,6 +26,7 @@ import com.fenletro.standin.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A camera's messages, and alarms pushed to the signed-in app. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +40,12 @@ public class MessagesJobsTest extends Screens {
 		int first = shown.getAdapter().getCount();
 		// The first page holds 50 of the camera's 60 messages, under their days' headers.
 		assertTrue(first > 50);
+		// The recordings' filter bar stays hidden: this camera has no date button to show it.
+		assertEquals(View.GONE, view(messages, "type_timelength_video").getVisibility());
+		// A cell shows its message's own time.
+		HistoryStickyGridAdapter cells = ReflectionHelpers.getField(messages, "mHistoryStickyGridAdapter");
+		TextView time = (TextView) view(cells.getView(0, null, shown), "video_date");
+		assertEquals(Utils.paserTime(((GridItemOld) cells.getItem(0)).getMcld_msg().date * 1000L, ((McldActivityHistory) messages).mApp.timezone), time.getText().toString());
 		((McldActivityHistory) messages).onLoadMore((PullToRefreshLayout) view(messages, "refresh_layout_view"));
 		StartApp.settle(100);
 		assertTrue(shown.getAdapter().getCount() > first);

@@ -177,11 +177,17 @@ public class RecordingsJobsTest extends Screens {
 		assertTrue(shown(videos).getCount() >= 1);
 		// The earlier recording keeps its own time.
 		assertTrue(startTimes(videos, true).contains(early));
-		// Events: the alarm's clip only.
+		// Events: the alarm's clip once and its picture, however often row 2 is tapped.
 		view(videos, "button_event").performClick();
 		StartApp.settle(20);
 		assertEquals(View.GONE, view(videos, "empty_history_layout").getVisibility());
 		assertFalse(startTimes(videos, true).contains(early));
+		for (String row2 : new String[] { "button_video", "button_f_all", "button_video", "button_f_all" }) {
+			assertEquals(1, startTimes(videos, true).size());
+			assertEquals(row2.equals("button_video") ? 1 : 0, startTimes(videos, false).size());
+			view(videos, row2).performClick();
+			StartApp.settle(20);
+		}
 		// Pictures: the alarm's picture only.
 		view(videos, "button_pic").performClick();
 		StartApp.settle(20);
