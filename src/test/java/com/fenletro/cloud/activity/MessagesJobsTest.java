@@ -18,9 +18,8 @@ import android.widget.TextView;
 
 import com.fenletro.cloud.adapter.HistoryStickyGridAdapter;
 import com.fenletro.cloud.bean.GridItemOld;
-import com.fenletro.cloud.utils.Utils;
-
 import com.fenletro.cloud.custom.view.pullandgridviewgroup.PullToRefreshLayout;
+import com.fenletro.cloud.utils.Utils;
 import com.fenletro.standin.StartApp;
 
 import org.junit.Test;
