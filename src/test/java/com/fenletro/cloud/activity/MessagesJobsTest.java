@@ -45,6 +45,14 @@ public class MessagesJobsTest extends Screens {
 		HistoryStickyGridAdapter cells = ReflectionHelpers.getField(messages, "mHistoryStickyGridAdapter");
 		TextView time = (TextView) view(cells.getView(0, null, shown), "video_date");
 		assertEquals(Utils.paserTime(((GridItemOld) cells.getItem(0)).getMcld_msg().date * 1000L, ((McldActivityHistory) messages).mApp.timezone), time.getText().toString());
+		// The second day's header shows below the first day's last cell, and its own cells below it.
+		int header = 1;
+		while (view(shown.getChildAt(header), "gridview_header") == null) {
+			header++;
+		}
+		View day = shown.getChildAt(header);
+		assertTrue(day.getTop() > shown.getChildAt(header - 1).getBottom());
+		assertTrue(shown.getChildAt(header + 3).getTop() > day.getBottom());
 		((McldActivityHistory) messages).onLoadMore((PullToRefreshLayout) view(messages, "refresh_layout_view"));
 		StartApp.settle(100);
 		assertTrue(shown.getAdapter().getCount() > first);

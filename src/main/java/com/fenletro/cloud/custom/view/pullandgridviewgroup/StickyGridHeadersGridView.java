@@ -173,10 +173,29 @@ public class StickyGridHeadersGridView extends GridView {
 		}
 	}
 
+	/**
+	 * A filler cell: as high as its row's first cell, as the grid starts the next row below the
+	 * row's last cell.
+	 */
+	class FillerCell extends View {
+		View mRowFirst;
+
+		FillerCell(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), mRowFirst == null ? 0 : mRowFirst.getMeasuredHeight());
+		}
+	}
+
 	/** The grid's cells: each group's header row, then its items, then fillers to end the row. */
 	class Wrapper extends BaseAdapter {
 		final List<int[]> mCells = new ArrayList<int[]>();
 		int mColumns;
+		/** The view last given for a row's first cell; the grid measures it before the row's next cell. */
+		View mRowFirst;
 
 		Wrapper() {
 			mDelegate.registerDataSetObserver(new DataSetObserver() {
@@ -259,10 +278,16 @@ public class StickyGridHeadersGridView extends GridView {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int[] cell = mCells.get(position);
 			if (cell[0] == ITEM) {
-				return mDelegate.getView(cell[1], convertView, parent);
+				View item = mDelegate.getView(cell[1], convertView, parent);
+				if (position % mColumns == 0) {
+					mRowFirst = item;
+				}
+				return item;
 			}
 			if (cell[0] == FILLER) {
-				return convertView != null ? convertView : new View(getContext());
+				FillerCell filler = convertView instanceof FillerCell ? (FillerCell) convertView : new FillerCell(getContext());
+				filler.mRowFirst = mRowFirst;
+				return filler;
 			}
 			HeaderCell header = convertView instanceof HeaderCell ? (HeaderCell) convertView : new HeaderCell(getContext());
 			View old = header.getChildCount() > 0 ? header.getChildAt(0) : null;
@@ -273,6 +298,7 @@ public class StickyGridHeadersGridView extends GridView {
 					header.addView(view);
 				}
 			}
+			mRowFirst = header;
 			return header;
 		}
 	}
