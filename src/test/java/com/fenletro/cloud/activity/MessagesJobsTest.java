@@ -52,7 +52,7 @@ public class MessagesJobsTest extends Screens {
 		}
 		View day = shown.getChildAt(header);
 		assertTrue(day.getTop() > shown.getChildAt(header - 1).getBottom());
-		assertTrue(shown.getChildAt(header + 3).getTop() > day.getBottom());
+		assertTrue(shown.getChildAt(header + shown.getNumColumns()).getTop() > day.getBottom());
 		((McldActivityHistory) messages).onLoadMore((PullToRefreshLayout) view(messages, "refresh_layout_view"));
 		StartApp.settle(100);
 		assertTrue(shown.getAdapter().getCount() > first);

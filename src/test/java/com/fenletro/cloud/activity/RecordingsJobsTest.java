@@ -17,11 +17,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenletro.cloud.adapter.BoxVideoStickyGridAdapter;
+import com.fenletro.cloud.bean.GridItem;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +70,9 @@ public class RecordingsJobsTest extends Screens {
 	}
 
 	/** When each listed recording (video) or picture (not video) begins. */
-	static java.util.List<Long> startTimes(Activity videos, boolean video) {
-		java.util.List<Long> starts = new java.util.ArrayList<Long>();
-		for (com.fenletro.cloud.bean.GridItem item : ((com.fenletro.cloud.adapter.BoxVideoStickyGridAdapter) ReflectionHelpers.getField(videos, "mBoxVideoStickyGridAdapter")).hasHeaderIdList) {
+	static List<Long> startTimes(Activity videos, boolean video) {
+		List<Long> starts = new ArrayList<Long>();
+		for (GridItem item : ((BoxVideoStickyGridAdapter) ReflectionHelpers.getField(videos, "mBoxVideoStickyGridAdapter")).hasHeaderIdList) {
 			if (item.getMcld_cls_segs().isVideo == video) {
 				starts.add(item.getMcld_cls_segs().start_time);
 			}
@@ -160,7 +164,7 @@ public class RecordingsJobsTest extends Screens {
 	@Test
 	public void theRecorderBoxShowsItsCamerasAndTheirRecordings() throws Exception {
 		// A recording of the latest day at 06:25, added after that day's alarm clip at 11:00.
-		java.util.List<long[]> recorded = cloud.devices.get("1jfiegbqa0007").recordings;
+		List<long[]> recorded = cloud.devices.get("1jfiegbqa0007").recordings;
 		long early = recorded.get(0)[2] - 16500000;
 		recorded.add(new long[] { 2, 10, early, early + 600000, 0 });
 		Activity main = signedIn();
