@@ -169,6 +169,7 @@ public class McldApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// This must run before the first MLog call, so that log output goes to a file named after
 		// this package.
 		MLog.setSaveFileName(getPackageName());
@@ -229,7 +230,7 @@ public class McldApp extends Application {
 		}
 		
 		String save_versionName = (String) SharedPrefsUtils.getParam(this, "app_version_name");
-		if(save_versionName.isEmpty() && !save_versionName.equals(mVersionName)){
+		if(!save_versionName.equals(mVersionName)){
 			DevelopOptionSingleton.getInstance().reSetValue(this);
 			MLog.deleteLogFile();
 			SharedPrefsUtils.setParam(this, "app_version_name", mVersionName);
