@@ -366,10 +366,10 @@ public class McldCallGetPic {
 	private Bitmap getH264FromUri(URI uri ) {
 		HttpGet httpget = new HttpGet(uri);
 		Bitmap bitmap = null;
-		int port = uri.getPort();
-		String scheme = uri.getScheme();
 		byte[] data = null;
 		try {
+			int port = uri.getPort();
+			String scheme = uri.getScheme();
 			HttpResponse httpAck = MyHttpClient
 					.getHttpClient(scheme, port, 0).execute(httpget);
 			StringBuilder builder = new StringBuilder();
@@ -475,11 +475,11 @@ public class McldCallGetPic {
 	private Bitmap getImageFromUri(URI uri) {
 		HttpGet httpget = new HttpGet(uri);
 		Bitmap bitmap = null;
-		int port = uri.getPort();
-		String scheme = uri.getScheme();
 		Boolean isSSL = true;
 
 		try {
+			int port = uri.getPort();
+			String scheme = uri.getScheme();
 			HttpResponse httpAck = MyHttpClient
 					.getHttpClient(scheme, port, 0).execute(httpget);
 
@@ -578,7 +578,7 @@ public class McldCallGetPic {
 
 			e.printStackTrace();
 		}
-		MLog.e("getImage_Request--->" + uri.toString());
+		MLog.e("getImage_Request--->" + uri);
 
 		return uri;
 	}
