@@ -462,6 +462,10 @@ public class McldCallGetServer {
 						msg.obj = "ok";
 						MLog.i("<---ping ok. ", address);
 						ackHandler.sendMessage(msg);
+					} else {
+						msg.what = what;
+						msg.obj = "timeout";
+						ackHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					MLog.e("Exception when ", address);
