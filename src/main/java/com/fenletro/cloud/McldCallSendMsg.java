@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -23,14 +24,13 @@ import java.util.concurrent.Future;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class McldCallSendMsg {
 
 	public McldCallSendMsg(mcld_agent ctloffice_agent) {
 		mAgent = ctloffice_agent;
-		mRequestList = new ArrayList<mcld_ctx_send_msg>();
+		mRequestList = Collections.synchronizedList(new ArrayList<mcld_ctx_send_msg>());
 	}
 
 	public static String getErrorString(JSONObject resultJsonObject) {
@@ -123,6 +123,7 @@ public class McldCallSendMsg {
 		String scheme = "http";
 
 		final URI uri;
+		List<NameValuePair> postParams = null;
 
 		try {
 			String new_msg_type = mAgent.mMEncrypt.msg_convert_type(ctx.msg_type, mSpv);
@@ -151,10 +152,7 @@ public class McldCallSendMsg {
             isPost = false;
             if (msg_json.length() >= 3 * 1024) {
                 isPost = true;
-                params2 = new BasicHttpParams();
-                for (int i = 0; i < params.size(); i++) {
-                    params2.setParameter(params.get(i).getName(), params.get(i).getValue());
-                }
+                postParams = params;
             }
 
 			String local_host;
@@ -192,6 +190,8 @@ public class McldCallSendMsg {
 		if (networkInfo != null && networkInfo.isAvailable()) {
 
 			final String scheme1 = scheme;
+			final boolean isPost1 = isPost;
+			final List<NameValuePair> postParams1 = postParams;
 
 			mFuture = mExecutorService.submit(new Runnable() {
 
@@ -200,9 +200,8 @@ public class McldCallSendMsg {
 
 					HttpUriRequest request = null;
 
-					if (isPost) {
+					if (isPost1) {
 						request = new HttpPost(uri);
-						request.setParams(params2);
 					} else {
 						request = new HttpGet(uri);
 					}
@@ -215,6 +214,9 @@ public class McldCallSendMsg {
 						port = "https".equals(scheme) ? 443 : 80;
 					}
 					try {
+						if (isPost1) {
+							((HttpPost) request).setEntity(new UrlEncodedFormEntity(postParams1, "UTF-8"));
+						}
 						response = MyHttpClient.getHttpClient(scheme, port, ctx.timeout_socket).execute(request);
 					} catch (IOException e) {
 						MLog.i("IOException<---" + e.getMessage());
@@ -324,11 +326,13 @@ public class McldCallSendMsg {
 
 	public void cancelRequest(){
 		mFuture.cancel(true);
-		Iterator<mcld_ctx_send_msg> iter = mRequestList.iterator();
-		while (iter.hasNext()) {
-			mcld_ctx_send_msg ctx = iter.next();
-			ctx.isCancelled = true;
-			iter.remove();
+		synchronized (mRequestList) {
+			Iterator<mcld_ctx_send_msg> iter = mRequestList.iterator();
+			while (iter.hasNext()) {
+				mcld_ctx_send_msg ctx = iter.next();
+				ctx.isCancelled = true;
+				iter.remove();
+			}
 		}
 		MLog.i(String.valueOf(mRequestList.size()));
 	}
@@ -351,7 +355,6 @@ public class McldCallSendMsg {
 	}
 
 	boolean isPost = false;
-    HttpParams params2;
 
 	// flattens a JSON value into query parameters named by their path
 	@SuppressWarnings("rawtypes")
