@@ -48,7 +48,7 @@ public class MyHttpClient {
 
 			if (mHttpClient != null) {
 
-				if (mPort != port || !mScheme.equals(scheme)) {
+				if (mPort != (port <= 0 ? 80 : port) || !mScheme.equals(scheme)) {
 					mHttpClient.getConnectionManager().shutdown();
 					mHttpClient = null;
 				}
@@ -140,6 +140,7 @@ public class MyHttpClient {
 	public static void HttpClientShutDown() {
 		if (null != mHttpClient) {
 			mHttpClient.getConnectionManager().shutdown();
+			mHttpClient = null;
 		}
 	}
 
