@@ -389,12 +389,12 @@ public class FragmentManageActivity extends BaseFragmentActivity implements OnCo
 		final NotificationDialog alert = new NotificationDialog(this, 0, 0, view, MResource.getStyleIdByName(this, "dialog"));
 
 		webView = (WebView) view.findViewById(MResource.getViewIdByName(this, "webView"));
-		new Thread(new Runnable() {
+		webView.post(new Runnable() {
 			@Override
 			public void run() {
 				webView.loadUrl(mApp.NOTIFICATION_URL);
 			}
-		}).start();
+		});
 
 		/* 载入说明文字的WebView基本设定 _start */
 		// 获取WebView的基本设定
@@ -1027,7 +1027,7 @@ public class FragmentManageActivity extends BaseFragmentActivity implements OnCo
 
 			sb.append(getString(MResource.getStringIdByName(this, "mcs_device_id"))).append(" : ")
 					.append(mAddSerialNumber);
-			if (dev.name.length() != 0) {
+			if (dev.name != null && dev.name.length() != 0) {
 				sb.append("\n").append("\n")
 						.append(getString(MResource.getStringIdByName(this, "mcs_nick")))
 						.append(" : ").append(dev.name);
