@@ -424,6 +424,9 @@ public class McldActivityAlarmAction extends McldActivity implements SwitcherBut
 
 	private void settings() {
 
+		if (actionList == null) {
+			return;
+		}
 		// This assigns a reference to the list entry itself, so the edits below also change
 		// actionList. Reselecting the same item later shows the edited values, even if the save
 		// failed.
