@@ -396,7 +396,7 @@ public class McldActivityAlarmShade extends McldActivity implements
 		}
 	}
 
-	private void maskSet(Map<Integer, int[]> views) {
+	private void maskSet(final Map<Integer, int[]> views) {
 		mcld_ctx_alarm_mask_set ctx_alarm_mask_set = new mcld_ctx_alarm_mask_set();
 		ctx_alarm_mask_set.sn = mSerialNumber;
 		ctx_alarm_mask_set.enable = 1;
@@ -414,6 +414,11 @@ public class McldActivityAlarmShade extends McldActivity implements
 									McldActivityAlarmShade.this,
 									"mcs_set_successfully"));
 				} else {
+					// Rows not stored on the device are marked as differing from the baseline so
+					// the next apply sends them again.
+					for (Integer row : views.keySet()) {
+						mPrimeTag[row][0] = -1;
+					}
 					showToast(ErrorUtils.getError(
 							McldActivityAlarmShade.this,
 							ret_alarm_mask_set.result));
