@@ -94,9 +94,9 @@ public class McldActivityAttachmentList extends McldActivity {
                     mIntent.putExtra("isLocalDevOperation", isLocalDevOperation);
                     startActivity(mIntent);
                 } else {
-                    // Type 0 opens the motion detection screen, and every other type opens the
+                    // MotionType opens the motion detection screen, and every other type opens the
                     // parameter screen with that entry's fields.
-                    if (mApp.mexdevslist.get(position).type == 0) {
+                    if (mApp.mexdevslist.get(position).type == MotionType) {
                         Intent mIntent = createIntent(McldActivityManageMotionDetection.class);
                         mIntent.putExtra("exdev", true);
                         mIntent.putExtra("SerialNumber", mSerialNumber);
