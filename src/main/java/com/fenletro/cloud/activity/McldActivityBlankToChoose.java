@@ -24,7 +24,7 @@ public class McldActivityBlankToChoose extends McldActivity {
 		
 		getIntent = getIntent();
 		uri = getIntent.getData();
-		MLog.e("uri", uri+"");
+		MLog.e("uri", uri.buildUpon().clearQuery().build()+"");
 		Method = uri.getQueryParameter("m");
 		User = uri.getQueryParameter("u");
 		uri.getQueryParameter("t");
