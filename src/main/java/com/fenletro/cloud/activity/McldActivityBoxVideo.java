@@ -289,9 +289,9 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 					String mLength = Math.abs((cls_seg.end_time - cls_seg.start_time)) + "";
 					String mDate = formatter.format(cls_seg.start_time);
 					if(cls_seg.isVideo){
-						// mDateCurrent ends in a space, so this gives "yyyy/M/d HH:mm:ss".
+						// The clip's own day ends in a space, so this gives "yyyy/M/d HH:mm:ss".
 						// Dividing by 1000 sends the clip start in seconds.
-						String date = mDateCurrent + mDate;
+						String date = new SimpleDateFormat("yyyy/M/d ").format(cls_seg.start_time) + mDate;
 						date =  (Utils.dateToMs(date)/1000) + ""; 
 						Intent intent = new Intent();
 						intent.putExtra("SerialNumber", mSerialNumberBox);
@@ -524,8 +524,16 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 	};
 	
 	private void reSplicePrimalData(){
-		// Only the per-day lists are cleared. The _total lists below are appended to without being
-		// cleared.
+		// The per-day entries are dropped from the _total lists before the per-day lists are
+		// cleared and rebuilt.
+		event_data_shortest_total.removeAll(event_data_shortest);
+		event_spliced_data_onehour_total.removeAll(event_spliced_data_onehour);
+		event_spliced_data_halfhour_total.removeAll(event_spliced_data_halfhour);
+		event_spliced_data_fiveminiute_total.removeAll(event_spliced_data_fiveminiute);
+		spliced_data_onehour_total.removeAll(spliced_data_onehour);
+		spliced_data_halfhour_total.removeAll(spliced_data_halfhour);
+		spliced_data_fiveminiute_total.removeAll(spliced_data_fiveminiute);
+		event_data_pic_total.removeAll(event_data_pic);
 		event_data_shortest.clear();
 		event_spliced_data_onehour.clear();
 		event_spliced_data_halfhour.clear();
@@ -647,6 +655,7 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 					int count = cls_date_infos.length;
 					emptyHistoryLayout(count);
 					if (count == 0){
+						dismissProgressDialog();
 						return;
 					}
 					List<Long> mDatesArray = new ArrayList<Long>();
@@ -734,6 +743,11 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 			// not reset, so days loaded by pulling accumulate.
 			spliced_data_today.clear();
 			spliced_data_halfhour.clear();
+			spliced_data_onehour.clear();
+			spliced_data_fiveminiute.clear();
+			event_spliced_data_onehour.clear();
+			event_spliced_data_halfhour.clear();
+			event_spliced_data_fiveminiute.clear();
 			data_temp.clear();
 			temp_primal_data_today.clear();
 			event_data_shortest.clear();
@@ -1193,6 +1207,7 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 			}else if(checkedId == MResource.getViewIdByName(this, "button_all")){
 				mRadioBtnEventState = false;
 				if(mRadioButtonPic.isChecked()){
+					spliced_data_today.clear();
 					if(event_data_pic.size() == 0){
 						event_data_shortest.clear();
 						for(mcld_cls_segs seg : temp_primal_data_today){
@@ -1769,6 +1784,7 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 					getSegs();
 					restorenitial();
 				}else{
+					if(pullUpindex >= 0)
 					mStartTime = (long) mDatesExist[pullUpindex];
 					clearIpc();
 					getSegs();
