@@ -1282,7 +1282,9 @@ public class McldActivityBoxVideoPlay extends McldActivity implements OnSeekBarC
 
     @Override
     protected void onRestart() {
-        mPlayVideo.setChecked(true);
+        if (mPlayVideo != null) {
+            mPlayVideo.setChecked(true);
+        }
         super.onRestart();
     }
 
@@ -1290,7 +1292,9 @@ public class McldActivityBoxVideoPlay extends McldActivity implements OnSeekBarC
     public void onPause() {
         // Unchecking goes through the listener, which pauses and destroys the channel. onRestart
         // checks it again to resume.
-        mPlayVideo.setChecked(false);
+        if (mPlayVideo != null) {
+            mPlayVideo.setChecked(false);
+        }
         super.onPause();
     }
 
@@ -1470,7 +1474,7 @@ public class McldActivityBoxVideoPlay extends McldActivity implements OnSeekBarC
     }
 
     /**
-     * Returns the first temp_today entry starting at or after the given time, or entry 0 if none
+     * Returns the first temp_today entry starting at or after the given time, or the last entry if none
      * does. Returns null when the time is 0 or less, past the clip end, or temp_today is empty.
      * temp_today is static, so its contents outlive this activity.
      */
@@ -1480,7 +1484,7 @@ public class McldActivityBoxVideoPlay extends McldActivity implements OnSeekBarC
             // A time exactly at the clip end resets the screen to the stopped state and returns
             // null.
             if(time != (mPlayBackVideoStartTime + mVideoLength)) {
-                int tmp = 0;
+                int tmp = temp_today.size() - 1;
                 for(int i = 0 ; i<temp_today.size();i++) {
                     if(temp_today.get(i).start_time -  time >= 0) {
                         tmp = i;
