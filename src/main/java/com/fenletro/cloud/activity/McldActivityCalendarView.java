@@ -69,7 +69,7 @@ public class McldActivityCalendarView extends McldActivity {
 		calendarRight = (ImageButton) findViewById(MResource.getViewIdByName(this, "calendarRight"));
 
 		try {
-			Date date = format.parse("2015-01-01");
+			Date date = format.parse(format.format(new Date()));
 			calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -297,6 +297,7 @@ public class McldActivityCalendarView extends McldActivity {
 				}
 				dismissProgressDialog();
 			} else {
+				dismissProgressDialog();
 				showToast(ErrorUtils.getError(McldActivityCalendarView.this, e.result));
 			}
 		}
