@@ -176,6 +176,8 @@ public class McldActivityClickSnapshot extends McldActivity implements
 		// Count 6 means slots 1 to 4 have each been filled. They are joined into a 2x2 grid (1|2
 		// over 3|4), saved, and the slots are cleared so the cycle restarts at count 1.
 		if (mClickTimes == 6) {
+			if (mImageView1.getDrawable() != null && mImageView2.getDrawable() != null
+					&& mImageView3.getDrawable() != null && mImageView4.getDrawable() != null) {
 			Bitmap upperLeftBitmap = add2BitmapHorizontal(
 					((BitmapDrawable) mImageView1.getDrawable()).getBitmap(),
 					((BitmapDrawable) mImageView2.getDrawable()).getBitmap());
@@ -196,6 +198,7 @@ public class McldActivityClickSnapshot extends McldActivity implements
 				saveBitmap(mApp.CACHE_PATH, mImageToken, myBitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
 			}
 
 			mImageView0.setImageBitmap(null);
@@ -570,6 +573,9 @@ public class McldActivityClickSnapshot extends McldActivity implements
 			dismissProgressDialog();
 			mcld_ret_play ret_play = (mcld_ret_play) msg.obj;
 			mcld_ret_play_msg = ret_play;
+			if (mMediaEngine == null) {
+				return;
+			}
 			if (ret_play.result == null) {
 				// The "speaker" setting true gives mute:0. A channel id of 0 or less means the
 				// channel was not created.
