@@ -393,14 +393,27 @@ public class McldActivityDevelopOption extends McldActivity implements View.OnCl
                 DevelopOptionSingleton.getInstance().setmWebMobileOrigin(mApp, mWebMobileOrigin);
             }
             // 声波信号的最高频率
-            int equalsInt = Integer.parseInt(mVoiceHighFreq.getText().toString());
-            DevelopOptionSingleton.getInstance().setmVoiceHighFreq(mApp, equalsInt);
+            int equalsInt;
+            try {
+                equalsInt = Integer.parseInt(mVoiceHighFreq.getText().toString());
+                DevelopOptionSingleton.getInstance().setmVoiceHighFreq(mApp, equalsInt);
+            } catch (NumberFormatException e) {
+                MLog.e("DevelopOption", "invalid high freq");
+            }
             // 声波信号的最低频率
-            equalsInt = Integer.parseInt(mVoiceLowFreq.getText().toString());
-            DevelopOptionSingleton.getInstance().setmVoiceLowFreq(mApp, equalsInt);
+            try {
+                equalsInt = Integer.parseInt(mVoiceLowFreq.getText().toString());
+                DevelopOptionSingleton.getInstance().setmVoiceLowFreq(mApp, equalsInt);
+            } catch (NumberFormatException e) {
+                MLog.e("DevelopOption", "invalid low freq");
+            }
             //wifi config speed
-            equalsInt = Integer.parseInt(wifi_config_speed.getText().toString());
-            DevelopOptionSingleton.getInstance().setWifiConfigSpeed(mApp, equalsInt);
+            try {
+                equalsInt = Integer.parseInt(wifi_config_speed.getText().toString());
+                DevelopOptionSingleton.getInstance().setWifiConfigSpeed(mApp, equalsInt);
+            } catch (NumberFormatException e) {
+                MLog.e("DevelopOption", "invalid wifi config speed");
+            }
             // 使用日志输入
             if (mLogInput != Mboolean.nomal) {
                 DevelopOptionSingleton.getInstance().setmLogInput(mApp, mLogInput);
