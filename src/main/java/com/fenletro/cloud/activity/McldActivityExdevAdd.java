@@ -104,6 +104,8 @@ public class McldActivityExdevAdd extends McldActivity {
 				// the timeout panel from being applied more than once.
 				if(!isTimeout){
 					isTimeout = true;
+					isCancle = true;
+					handler.removeCallbacks(exdevGetRunnable);
 					tip_layout.setVisibility(View.GONE);
 					webview.setVisibility(View.GONE);
 					time_layout.setVisibility(View.GONE);
@@ -295,6 +297,8 @@ public class McldActivityExdevAdd extends McldActivity {
 					time_layout.setVisibility(View.GONE);
 					fail_layout2.setVisibility(View.VISIBLE);
 					showToast(ErrorUtils.getError(mContext, ret.result));
+					isCancle = true;
+					handler.removeCallbacks(exdevGetRunnable);
 				}
 			} else {
 				tip_layout.setVisibility(View.GONE);
@@ -477,6 +481,8 @@ public class McldActivityExdevAdd extends McldActivity {
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		isCancle = true;
+		handler.removeCallbacks(exdevGetRunnable);
 		// Stops the timer thread so it does not outlive the screen.
 		if(timer != null){
 			timer.cancel();
