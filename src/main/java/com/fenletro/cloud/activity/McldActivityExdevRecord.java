@@ -233,6 +233,9 @@ public class McldActivityExdevRecord extends McldActivity implements SwitcherBut
 	@Override
 	public void OnChanged(SwitcherButton v, boolean checkState) {
 		MLog.e("exdev", "onchange");
+		if(getScenebyName(scenes, "active")==null||getScenebyName(scenes, "quiet")==null||getScenebyName(scenes, "out")==null){
+			return;
+		}
 		if(v==mSwitcherButtonActive){
 			if(checkState){
 				getScenebyName(scenes, "active").flag=1;
