@@ -30,6 +30,7 @@ public class McldActivityForgetUser extends McldActivity {
 				setContentView(MResource.getLayoutIdByName(this, "activity_forget_user"));
 			} else {
 				finish();
+				return;
 			}
 		mUser = getIntent().getStringExtra("user");
 		findView();
