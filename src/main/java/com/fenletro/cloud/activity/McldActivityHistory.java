@@ -502,7 +502,7 @@ public class McldActivityHistory extends McldActivity implements
                         String mThumbToken, String mType, String mToken,
                         String mLength, String mDate) {
                      if (mType.equalsIgnoreCase("record")) {
-                            if(mLength.length()!=0){
+                            if(mLength != null && mLength.length()!=0){
                             Intent intent = new Intent();
                             intent.putExtra("SerialNumber", mSerialNumber);
                             intent.putExtra("token", mToken);
@@ -576,6 +576,7 @@ public class McldActivityHistory extends McldActivity implements
             ret_dev_info_get = (mcld_ret_dev_info_get)msg.obj;
             if(ret_dev_info_get.result != null){
                 MLog.e("ret_dev_info_get return " + ret_dev_info_get.result);
+                dismissProgressDialog();
                 showToast(ErrorUtils.getError(mContext, ret_dev_info_get.result));
             }else{   
                 mApp.timezone = ret_dev_info_get.timeZone;
@@ -1082,7 +1083,7 @@ public class McldActivityHistory extends McldActivity implements
 				   // hour.
 				   if(mStyleVimtag )mRadioButtonHHour.setChecked(true);
 				   if(mStyleVimtag && mRadioButtonEvent.isChecked()){
-					if(event_data_shortest.size() != 0){
+					if(event_data_shortest.size() != 0 && event_spliced_data_halfhour.size() == 0){
 						findEventSegs();
 						}
 						spliced_data_today.addAll(event_spliced_data_halfhour_total);
@@ -1239,7 +1240,7 @@ public class McldActivityHistory extends McldActivity implements
 		temp_data_splice.add(temp);
 		}
 		// Results replace the day list and are appended to the matching _total list, which only
-		// clearList empties.
+		// clearList empties and reSplicePrimalData takes the day's entries out of.
 		if (flag == 1) {
 			spliced_data_onehour.clear();
 			for (mcld_cls_segs seg : temp_data_splice) {
@@ -1458,8 +1459,16 @@ public class McldActivityHistory extends McldActivity implements
 
 	// Rebuilds the event and spliced lists from the remaining segments
 	private void reSplicePrimalData() {
-		// Day lists are cleared and rebuilt, and all three lengths are spliced again. The _total
-		// lists are appended to, not cleared.
+		// Day lists are cleared and rebuilt, and all three lengths are spliced again. The day's
+		// entries are first taken out of the _total lists, which keep the other days.
+		event_data_shortest_total.removeAll(event_data_shortest);
+		event_spliced_data_onehour_total.removeAll(event_spliced_data_onehour);
+		event_spliced_data_halfhour_total.removeAll(event_spliced_data_halfhour);
+		event_spliced_data_fiveminiute_total.removeAll(event_spliced_data_fiveminiute);
+		spliced_data_onehour_total.removeAll(spliced_data_onehour);
+		spliced_data_halfhour_total.removeAll(spliced_data_halfhour);
+		spliced_data_fiveminiute_total.removeAll(spliced_data_fiveminiute);
+		event_data_pic_total.removeAll(event_data_pic);
 		event_data_shortest.clear();
 		event_spliced_data_onehour.clear();
 		event_spliced_data_halfhour.clear();
@@ -1570,6 +1579,11 @@ public class McldActivityHistory extends McldActivity implements
 			// day.
 			spliced_data_today.clear();
 			spliced_data_halfhour.clear();
+			spliced_data_onehour.clear();
+			spliced_data_fiveminiute.clear();
+			event_spliced_data_onehour.clear();
+			event_spliced_data_halfhour.clear();
+			event_spliced_data_fiveminiute.clear();
 			data_temp.clear();
 			temp_primal_data_today.clear();
 			event_data_shortest.clear();
@@ -1710,6 +1724,7 @@ public class McldActivityHistory extends McldActivity implements
 					int count = cls_date_infos.length;
 					emptyHistoryLayout(count);
 					if (count == 0) {
+						dismissProgressDialog();
 						return;
 					}
 
