@@ -181,7 +181,7 @@ public class McldActivityHistoryVideo extends McldActivity{
  				if(mType.equalsIgnoreCase("record")){
  					// An empty length means the record cannot be played yet, so a toast is shown
  					// instead of opening the player.
- 					if(mLength.length()!=0){
+ 					if(mLength != null && mLength.length()!=0){
  	 					Intent intent = new Intent();
  	 					intent.putExtra("SerialNumber", mSerialNumber);
  	 					intent.putExtra("token", mToken);
@@ -239,9 +239,9 @@ public class McldActivityHistoryVideo extends McldActivity{
             if (ret_msgs_get == null) {
                 emptyHistoryLayout(0);
             } else {
-            	// The empty layout follows the size of this reply's page only. A null reply or
-            	// null msgs counts as zero.
-            	emptyHistoryLayout(ret_msgs_get.msgs == null ? 0 : ret_msgs_get.msgs.length);
+            	// The empty layout follows the messages already loaded plus this reply's page. A
+            	// null reply or null msgs counts as zero.
+            	emptyHistoryLayout(infoList.size() + (ret_msgs_get.msgs == null ? 0 : ret_msgs_get.msgs.length));
                 if (ret_msgs_get.result == null) {
                     mBound = ret_msgs_get.bound;
                     if(ret_msgs_get.msgs!=null){
