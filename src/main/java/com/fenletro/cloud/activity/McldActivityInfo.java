@@ -109,6 +109,7 @@ public class McldActivityInfo extends McldActivity implements XListView.IXListVi
         @Override
         public void handleMsg(Message msg) {
             dismissProgressDialog();
+            onStopLoad();
             mcld_ret_msgs_get ret_msgs_get = (mcld_ret_msgs_get) msg.obj;
             if (ret_msgs_get.result == null) {
                 if (ret_msgs_get.msgs != null && ret_msgs_get.msgs.length != 0) {
