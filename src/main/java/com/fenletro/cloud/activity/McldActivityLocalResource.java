@@ -58,6 +58,7 @@ public class McldActivityLocalResource extends McldActivity {
     private PopupWindow mPopupDelete;
     private TextView mTextDelete;
     private int mPosition;
+    private McldLocalVideo mSelectedVideo;
     private Boolean isLocalDevOperation;
 
     private Handler mUpdateDownloadingListHandler = new Handler();
@@ -123,9 +124,11 @@ public class McldActivityLocalResource extends McldActivity {
             // directory listing.
             for (int i = 0; i < subfiles.length; i++) {
 
+                FileInputStream fis = null;
                 try {
-                    ObjectInputStream is = new ObjectInputStream(new FileInputStream(
-                            mStorageDirectory + File.separator + subfiles[i]));
+                    fis = new FileInputStream(
+                            mStorageDirectory + File.separator + subfiles[i]);
+                    ObjectInputStream is = new ObjectInputStream(fis);
                     McldLocalVideo mipcaLocalVideo = (McldLocalVideo) is.readObject();
 
                     // A file that cannot be read or cast, or a record with no serial number,
@@ -135,6 +138,13 @@ public class McldActivityLocalResource extends McldActivity {
                     }
                 } catch (Exception e) {
 
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
             }
         }
@@ -205,6 +215,7 @@ public class McldActivityLocalResource extends McldActivity {
                     // Only set when the popup opens, so the delete handler always sees the item
                     // that was long-pressed.
                     mPosition = position;
+                    mSelectedVideo = mipcaLocalVideo;
 
                 }
                 return true;
@@ -217,10 +228,10 @@ public class McldActivityLocalResource extends McldActivity {
             public void onClick(View v) {
                 mPopupDelete.dismiss();
 
-                McldLocalVideo mipcaLocalVideo = mMipcaLocalVideosAll.get(mPosition);
+                McldLocalVideo mipcaLocalVideo = mSelectedVideo;
 
                 boolean result = false;
-                String storageDirectory = fileUtils.getStorageDirectory(mApp.LOCAL_VIDEO);
+                String storageDirectory = fileUtils.getStorageDirectory(mIsBoxLocal ? mApp.LOCAL_BOX_VIDEO : mApp.LOCAL_VIDEO);
                 // The video file is named videoAddress + picAddress + ".mp4" and the thumbnail
                 // picAddress + ".png". Deleting these is best effort.
                 String fileNameString = storageDirectory + File.separator + mipcaLocalVideo.videoAddress + mipcaLocalVideo.picAddress + ".mp4";
