@@ -201,7 +201,9 @@ public class McldActivityModiyUserPwd extends McldActivity implements View.OnCli
             			mApp.mAgent.account_passwd_reset(ctx_account_passwd_reset);       
             			setCurrentRequest(ctx_account_passwd_reset);               
             			setRequestId(ctx_account_passwd_reset.getId());
-             		}   		
+             		} else {
+             			dismissProgressDialog();
+             		}
             	} else {
             		mcld_ctx_account_passwd_set ctx_account_passwd_set = new mcld_ctx_account_passwd_set();  
             		ctx_account_passwd_set.old_passwd      = mEditTextPassword.getText().toString();
