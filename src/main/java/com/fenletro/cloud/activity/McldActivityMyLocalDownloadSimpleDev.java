@@ -179,13 +179,16 @@ public class McldActivityMyLocalDownloadSimpleDev extends McldActivity implement
 	}
 
 	/**
-	 * This only acts when nothing was loaded, by swapping the list for the "mcs_no_record" view.
+	 * When nothing was loaded this swaps the list for the "mcs_no_record" view, otherwise it shows the list.
 	 */
 	private void whetherShowEmpty(){
 		if (localVideo.size() == 0) {
 			listview.setVisibility(View.GONE);
 			nodownloadrelativelayout.setVisibility(View.VISIBLE);
 			mNoVideo.setText(MResource.getStringValueByName(mApp,"mcs_no_record"));
+		} else {
+			listview.setVisibility(View.VISIBLE);
+			nodownloadrelativelayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -410,8 +413,10 @@ public class McldActivityMyLocalDownloadSimpleDev extends McldActivity implement
 		// This reloads on every return to the screen, so files changed elsewhere show up. The
 		// button is also forced back to browsing mode.
 		getDataForAdapter();
+		initSelectStateForAdapter();
 		whetherShowEmpty();
 		mManageButton.setText(MResource.getStringValueByName(mApp,"mcs_edit"));
+		localDownloadSimpleAdapter.notifyDataSetChanged();
 	}
 
 }
