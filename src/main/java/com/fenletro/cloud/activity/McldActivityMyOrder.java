@@ -103,7 +103,7 @@ public class McldActivityMyOrder extends McldActivity {
 		mWebView.setWebViewClient(new webViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(false);
 		}
 		if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))
 				&& (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
