@@ -709,19 +709,19 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
 				mCurrentTimeTextView.setVisibility(View.VISIBLE);
 
 				if (mTime_status == 1) {
-					if (mTimeAxisView.getCurrentOffsetX() > (mMaxX / 4)) {
+					if (mTimeAxisView.getCurrentOffsetX() > (mMaxX / 2)) {
 						mPosition = (long) ((mMaxX - mTimeAxisView.getCurrentOffsetX() + (mMaxX / 2)) / mMaxX
 								* DAYTOMILL) + mStartTime - DAYTOMILL;
 						mCurrentTimeTextView.setText(Utils.msToTime(mPosition));
 					}
-					if (mTimeAxisView.getCurrentOffsetX() < (mMaxX / 4)
-							&& mTimeAxisView.getCurrentOffsetX() > (-mMaxX * 3 / 4)) {
+					if (mTimeAxisView.getCurrentOffsetX() < (mMaxX / 2)
+							&& mTimeAxisView.getCurrentOffsetX() > (-mMaxX / 2)) {
 						mPosition = (long) ((-mTimeAxisView.getCurrentOffsetX() + (mMaxX / 2)) / mMaxX
 								* DAYTOMILL) + mStartTime;
 						mCurrentTimeTextView.setText(Utils.msToTime(mPosition));
 					}
-					if (mTimeAxisView.getCurrentOffsetX() < (-mMaxX * 3 / 4)) {
-						mPosition = (long) ((-mTimeAxisView.getCurrentOffsetX() - mMaxX * 3 / 4) / mMaxX
+					if (mTimeAxisView.getCurrentOffsetX() < (-mMaxX / 2)) {
+						mPosition = (long) ((-mTimeAxisView.getCurrentOffsetX() - mMaxX / 2) / mMaxX
 								* DAYTOMILL) + mStartTime + DAYTOMILL;
 						mCurrentTimeTextView.setText(Utils.msToTime(mPosition));
 					}
