@@ -120,7 +120,12 @@ public class McldActivityNick extends McldActivity implements View.OnClickListen
 				}
 			} else {
 				ctx_name_set.handler = mAgentNameHandler;
-				mApp.mAgent.name_set(ctx_name_set);
+				if(isLocalDevOperation){
+					FragmentManageActivity.mAgent.mIsLocalDev=true;
+					FragmentManageActivity.mAgent.name_set(ctx_name_set);
+				}else{
+					mApp.mAgent.name_set(ctx_name_set);
+				}
 				setCurrentRequest(ctx_name_set);
 			}
 		
