@@ -92,9 +92,10 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
 				String mDateFormat = ret_osd_get.date_format;
 				mTextViewDateFormat.setText(mDateFormat);
 				
-				// If no entry matches, mDateIndex keeps its earlier value (0 on first load), so
-				// the dialog and Apply use that entry. The loop has no break, so with duplicate
+				// If no entry matches, mDateIndex is -1, so the dialog preselects nothing and
+				// Apply resends the device's own format. The loop has no break, so with duplicate
 				// entries the last match wins.
+				mDateIndex = -1;
 				for (int i = 0; i <mDateArray.length; i++) {
 					if (mDateFormat.equals(mDateArray[i])) {
 						mDateIndex = i;
@@ -161,11 +162,9 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
 
 		// Firmware v3.3.1 and later use the newer date format list
 		if (mFirmwareVersion != null 
-				&& mFirmwareVersion.substring(0, 6).
-				compareTo("v3.3.1") >= 0) {
-			// The first six characters are compared as plain text. For example "v3.3.10" gives
-			// "v3.3.1" and counts as new, but "v3.10.0" gives "v3.10." and counts as old, since
-			// '1' sorts before '3'. A non-null version shorter than six characters throws.
+				&& isVersionAtLeast(mFirmwareVersion, new int[] {3, 3, 1})) {
+			// The dot-separated parts after the leading 'v' are compared as numbers, so
+			// "v3.10.0" counts as new. Missing parts count as 0.
 			mDateArray  = this.
 					getResources().
 					getStringArray(
@@ -202,6 +201,30 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
         setRequestId(ctx_osd_get.getId());
 	}
 	
+	private static boolean isVersionAtLeast(String version, int[] min) {
+		if (!version.startsWith("v")) {
+			return false;
+		}
+		String[] parts = version.substring(1).split("\\.");
+		for (int i = 0; i < min.length; i++) {
+			int n = 0;
+			if (i < parts.length) {
+				String digits = parts[i].replaceFirst("\\D.*$", "");
+				if (digits.length() > 0) {
+					try {
+						n = Integer.parseInt(digits);
+					} catch (NumberFormatException e) {
+						n = Integer.MAX_VALUE;
+					}
+				}
+			}
+			if (n != min[i]) {
+				return n > min[i];
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * Values other than 0 and 1 leave the box as it was.
 	 */
@@ -294,7 +317,8 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
 			    // 0 otherwise.
 			    ctx_osd_set.time_12h = (MResource.getStringValueByName(this,"mcs_12_hour").equals(mTimeArray[mTimeIndex]) ? 1
 								: 0);
-				ctx_osd_set.date_format = mDateArray[mDateIndex];
+				ctx_osd_set.date_format = mDateIndex >= 0 ? mDateArray[mDateIndex]
+						: mTextViewDateFormat.getText().toString();
 				((mcld_ctx_osd_set)ctx_osd_set).sn = mSerialNumber ;
 				ctx_osd_set.handler = mAgentOsdsetHandler;
 				if (isLocalDevOperation) {
