@@ -141,6 +141,8 @@ public class McldActivityParameterSet extends McldActivity implements SeekBar.On
 					}else{
 						getAlarminfo();
 					}
+				}else{
+					dismissProgressDialog();
 				}
 			}
 		}
@@ -504,9 +506,13 @@ public class McldActivityParameterSet extends McldActivity implements SeekBar.On
 		ctx_exdev_set.name = editText.getText().toString();
 		MLog.e("exdev","name " + editText.getText().toString());
 		// The field holds whole seconds and the device takes milliseconds, so "30" is sent as
-		// 30000. Integer.parseInt throws NumberFormatException when the field is empty or not a
-		// plain integer.
-		ctx_exdev_set.recordtime = (Integer.parseInt(editText1.getText().toString())) * 1000;
+		// 30000. When the field is empty or not a plain integer, the request is not sent.
+		try {
+			ctx_exdev_set.recordtime = (Integer.parseInt(editText1.getText().toString())) * 1000;
+		} catch (NumberFormatException e) {
+			dismissProgressDialog();
+			return;
+		}
 		
 		if(isLocalDevOperation){
 			mApp.mAgent_Local.exdev_set(ctx_exdev_set);
