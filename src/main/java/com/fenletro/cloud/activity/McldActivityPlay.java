@@ -2400,6 +2400,10 @@ public class McldActivityPlay extends McldActivity implements
 		super.onPause();
 		// Playback stops on every pause and restarts from onStart. A pending replay is dropped.
 		if (mMediaEngine != null) {
+			// A running local recording is ended through the checkbox so its entry is saved.
+			if (mRecordOn) {
+				mCheckBoxRecord.setChecked(false);
+			}
 			stopVideo();
 			mHandler.removeCallbacks(runnable);
 			mHandler.removeCallbacks(mFinishRunnable);
