@@ -265,8 +265,8 @@ public class McldActivityRegist extends McldActivity implements OnClickListener,
 			}
 			String regex;
 			if (mEnableEmail) {
-				regex = "([a-zA-Z0-9]+[_|\\-|\\.]*)*[a-zA-Z0-9]+@"
-						+ "([a-zA-Z0-9]+[_|\\-|\\.]*)*[a-zA-Z0-9]+\\.*[a-zA-Z]";
+				regex = "[a-zA-Z0-9]+([_|\\-|\\.]+[a-zA-Z0-9]+)*@"
+						+ "[a-zA-Z0-9]+([_|\\-|\\.]+[a-zA-Z0-9]+)*\\.*[a-zA-Z]";
 				if (!mEditTextUser.getText().toString().matches(regex)) {
 					mEditTextUser.setShakeAnimation();
 					showToast(getString(MResource.getStringIdByName(this,
