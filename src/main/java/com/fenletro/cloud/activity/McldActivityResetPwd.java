@@ -108,7 +108,7 @@ public class McldActivityResetPwd extends McldActivity {
 				"activity_forget_password"));
 		mEditTextUser = (ClearEditText) findViewById(MResource.getViewIdByName(this, "edittext_forgetpwd_user"));
 		// The email variation only changes the keyboard, and the pattern check still decides.
-		mEditTextUser.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mEditTextUser.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		mEditTextUser.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		mButtonBack = (Button) findViewById(MResource.getViewIdByName(this, "button_back"));
 		mButtonResetPwd = (Button) findViewById(MResource.getViewIdByName(this, "button_reset_pwd"));
