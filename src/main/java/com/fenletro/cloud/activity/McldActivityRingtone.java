@@ -46,10 +46,10 @@ public class McldActivityRingtone extends McldActivity {
 		mListView.setOnItemClickListener( new OnItemClickListener() {
 			public void onItemClick( AdapterView<?> parent, View view,
 					int position, long id ) {
-				mMp.reset();
+				mMp.release();
 
 				// Tone N plays raw resource "msg"+N, so position 3 plays "msg3". The old player is
-				// reset and then replaced by the new one.
+				// released and then replaced by the new one.
 				mMp = MediaPlayer.create(McldActivityRingtone.this,MResource.getRawIdByName(McldActivityRingtone.this,"msg"+position ));
 				mMp.start();
 				// Setting the adapter again redraws every row, so the selected mark follows the
