@@ -390,6 +390,9 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements Switch
 			public void onClick(View v) {
 				// The dirty mark is cleared before sending. The record flag is copied into the
 				// scene only when it has external devices. The scene is sent either way.
+				if (fragmentList.isEmpty()) {
+					return;
+				}
 				mcld_scene sc=fragmentList.get(currentPage).getSceneAdater().getScene();
 				fragmentList.get(currentPage).getSceneAdater().setChange(false);
 				
@@ -407,7 +410,7 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements Switch
 
 			@Override
 			public void onClick(View v) {
-				if (currentPage != 1) {
+				if (currentPage != 1 && !fragmentList.isEmpty()) {
 					
 					MLog.e("exdev","active change"+fragmentList.get(currentPage).getSceneAdater().isChange());
 					MLog.e("exdev","active isSwitch "+fragmentList.get(currentPage).getIsRecord());
@@ -460,7 +463,7 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements Switch
 
 			@Override
 			public void onClick(View v) {
-				if (currentPage != 2) {
+				if (currentPage != 2 && !fragmentList.isEmpty()) {
 					
 					MLog.e("exdev","away change 1"+fragmentList.get(currentPage).getSceneAdater().isChange());
 					MLog.e("exdev","away iIsRecord "+fragmentList.get(currentPage).getIsRecord());
@@ -508,7 +511,7 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements Switch
 
 			@Override
 			public void onClick(View v) {
-				if (currentPage != 0) {
+				if (currentPage != 0 && !fragmentList.isEmpty()) {
 					
 					MLog.e("exdev", "quiet isSwitch "+String.valueOf(isSwitch));
 					MLog.e("exdev", "quiet isSwitch "+fragmentList.get(currentPage).getIsRecord());
@@ -591,8 +594,8 @@ public class McldActivitySceneSet extends BaseFragmentActivity implements Switch
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mSerialNumber=getIntent().getStringExtra("SerialNumber");
 		isLocalDevOperation = getIntent().getBooleanExtra("isLocalDevOperation", false);
-		getScenesinfo();
 		initFunction();
+		getScenesinfo();
 		initView();
 	}
 	
