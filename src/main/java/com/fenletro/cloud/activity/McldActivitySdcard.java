@@ -419,14 +419,19 @@ public class McldActivitySdcard extends McldActivity implements
 		} else {
 			ctx_sd_set.handler = mAgentRestoreHandler;
 		}
-		ctx_sd_set.handler = mAgentSdcardSetHandler;
 		ctx_sd_set.ctrl_type = hander;
 		// If the user never toggled, the device's current enable value is sent back unchanged.
 		// That needs ret_sd_get to be non-null.
 		if (isApply != null) {
 			ctx_sd_set.enable = isApply ? 1 : 0;
-		} else {
+		} else if (ret_sd_get != null) {
 			ctx_sd_set.enable = ret_sd_get.enable;
+		} else {
+			dismissProgressDialog();
+			showToast(getString(MResource.getStringIdByName(
+					McldActivitySdcard.this,
+					"mcs_connection_is_interrupted")));
+			return;
 		}
 		if (isLocalDevOperation) {
 			FragmentManageActivity.mAgent.mIsLocalDev = true;
@@ -461,6 +466,7 @@ public class McldActivitySdcard extends McldActivity implements
 			// The next poll is scheduled before the reply is checked, so a null reply still keeps
 			// polling until the activity finishes.
 			if (!isFinishing()) {
+				mHandler.removeCallbacks(mDelayRunnable);
 				mHandler.postDelayed(mDelayRunnable, 3000); // 每3000毫秒请求一次本接口更新
 			}
 			// Action rows are rebuilt from scratch on each reply.
@@ -469,6 +475,8 @@ public class McldActivitySdcard extends McldActivity implements
 			String status = "";
 			if (ret_sd_get == null) {
 				MLog.e("get sd failed");
+				mAdapter.notifyDataSetChanged();
+				mListView.setVisibility(View.GONE);
 			} else {
 				status = ret_sd_get.status;
 
