@@ -52,6 +52,7 @@ public class McldActivitySettingWifiList extends McldActivity implements  View.O
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			mWifiList.clear();
+			mAdapter.refresh(mWifiList);
 			mcld_ret_net_get ret_net_get = (mcld_ret_net_get) msg.obj;
 			if (ret_net_get.result != null) {
 				showToast(ErrorUtils.getError(McldActivitySettingWifiList.this, ret_net_get.result));
