@@ -69,7 +69,7 @@ public class McldActivitySynchronize extends McldActivity {
 				if (count == originCount) {
 					MLog.e("exdev", "dismiss");
 					dismissProgressDialog();
-					// For the next round, originCount becomes the number of devices still listed.
+					// The next click counts originCount again from the requests it sends.
 					originCount = mApp.NotsameNameList.size();
 					if(mApp.NotsameNameList.size()==0){
 						showToast (true,MResource.getStringValueByName(mContext,
@@ -139,6 +139,7 @@ public class McldActivitySynchronize extends McldActivity {
 			public void onClick(View v) {
 				// Zeroed on every click so that this round's replies are counted from scratch.
 				count = 0;
+				originCount = 0;
 				for (int j = 0; j < mApp.NotsameNameList.size(); j++) {
 					if ("online"
 							.equalsIgnoreCase(mApp.mAgent.mDevs
@@ -169,6 +170,7 @@ public class McldActivitySynchronize extends McldActivity {
 										scene_set.sn = mApp.NotsameNameList
 												.get(j);
 										displayProgressDialog();
+										originCount++;
 										mApp.mAgent.scene_set(scene_set);
 									}
 								}
