@@ -76,6 +76,7 @@ public class McldActivitySystem extends McldActivity implements
             // A null result means the tip request succeeded. The dialog falls back to the generic
             // upgrade prompt when the server returns no description.
             if (ret_upgrade_tip_get.result == null) {
+                dismissProgressDialog();
                 if(ret_upgrade_tip_get.desc == null || ret_upgrade_tip_get.desc.equals("")) {
                     if(!isFinishing())
                         createConfirmDialog(DIALOG_ID_UPGRADE,
@@ -108,8 +109,8 @@ public class McldActivitySystem extends McldActivity implements
             } else {
                 dismissProgressDialog();
                 MLog.e("get upgrade tip server failed--",ret_upgrade_tip_get.result);
-                // The progress dialog is dismissed only on failure. On success the confirm dialog
-                // is shown while the progress dialog from getUpdateTip stays up.
+                // The progress dialog from getUpdateTip is dismissed on both paths. On success it
+                // is dismissed before the confirm dialog is shown.
                 showToast(ErrorUtils.getError(McldActivitySystem.this,
                         ret_upgrade_tip_get.result));
             }
@@ -424,7 +425,12 @@ public class McldActivitySystem extends McldActivity implements
             mcld_ctx_upgrade_set ctx_upgrade_set = new mcld_ctx_upgrade_set();
             ctx_upgrade_set.sn = mSerialNumber;
             ctx_upgrade_set.handler = mAgentSystemSetHandler;
-            mApp.mAgent.upgrade_set(ctx_upgrade_set);
+            if(isLocalDevOperation) {
+                FragmentManageActivity.mAgent.mIsLocalDev = true;
+                FragmentManageActivity.mAgent.upgrade_set(ctx_upgrade_set);
+            }
+            else
+                mApp.mAgent.upgrade_set(ctx_upgrade_set);
         } else if ("finish".equalsIgnoreCase(mUpgradeStatus)) {
             createConfirmDialog(DIALOG_ID_UPGRADE_RESET,
                     MResource.getStringValueByName(this, "mcs_prompt"), 
