@@ -152,17 +152,24 @@ public class McldActivityTroubleShooting extends McldActivity implements View.On
 			ctx_send_msg.host =host;
 			ctx_send_msg.to = "ccm";
 			ctx_send_msg.msg_type = "ccms_log_req";
-			// The values are spliced in as they are, inside single quotes. Both logs arrive with
-			// their line breaks already removed by getStringFromInputStream.
+			// The values are spliced in inside single quotes; the two logs are escaped first. Both
+			// logs arrive with their line breaks already removed by getStringFromInputStream.
 			ctx_send_msg.msg_json = "{p:[{n:'mfc',v:'"+android.os.Build.MANUFACTURER+"'},{n:'model',v:'"+android.os.Build.MODEL+"'},{n:'os',v:'"+android.os.Build.VERSION.SDK_INT+"'},"
-								  + "{n:'package',v:'"+mPackageInfo.packageName+"'},{n:'app_ver',v:'"+mPackageInfo.versionName+"'},{n:'crash_stack',v:'"+CrashStack+"'},"
-								  + "{n:'app_output_Mlog',v:'"+outputLog+"'}]}";
+								  + "{n:'package',v:'"+mPackageInfo.packageName+"'},{n:'app_ver',v:'"+mPackageInfo.versionName+"'},{n:'crash_stack',v:'"+escapeJsonValue(CrashStack)+"'},"
+								  + "{n:'app_output_Mlog',v:'"+escapeJsonValue(outputLog)+"'}]}";
 			// The handler below shows the success toast for every reply, without looking at the
 			// message.
 			ctx_send_msg.handler = ackUploadLogHandler;
 			mApp.mAgent.send_msg(ctx_send_msg);
 			MLog.e("LOG SUBMIT JSON1-->"+ctx_send_msg.msg_json);
 		}
+	}
+
+	/*
+	 * Escape a value placed inside a single-quoted JSON string
+	 */
+	private static String escapeJsonValue(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
 	}
 
 	/*
