@@ -242,6 +242,9 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
 			String picPath = translateUriToPath(photoUri);
 			if (picPath != null) {
 				String base64EncodeString = base64Encode(picPath);
+				if (base64EncodeString == null) {
+					return;
+				}
 				base64EncodeString = "data:application/octet-stream;base64," + base64EncodeString;
 				// escape the path for use inside a single-quoted JS string
 				String jsPath = picPath.replace("\\", "\\\\").replace("'", "\\'");
@@ -287,6 +290,9 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
 		opt.inSampleSize = 2;
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bitmap = BitmapFactory.decodeFile(PicPath, opt);
+		if (bitmap == null) {
+			return null;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 5, baos);
 		byte[] byte_arr = baos.toByteArray();
