@@ -114,13 +114,17 @@ public class McldActivityVideo extends McldActivity implements AdapterView.OnIte
 			mPullRefreshGridView.onRefreshComplete();
 			mcld_ret_msgs_get ret = (mcld_ret_msgs_get) msg.obj;
 			if( ret.result == null ) {
-				msg_id = ret.msgs[ret.msgs.length-1].msg_id;
+				if( ret.msgs.length > 0 ) {
+					msg_id = ret.msgs[ret.msgs.length-1].msg_id;
+				}
 				for(int i=0;i<ret.msgs.length;i++){
 					mVideoList.add(ret.msgs[i]);
 				}
 				mVideoAdapter.refresh(mVideoList);
 				mBound = ret.bound;
-				msg_id = ret.msgs[ret.msgs.length-1].msg_id;
+				if( ret.msgs.length > 0 ) {
+					msg_id = ret.msgs[ret.msgs.length-1].msg_id;
+				}
 			} else {
 				showToast(ErrorUtils.getError(McldActivityVideo.this, ret.result));
 			}
