@@ -96,7 +96,8 @@ import org.json.JSONObject;
 			if (ret_pic_get != null) {
 				if (ret_pic_get.result == null) {
 					if (ret_pic_get.img != null && mThumbImage != null) {
-						mThumbImage.setImageBitmap((Bitmap) ret_pic_get.img);
+						mThumbnail = (Bitmap) ret_pic_get.img;
+						mThumbImage.setImageBitmap(mThumbnail);
 						mThumbImage.setScaleType(ScaleType.FIT_CENTER);
 					}
 				}
