@@ -1695,7 +1695,7 @@ public class mcld_agent {
 	 * null value returns null, which string concatenation writes into the request as the text
 	 * null.
 	 */
-	private static String escapeValue(Object value) {
+	public static String escapeValue(Object value) {
 		if (value == null) {
 			return null;
 		}

@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.DevelopOptionSingleton;
 import com.fenletro.cloud.bean.Mboolean;
@@ -642,11 +643,11 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
 	    		// Playback starts only when the player is stopped. The thread replays the sound in
 	    		// a loop until stop_voice clears voice_isplay.
 	    		if(mAudioPlayer.isStop){
+	    			voice_isplay = true;
 	    			new Thread(){
 	        	 		@Override
 	        	 			public void run() {
 	        				super.run();
-	        				voice_isplay = true;
 	        				while (voice_isplay) {
         					mAudioPlayer.play();
 	        				}
@@ -665,7 +666,7 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
 	    public byte[] getPCMData() throws JSONException{
 	    	
 	    	// Carries the same four fields as the smart-config and QR payloads: sn, s, l and p.
-	    	String json = "{sn:'"+mSn+"',s:'"+mWifiName+"',l:'"+language+"',p:'"+mWifiPassword+"'}";
+	    	String json = "{sn:'"+mSn+"',s:'"+mcld_agent.escapeValue(mWifiName)+"',l:'"+language+"',p:'"+mcld_agent.escapeValue(mWifiPassword)+"'}";
 	    	
 	    	String mVoids = "{}";
 	    	// Frequency settings are passed only when at least one is nonzero, giving e.g.
@@ -803,6 +804,7 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
 					
 		} 
 	server_cfg=true;
+	RequestLocalServerHandler.removeMessages(0);
 	select_radiogroup.setVisibility(View.GONE);
 	buttonClose.setVisibility(View.GONE);
 	qrcode_prompt.setVisibility(View.GONE);
@@ -855,6 +857,7 @@ public class McldActivityWifiCfg extends McldActivity implements View.OnClickLis
 			mMwfcCreateId = 0;
 		}
         mHandlerQuery.removeCallbacks(mRunnableQueryDeviceStatus);
+        RequestLocalServerHandler.removeMessages(0);
         if (mSmartWifiCfgTimer != null) {
 			mSmartWifiCfgTimer.cancel();
 			mSmartWifiCfgTimer.purge();
