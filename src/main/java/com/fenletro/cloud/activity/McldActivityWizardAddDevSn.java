@@ -379,7 +379,7 @@ public class McldActivityWizardAddDevSn extends McldActivity {
 			mcld_ret_dev_add ret_dev_add = (mcld_ret_dev_add)msg.obj;
 			if (ret_dev_add == null) {
 				dismissProgressDialog();
-				showToast(ErrorUtils.getError(McldActivityWizardAddDevSn.this, ret_dev_add.result));
+				showToast(ErrorUtils.getError(McldActivityWizardAddDevSn.this, (String) null));
 				return;
 			}
 			
