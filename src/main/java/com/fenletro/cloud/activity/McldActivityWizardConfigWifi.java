@@ -136,6 +136,7 @@ public class McldActivityWizardConfigWifi extends McldActivity {
 	
 	@Override
 	public void onDestroy(){
+		mHandlerQuery.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -205,8 +206,9 @@ public class McldActivityWizardConfigWifi extends McldActivity {
 				setState(getString(MResource.getStringIdByName(McldActivityWizardConfigWifi.this, "mcs_state_connecting_to"))+" "+mEditTextSsid.getText().toString(), true);
 			}
 			else{
-				// On error only a toast is shown and no polling is started.
+				// On error a toast is shown, the actions come back and no polling is started.
 				showToast(ErrorUtils.getError(McldActivityWizardConfigWifi.this, ret_net_set.result));
+				setState(getString(MResource.getStringIdByName(McldActivityWizardConfigWifi.this, "mcs_state_config_wifi_fail")), false);
 			}
 		}		
 	};
@@ -321,6 +323,11 @@ public class McldActivityWizardConfigWifi extends McldActivity {
 						setState(getString(MResource.getStringIdByName(McldActivityWizardConfigWifi.this, "mcs_state_config_wifi_fail")), false);
 					}
 					return;
+				}
+				else if(!mQueryTimeOut){
+					mHandlerQuery.postDelayed(mRunnableQueryDeviceStatus, QUERY_STATUS_INTERVAL);
+				}else{
+					setState(getString(MResource.getStringIdByName(McldActivityWizardConfigWifi.this, "mcs_state_config_wifi_fail")), false);
 				}
 			}
 			else{
