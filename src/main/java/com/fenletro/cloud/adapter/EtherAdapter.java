@@ -102,7 +102,9 @@ public class EtherAdapter extends BaseAdapter {
                 // The watcher is added after the first setText, so loading the item's value does
                 // not pass through it. Edits are then stored under this row position.
                 value_edittext_value.addTextChangedListener(new MTextWatcher(editTextMap, position));
-                editTextMap.put(position, etherInfo.getValue());
+                if (!editTextMap.containsKey(position)) {
+                    editTextMap.put(position, etherInfo.getValue());
+                }
 
                 if (editTextMap.get(position) != null) {
                     value_edittext_value.setText(editTextMap.get(position));
