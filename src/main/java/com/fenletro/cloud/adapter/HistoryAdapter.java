@@ -313,9 +313,9 @@ public class HistoryAdapter extends BaseAdapter {
 							String mLength = (String) alarmMsg.fields.get("video_length");
 							String mDate = alarmMsg.date + "";
 							
-							// A record whose video_length is empty keeps its new badge after a
-							// click. mLength must be non-null here.
-							if(type.equalsIgnoreCase("record") && mLength.length()==0) {
+							// A record whose video_length is empty or missing keeps its new badge
+							// after a click.
+							if(type.equalsIgnoreCase("record") && (mLength == null || mLength.length()==0)) {
 								
 							} else {
 								if (position < mUnReadCounts) {
