@@ -362,8 +362,8 @@ public class HistoryStickyGridAdapter extends BaseAdapter implements StickyGridH
 
 						// A record with an empty length is not marked as read. Every other unread
 						// item is, so its badge is hidden on the next bind.
-						if (!(mType.equalsIgnoreCase("record") && mLength
-								.length() == 0)) {
+						if (!(mType.equalsIgnoreCase("record") && (mLength == null || mLength
+								.length() == 0))) {
 							if (position < mUnReadCounts) {
 								mClickToOldCounts.add(alarmMsg.msg_id);
 							}
