@@ -140,6 +140,7 @@ public class PlayAlarmAdapter extends BaseAdapter
 		// Show the placeholder until the handler delivers a bitmap. The scale type is reset
 		// because the handler switches it to FIT_XY.
 		viewHolder.mImageView.setBackgroundResource(MResource.getDrawableIdByName(mContext, "camera_logo"));
+		viewHolder.mImageView.setImageDrawable(null);
 		viewHolder.mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		viewHolder.mTextView.setText(formatter.format(cls_seg.start_time));
 		
