@@ -78,10 +78,11 @@ public class SceneAdapter extends BaseAdapter {
 
 		this.list = list;
 		this.scene = scene;
-		if (eventflag == null) {
-			// Allocated only when still null, with one row of three bits per device. Later
-			// refreshes keep the existing array and its size.
-			eventflag = new int[list.size()][3];
+		if (scene.scene_exdevs != null
+				&& (eventflag == null || eventflag.length < scene.scene_exdevs.size())) {
+			// Allocated when still null or too small, with one row of three bits per device of
+			// the scene.
+			eventflag = new int[scene.scene_exdevs.size()][3];
 		}
 		notifyDataSetChanged();
 	}
@@ -95,10 +96,9 @@ public class SceneAdapter extends BaseAdapter {
 			this.scene = clone(scene);
 		}
 		MLog.e(TAG, "refresh");
-		if (eventflag == null) {
-			if (scene.scene_exdevs != null) {
-				eventflag = new int[scene.scene_exdevs.size()][3];
-			}
+		if (scene.scene_exdevs != null
+				&& (eventflag == null || eventflag.length < scene.scene_exdevs.size())) {
+			eventflag = new int[scene.scene_exdevs.size()][3];
 		}
 		notifyDataSetChanged();
 	}
