@@ -131,8 +131,8 @@ public class WifiAdapter extends BaseAdapter {
 				break;
 		}
 		// This runs after the row is built, so the map entry for this position holds the item's
-		// value once getView returns.
-		if (editTextMap != null) {
+		// value once getView returns, unless a value is already recorded for it.
+		if (editTextMap != null && editTextMap.get(position) == null) {
 			editTextMap.put(position, wifiInfo.getValue());
 		}
 	return convertView;
