@@ -159,6 +159,7 @@ public class infoAdapt extends BaseAdapter {
 			// not show while the new one loads.
 			viewHolder.mImageViewSnap.setImageResource(MResource.getDrawableIdByName(context, "camera_logo"));
 			viewHolder.mImageViewSnap.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			viewHolder.mImageViewSnap.setTag(null);
 		}
 
 		viewHolder.mTextViewType.setText(ccmMsgGetTextByType(msg.type));
