@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
     public static mcld_ctx mCurrentRequestCtx; // 当前请求的ctx
     /**
      * Static and shared like the ctx above. Zero means no id has been set. The cancel listeners
-     * reset it to zero after recording it.
+     * leave it set after recording it, and setCurrentRequest clears it once it was cancelled.
      */
     public static long mRequestId; // 当前请求的id
     public static final int FLAG_MSG_LENGTH_SHORT = 0;
@@ -161,6 +161,9 @@ public abstract class BaseFragment extends Fragment {
     public void setCurrentRequest(mcld_ctx ctx) {
         // Writes the shared static field, replacing any ctx another fragment set.
         mCurrentRequestCtx = ctx;
+        if (mCancelledReqList != null && mCancelledReqList.contains(mRequestId)) {
+            mRequestId = 0;
+        }
     }
 
     /**
@@ -268,15 +271,16 @@ public abstract class BaseFragment extends Fragment {
                                 // setCurrentRequest.
                                 mApp.mAgent.req_cancel(mCurrentRequestCtx);
                                 // When no id was set, the id falls back to the recorded ctx. With
-                                // neither set, 0 is what gets recorded.
+                                // neither set, nothing is recorded.
                                 if (mRequestId == 0 && mCurrentRequestCtx != null) {
                                     mRequestId = mCurrentRequestCtx.getId();
                                 }
                                 // Recording the id lets AgentHandler drop the response if it still
                                 // arrives later.
-                                mCancelledReqList.add(mRequestId);
-                                // Reset so the next request starts with no id.
-                                mRequestId = 0;
+                                if (mRequestId != 0) {
+                                    mCancelledReqList.add(mRequestId);
+                                }
+                                // The id stays set until the next request replaces it.
                                 dismissProgressDialog();
                             }
                         });
@@ -300,8 +304,9 @@ public abstract class BaseFragment extends Fragment {
                                 if (mRequestId == 0 && mCurrentRequestCtx != null) {
                                     mRequestId = mCurrentRequestCtx.getId();
                                 }
-                                mCancelledReqList.add(mRequestId);
-                                mRequestId = 0;
+                                if (mRequestId != 0) {
+                                    mCancelledReqList.add(mRequestId);
+                                }
                                 dismissProgressDialog();
                             }
                         });
@@ -350,8 +355,9 @@ public abstract class BaseFragment extends Fragment {
                                 if (mRequestId == 0 && mCurrentRequestCtx != null) {
                                     mRequestId = mCurrentRequestCtx.getId();
                                 }
-                                mCancelledReqList.add(mRequestId);
-                                mRequestId = 0;
+                                if (mRequestId != 0) {
+                                    mCancelledReqList.add(mRequestId);
+                                }
                                 dismissProgressDialog();
                             }
                         });
@@ -374,8 +380,9 @@ public abstract class BaseFragment extends Fragment {
                                 if (mRequestId == 0 && mCurrentRequestCtx != null) {
                                     mRequestId = mCurrentRequestCtx.getId();
                                 }
-                                mCancelledReqList.add(mRequestId);
-                                mRequestId = 0;
+                                if (mRequestId != 0) {
+                                    mCancelledReqList.add(mRequestId);
+                                }
                                 dismissProgressDialog();
                             }
                         });
