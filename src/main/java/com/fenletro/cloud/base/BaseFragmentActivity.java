@@ -733,7 +733,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			return dialogUtil.getAlertDialog();
 		}else{
 			builder = new Builder(this);
-			builder.setMessage(message)
+			builder.setTitle(title)
+			.setMessage(message)
 			.setCancelable(true)//允许返回键取消
 			.setPositiveButton(positive, new DialogInterface.OnClickListener() {
 
