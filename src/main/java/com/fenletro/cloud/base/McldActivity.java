@@ -247,6 +247,10 @@ public abstract class McldActivity extends Activity {
 	/**********************************************************************************************/
 	public void setCurrentRequest(mcld_ctx ctx) {
 		mCurrentRequestCtx = ctx;
+		// A cancelled id stays current, so its late reply is dropped, until the next request.
+		if (mCancelledReqList != null && mCancelledReqList.contains(mRequestId)) {
+			mRequestId = 0;
+		}
 	}
 
 	public void setRequestId(long requestId) {
@@ -347,8 +351,9 @@ public abstract class McldActivity extends Activity {
 								}
 
 								/**记录当前取消请求Id*/
-								mCancelledReqList.add(mRequestId);
-								mRequestId = 0;
+								if (mRequestId != 0) {
+									mCancelledReqList.add(mRequestId);
+								}
 								
 								// In this style the dialog is closed explicitly after cancelling.
 								// In the system style the ProgressDialog closes itself on cancel.
@@ -379,8 +384,9 @@ public abstract class McldActivity extends Activity {
 								}
 
 								/**记录当前取消请求Id*/
-								mCancelledReqList.add(mRequestId);
-								mRequestId = 0;
+								if (mRequestId != 0) {
+									mCancelledReqList.add(mRequestId);
+								}
 							}
 						});
 					}
@@ -430,8 +436,9 @@ public abstract class McldActivity extends Activity {
 								}
 
 								/**记录当前取消请求Id*/
-								mCancelledReqList.add(mRequestId);
-								mRequestId = 0;
+								if (mRequestId != 0) {
+									mCancelledReqList.add(mRequestId);
+								}
 
 								dismissProgressDialog();
 							}
@@ -477,8 +484,9 @@ public abstract class McldActivity extends Activity {
 		}
 
 		/**记录当前取消请求Id*/
-		mCancelledReqList.add(mRequestId);
-		mRequestId = 0;
+		if (mRequestId != 0) {
+			mCancelledReqList.add(mRequestId);
+		}
 	}
 	/**
 	 * In the system style this also closes the confirm or custom dialog held in alert. In the
@@ -789,10 +797,10 @@ public abstract class McldActivity extends Activity {
 				});
 				dialog=dialogUtil.getAlertDialog();
 			}else{
-				// In the system style only content is shown as the message, and the title argument
-				// is not set. context is used only by the custom style.
+				// In the system style content is shown as the message, or the title when content is
+				// null, and no dialog title is set. context is used only by the custom style.
 				builder = new AlertDialog.Builder(this);
-				builder.setMessage(content).setCancelable(true).setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
+				builder.setMessage(content != null ? content : title).setCancelable(true).setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 						listener.positive(markId);
