@@ -48,15 +48,15 @@ public class MmqReceiver extends BroadcastReceiver
 					String msgSn = msg[i].getSn(); 
 					int msgId = msg[i].getMsg_id();
 					
-					// A serial that is missing or not flagged "1" ends the whole broadcast, so
-					// later messages in the list are skipped.
+					// A serial that is missing or not flagged "1" skips only that message;
+					// later messages in the list are still read.
 					if(mApp.mIsUbxCam.get(msgSn)==null)
 					{
-						return;
+						continue;
 					}
 					else if(!mApp.mIsUbxCam.get(msgSn).equals("1"))
 					{
-						return;
+						continue;
 					}
 									
 					if (msgCode.equalsIgnoreCase("info"))
