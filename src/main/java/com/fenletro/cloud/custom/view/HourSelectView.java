@@ -140,16 +140,16 @@ public class HourSelectView extends View {
         int heightSize = MeasureSpec.getSize(specHeightMeasure);
         final int heightMode = MeasureSpec.getMode(specHeightMeasure);
 
-        // if width and/or height are at most a size, use a fixed size
+        // if width and/or height are at most a size, use a fixed size no larger than that size
         if (heightMode == MeasureSpec.AT_MOST){
         	//高度
-            heightSize = mDisplayMetrics.densityDpi * 320;
+            heightSize = Math.min(heightSize, mDisplayMetrics.densityDpi * 320);
         }
-        // EXACTLY and UNSPECIFIED keep the given size. AT_MOST is replaced by densityDpi times a
-        // factor: at 160 dpi that is 112000 px wide and 51200 px high.
+        // EXACTLY and UNSPECIFIED keep the given size. AT_MOST uses densityDpi times a factor,
+        // capped at the given size.
         if (widthMode == MeasureSpec.AT_MOST) {
         	//宽度
-            widthSize = mDisplayMetrics.densityDpi * 700;
+            widthSize = Math.min(widthSize, mDisplayMetrics.densityDpi * 700);
         }
         setMeasuredDimension(widthSize, heightSize);
         
