@@ -62,13 +62,13 @@ public class HourTitleView extends View{
         // if width and/or height are at most a size, use a fixed size
         if (heightMode == MeasureSpec.AT_MOST){
         	//高度
-            heightSize = mDisplayMetrics.densityDpi * 40;
+            heightSize = (int) (mDisplayMetrics.density * 40);
         }
-        // As in HourSelectView, AT_MOST is replaced by densityDpi times a factor. The height
-        // factor is 40, giving 6400 px at 160 dpi.
+        // AT_MOST is replaced by the display density times a factor. The height
+        // factor is 40, giving 40 px at 160 dpi.
         if (widthMode == MeasureSpec.AT_MOST) {
         	//宽度
-            widthSize = mDisplayMetrics.densityDpi * 700;
+            widthSize = (int) (mDisplayMetrics.density * 700);
         }
         setMeasuredDimension(widthSize, heightSize);
     }
