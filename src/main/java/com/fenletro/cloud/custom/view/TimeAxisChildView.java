@@ -287,7 +287,7 @@ public class TimeAxisChildView extends View {
 	
 	public synchronized void setTimeHour(List<mcld_cls_segs> cls_segs, long startTime, int hourTimes) {
 		// 如果没有数据更新时间轴
-		if (mStartTime == startTime && mCurrentTime == TIME_FOR_HOUR) {
+		if (this.cls_segs == cls_segs && mStartTime == startTime && mCurrentTime == TIME_FOR_HOUR) {
 			return;
 		}
 		
