@@ -56,11 +56,11 @@ public class WeekDayView extends View {
 
         if (heightMode == MeasureSpec.AT_MOST) {
             // An AT_MOST bound from the parent is ignored here, and the size is scaled from
-            // densityDpi instead.
-            heightSize = mDisplayMetrics.densityDpi * 320;
+            // the density scale factor instead.
+            heightSize = (int) (mDisplayMetrics.density * 320);
         }
         if (widthMode == MeasureSpec.AT_MOST) {
-            widthSize = mDisplayMetrics.densityDpi * 30;
+            widthSize = (int) (mDisplayMetrics.density * 30);
         }
         setMeasuredDimension(widthSize, heightSize);
     }
