@@ -279,12 +279,12 @@ public class WeekView extends LinearLayout {
                 mDaysList.add(0, mCurrentMonth + "/" + (maxDay + 1));
             } else {
                 mDaysList.remove(DAY_COUNTS - 1);
-                mDaysList.add(0, (mCurrentMonth + 1) + "/" + (maxDay + 1));
+                mDaysList.add(0, (mCurrentMonth % 12 + 1) + "/" + (maxDay + 1));
             }
         } else {
             if (maxDay == calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
                 mDaysList.remove(DAY_COUNTS - 1);
-                mDaysList.add(0, (mCurrentMonth + 1) + "/" + (1));
+                mDaysList.add(0, (mCurrentMonth % 12 + 1) + "/" + (1));
             } else {
                 mDaysList.remove(DAY_COUNTS - 1);
                 mDaysList.add(0, mCurrentMonth + "/" + (maxDay + 1));
@@ -475,7 +475,8 @@ public class WeekView extends LinearLayout {
                     break;
                 }
                 float currentMoveX = event.getX(); // 当前移动时的x坐标
-                if (mScrollState != OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (mScrollState != OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                        && mScrollState != OnScrollListener.SRROLL_STATE_MOVE) {
                     int deltaDownX = (int) Math.abs(currentMoveX
                             - mLastDownEventX);
                     // The move that crosses the touch slop only enters the touch-scroll state.
