@@ -44,6 +44,9 @@ public class StickyGridHeadersGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (mWrapper != null) {
+			mDelegate.unregisterDataSetObserver(mWrapper.mObserver);
+		}
 		if (adapter instanceof StickyGridHeadersSimpleAdapter) {
 			mDelegate = (StickyGridHeadersSimpleAdapter) adapter;
 			mWrapper = new Wrapper();
@@ -196,9 +199,10 @@ public class StickyGridHeadersGridView extends GridView {
 		int mColumns;
 		/** The view last given for a row's first cell; the grid measures it before the row's next cell. */
 		View mRowFirst;
+		DataSetObserver mObserver;
 
 		Wrapper() {
-			mDelegate.registerDataSetObserver(new DataSetObserver() {
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					rebuild();
@@ -210,7 +214,8 @@ public class StickyGridHeadersGridView extends GridView {
 					rebuild();
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			mDelegate.registerDataSetObserver(mObserver);
 			rebuild();
 		}
 
