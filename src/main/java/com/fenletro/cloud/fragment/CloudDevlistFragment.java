@@ -626,18 +626,18 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The guard flag keeps the receiver from registering twice. The static field is still
-     * reassigned on every call.
+     * The guard flag keeps the receiver from registering twice. The static field is assigned
+     * only when the receiver is registered.
      */
     @Subscriber(tag = "RegisterReceiver_DevList")
     public void RegisterReceiver(SubEvent event) {
         // 注册广播
-        mMcldReceiver = new McldReceiver(mApp.messageMap,
-                notification, mApp.alarmDeviceCountsMap, mApp);
         // The receiver listens only for the app's own broadcast action.
         IntentFilter filter = new IntentFilter();
         filter.addAction(mApp.mBroadcastAction);
         if (!isMcldReceiverRegistered) {
+            mMcldReceiver = new McldReceiver(mApp.messageMap,
+                    notification, mApp.alarmDeviceCountsMap, mApp);
             mContext.registerReceiver(mMcldReceiver, filter);
             isMcldReceiverRegistered = true;
             MLog.e("McldReceiverRegistered");
@@ -801,7 +801,7 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 mPullRefreshGridView.onRefreshComplete();
