@@ -610,6 +610,7 @@ public static int dip2px(Context context,float dpValue) {
                         // isShowAddButton resets and recounts hasexdevcount, so the target of the
                         // next round is whatever was counted last.
                         isShowAddButton(null);
+                        ((newThread) newThread).looper.quit();
                         newThread.interrupt();
                         newThread=null;
                     }
@@ -731,11 +732,13 @@ public static int dip2px(Context context,float dpValue) {
      * hasexdevNameList, and replies are expected on the handler stored in scene_set.
      */
     class newThread extends Thread {
+        Looper looper;
         @Override
         public void run() {
             // Looper.prepare must come before Looper.loop, which gives this thread its own message
             // queue.
             Looper.prepare();
+            looper = Looper.myLooper();
             // startSet keeps the help entry hidden while a round runs. The handler clears it once
             // every reply has been counted.
             startSet=true;
