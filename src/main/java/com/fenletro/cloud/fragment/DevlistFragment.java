@@ -178,10 +178,10 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
 		
 		notification  = ((FragmentManageActivity)getActivity()).getNotification();
 
-		mMcldReceiver = new McldReceiver(mApp.messageMap, notification ,mApp.alarmDeviceCountsMap,mApp);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(mApp.mBroadcastAction);
 		if(!isMcldReceiverRegistered){
+			mMcldReceiver = new McldReceiver(mApp.messageMap, notification ,mApp.alarmDeviceCountsMap,mApp);
 			mContext.registerReceiver(mMcldReceiver, filter);
 			isMcldReceiverRegistered = true;
 			MLog.e("McldReceiverRegistered");
@@ -229,6 +229,9 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
 			mcld_ret_devs_refresh ret = (mcld_ret_devs_refresh) msg.obj;
 			if (ret.result != null) {
 				showToast(ErrorUtils.getError(mContext, ret.result));
+				if (mIpcAdapter != null) {
+					mIpcAdapter.refresh(mApp.mdevslist);
+				}
 			}
 			else {
 				int count_devs = mApp.mAgent.mDevs.get_dev_counts();
@@ -439,6 +442,14 @@ public class DevlistFragment extends DialogFragment implements OnConfirmDialogLi
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (isMcldReceiverRegistered) {
+			mUnRegisterReceiver();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 取消注册
 	 */
