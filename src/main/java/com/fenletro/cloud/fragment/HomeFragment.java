@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment {
 		 
 		//设置网页debug调试模式,注意启用WebContentsDebuggingEnabled是从KitKat(API 19)才开始的
 		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			 WebView.setWebContentsDebuggingEnabled(true);
+			 WebView.setWebContentsDebuggingEnabled(false);
 		 }
 
          if (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
