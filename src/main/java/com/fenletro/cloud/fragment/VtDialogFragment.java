@@ -310,7 +310,9 @@ public class VtDialogFragment extends DialogFragment {
 			ret_dev_info_get = (mcld_ret_dev_info_get) msg.obj;
 
 			if (ret_dev_info_get.result == null) {
-				dialogInterface.dismiss();
+				if (dialogInterface != null) {
+					dialogInterface.dismiss();
+				}
 
 				if (mApp.mLocalDevList.size() > 0) {
 					mApp.mLocalDevList.get(LocalDevlistActivity.getPosition()).model = ret_dev_info_get.model;
@@ -390,7 +392,9 @@ public class VtDialogFragment extends DialogFragment {
 
 		public void onClick(View v) {
 			dismiss();
-			dialogInterface.dismiss();
+			if (dialogInterface != null) {
+				dialogInterface.dismiss();
+			}
 		}
 	};
 
