@@ -613,13 +613,13 @@ public class WifiInfoFragment extends BaseFragment implements View.OnClickListen
 
             mcld_cls_dns dns = new mcld_cls_dns();
             // changeList holds "dhcp" at 0 and "static" at 1. The selected indexes turn into these
-            // strings, so changeList must have been filled by a successful load before apply runs.
-            dns.mode = changeList.get( dnsModeIndex );
+            // strings. When no successful load has filled changeList, the modes are left unset.
+            dns.mode = changeList.isEmpty() ? null : changeList.get( dnsModeIndex );
             dns.dns = staticDnsMap.get( 1 );
             dns.secondary_dns = staticDnsMap.get( 2 );
 
             mcld_cls_ip ip = new mcld_cls_ip();
-            ip.mode = changeList.get( ipModeIndex );
+            ip.mode = changeList.isEmpty() ? null : changeList.get( ipModeIndex );
             ip.ip = staticIpMap.get( 1 );
             ip.gateway = staticIpMap.get( 2 );
             ip.mask = staticIpMap.get( 3 );
@@ -944,6 +944,8 @@ public class WifiInfoFragment extends BaseFragment implements View.OnClickListen
                         modeString = network.net_info.mode;
                         ipMode = network.ip_obj.mode;
                         dnsMode = ret_net_get.dns.mode;
+                        ipModeIndex = Math.max( changeList.indexOf( ipMode ), 0 );
+                        dnsModeIndex = Math.max( changeList.indexOf( dnsMode ), 0 );
                         mWifiStatus = network.net_info.status;
                         
                         adhocOrwificlientHide();
@@ -986,7 +988,8 @@ public class WifiInfoFragment extends BaseFragment implements View.OnClickListen
                                 staticIpListView.setVisibility( View.GONE );
                                 staticDnsListView.setVisibility( View.GONE );
                             }
-                            // The switch is set from isOpen, not from network.enable.
+                            // The switch follows the interface's enable flag.
+                            isOpen = mainEnabled != 0;
                             mSwitcherButtonEnable.setChecked(isOpen);
                             mButtonApply.setVisibility(View.VISIBLE);
                             mRelativeLayout.setVisibility( View.VISIBLE );
