@@ -1466,6 +1466,11 @@ public class mcld_agent {
 		final Message retMessage = ctx.handler.obtainMessage();
 		final StringBuilder schJson = new StringBuilder();
 		mSn = ctx.sn;
+		// A new call takes over from any renewal still pending on the previous handler.
+		if (handleRecordAck != null) {
+			handleRecordAck.removeCallbacks(recordRunnable);
+		}
+		recordRunnable = null;
 
 		handleRecordAck = new Handler() {
 			public void handleMessage(Message msg) {
@@ -1484,8 +1489,8 @@ public class mcld_agent {
 			};
 		};
 
-		// The runnable is static and built only on the first call. It keeps that first call's
-		// schJson builder but reads mSn, which every call overwrites. It also reads the static
+		// The runnable is static and rebuilt on every call, so it uses this call's schJson
+		// builder. It reads mSn, which every call overwrites. It also reads the static
 		// handleRecordAck, which every call replaces.
 		if (recordRunnable == null) {
 			recordRunnable = new Runnable() {
@@ -1571,7 +1576,7 @@ public class mcld_agent {
 			public void handleMessage(Message msg) {
 				mcld_ret_send_msg ret_send_msg = (mcld_ret_send_msg) msg.obj;
 				ret_msg_watch.result = errAdjust(ret_send_msg);
-				if (ret_msg_watch.result == null || ret_send_msg != null) {
+				if (ret_msg_watch.result == null && ret_send_msg != null) {
 					JSONObject jsonObject = (JSONObject) ret_send_msg.obj;
 					MLog.e("exdev", "jsonobject is:" + jsonObject);
 					if (jsonObject != null && jsonObject.has("items")) {
@@ -2089,7 +2094,7 @@ public class mcld_agent {
             }
         };
 
-        sendMsg("ccm_nick_set", "{sess:{nid:'" + getNidBaseSid() + "',sn:'" + ctx.sn + "'}, nick:'" + ctx.name + "'}", handleNameSet);
+        sendMsg("ccm_nick_set", "{sess:{nid:'" + getNidBaseSid() + "',sn:'" + ctx.sn + "'}, nick:'" + escapeValue(ctx.name) + "'}", handleNameSet);
     }
 
     public void dev_passwd_set(final mcld_ctx_passwd_set ctx) {
@@ -3385,7 +3390,7 @@ public class mcld_agent {
 			if (n.token.equals("ra0"))
 			{
 				if (n.use_wifi_mode.equals("wificlient")) {
-					msg += ",phy:{conf:{ mode:'wificlient', mtu:1500}},wifi_client:{conf:{enabled:1, ssid:'" + n.use_wifi_ssid + "',key:'" + n.use_wifi_passwd + "'}}}";
+					msg += ",phy:{conf:{ mode:'wificlient', mtu:1500}},wifi_client:{conf:{enabled:1, ssid:'" + escapeValue(n.use_wifi_ssid) + "',key:'" + escapeValue(n.use_wifi_passwd) + "'}}}";
 				} else {
 					msg += ",phy:{conf:{ mode:'adhoc', mtu:1500}}, dhcp_srv:{conf:{enabled:1, ip_start:'" + n.dhcp_srv_obj.start_ip + "', ip_end:\"" + n.dhcp_srv_obj.end_ip + "\" ,gw: \"" + n.dhcp_srv_obj.gateway + "\" }}}";
 				}
@@ -4313,10 +4318,14 @@ public class mcld_agent {
                         EventBus.getDefault().post(new SubEvent(), "exitLoginRecycle");
                     }
                     mcld_ret_send_msg ret_send_msg = new mcld_ret_send_msg();
-                    ret_send_msg.result = ret_sign_in.result;
-                    ret_send_msg.ctx_id = ret_sign_in.ctx_id;
-                    ret_send_msg.refer = ret_sign_in.refer;
-                    ret_send_msg.ret_type = ret_sign_in.ret_type;
+                    if (ret_sign_in == null) {
+                        ret_send_msg.result = "ccms.session.invalid";
+                    } else {
+                        ret_send_msg.result = ret_sign_in.result;
+                        ret_send_msg.ctx_id = ret_sign_in.ctx_id;
+                        ret_send_msg.refer = ret_sign_in.refer;
+                        ret_send_msg.ret_type = ret_sign_in.ret_type;
+                    }
 
                     retMessage.obj = ret_send_msg;
                     retMessage.sendToTarget();
