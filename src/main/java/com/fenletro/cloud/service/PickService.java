@@ -492,10 +492,10 @@ public class PickService extends Service {
 					start_mmq_pickHandler.sendMessage(Message.obtain());
 				} else {
 					mApp.iMmqCreated = false;
-					if(ret_mmq_create.result .equals("accounts.sid.invalid") ||
+					if(ret_mmq_create != null && (ret_mmq_create.result .equals("accounts.sid.invalid") ||
 							ret_mmq_create.result .equals("ccms.session.invalid") ||
 							ret_mmq_create.result .equals("accounts.nid.invalid") ||
-							ret_mmq_create.result .equals("accounts.lid.invalid") ){
+							ret_mmq_create.result .equals("accounts.lid.invalid")) ){
 						MLog.e("auto Login Handler run. max = 30000!");
 						if(mApp.checkNetworkStatus()){
 							MLog.e("mmq pick fail="+ret_mmq_create.result+"--->","handleSiginTask_reSign");
@@ -616,9 +616,9 @@ public class PickService extends Service {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				mcld_ret_notice mcld_notice_ret = (mcld_ret_notice) msg.obj;
-				MLog.e("mcld_notice_ret return " + mcld_notice_ret.result);
+				MLog.e("mcld_notice_ret return " + (mcld_notice_ret != null ? mcld_notice_ret.result : null));
 
-				if ((mcld_notice_ret.notices == null) || mcld_notice_ret.notices.length == 0) {
+				if ((mcld_notice_ret == null) || (mcld_notice_ret.notices == null) || mcld_notice_ret.notices.length == 0) {
 					mApp.NOTIFICATION_URL = "";
 					return;
 				}
@@ -677,15 +677,7 @@ public class PickService extends Service {
 					@Override
 					public void onReceivedSslError(WebView view,
 												   SslErrorHandler handler, SslError error) {
-						String cn = error.getCertificate().getIssuedTo()
-								.getDName();
-						if (cn == null)
-							cn = "";
-						if (cn.contains("camvendor.example") || cn.contains("camportal.example")) {
-							handler.proceed();
-						} else {
-							handler.cancel();
-						}
+						handler.cancel();
 					}
 
 					@Override
