@@ -49,6 +49,7 @@ public class LocalVideoUtils {
 			ObjectOutputStream os;
 			os = new ObjectOutputStream(fs);
 			os.writeObject(localVideo);
+			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -73,6 +74,7 @@ public class LocalVideoUtils {
 			ObjectOutputStream os;
 			os = new ObjectOutputStream(fs);
 			os.writeObject(localVideo);
+			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -86,7 +88,7 @@ public class LocalVideoUtils {
 	 */
 	public void saveBoxVideoPicture(McldLocalVideo video, Bitmap bit) {
 		if (video != null) {
-			// The reply handlers read picAddress from this field when the reply arrives, so the
+			// The box reply handler reads picAddress from this field when the reply arrives, so the
 			// video from the most recent call decides the saved name.
 			this.localVideo = video;
 			String filepath = fileUtils.getStorageDirectory(mApp.LOCAL_BOX_VIDEO);
@@ -134,7 +136,7 @@ public class LocalVideoUtils {
 				mcld_ctx_pic_get ctx_pic_get = new mcld_ctx_pic_get();
 				ctx_pic_get.sn = video.serialNumber;
 				ctx_pic_get.token = video.picAddress;
-				ctx_pic_get.handler = mAgentPicGetHandler;
+				ctx_pic_get.handler = newPicGetHandler(video.picAddress);
 				mApp.mAgent.pic_get(ctx_pic_get, mApp.CACHE_PATH);
 			}
 		}
@@ -171,6 +173,22 @@ public class LocalVideoUtils {
 		}
 	}
 	
+	private Handler newPicGetHandler(final String picAddress) {
+		return new Handler(mAgentPicGetHandler.getLooper()) {
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
+				if (ret_pic_get != null && ret_pic_get.result == null && ret_pic_get.img != null) {
+					try {
+						fileUtils.saveBitmap(mApp.LOCAL_VIDEO, picAddress, (Bitmap) ret_pic_get.img);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+	}
+
 	/**
 	 * 删除视频下载时保留的文件
 	 * @param video
