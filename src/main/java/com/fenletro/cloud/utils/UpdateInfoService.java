@@ -110,7 +110,7 @@ public class UpdateInfoService {
 						}
 					}
 
-					strings.remove(strings.size() - 1);
+					if (!strings.isEmpty()) strings.remove(strings.size() - 1);
 				}
 
 				version = ret.version;
@@ -230,6 +230,7 @@ public class UpdateInfoService {
 			public void onClick(View v) {
 				if(threads != null && threads.length > 0){
     				for(int i=0; i<threads.length; i++){
+    					if(threads[i] == null) continue;
     					threads[i].setsCompleted(true);
     					threads[i].interrupt();
     				}
