@@ -22,7 +22,7 @@ public class Gaec {
 		mAudioSessionId = pAudioRecord.getAudioSessionId();
 		
 		mAec = AcousticEchoCanceler.create(mAudioSessionId);
-		mAecValid = AcousticEchoCanceler.isAvailable();
+		mAecValid = AcousticEchoCanceler.isAvailable() && mAec != null;
 		if (mAecValid) {
 			mAec.setEnabled(true);
 			// Read back, since enabling may not take effect.
