@@ -87,6 +87,7 @@ public class MCamera implements Camera.PreviewCallback, SurfaceHolder.Callback {
 			mJsonObjParam = new JSONObject(pParam);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		
 		mState = STATE_START;
