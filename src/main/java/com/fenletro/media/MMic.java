@@ -96,15 +96,16 @@ public class MMic {
 			return -1;
         }
 		// The thread owns the recorder and stops and releases it when the loop ends.
+		final AudioRecord record = mAudioRecord;
 		Thread audioThread = new Thread("audio_record_thread") {
 			public void run() {
 				while (mState == STATE_START) {
-					int bufferReadResult = mAudioRecord.read(mBufPreview, 0, DEFAULT_CHUNK_SIZE);
+					int bufferReadResult = record.read(mBufPreview, 0, DEFAULT_CHUNK_SIZE);
 					if (bufferReadResult > 0) {
 						synchronized (MMic.this) {
 							// Rechecked under the lock that stop takes, so no frame is delivered
 							// once stop returns.
-							if (mState != STATE_START) {
+							if (mState != STATE_START || record != mAudioRecord) {
 								break;
 							}
 							// Muting sends zeros of the same size, so the stream keeps its pace.
@@ -116,11 +117,11 @@ public class MMic {
 						}
 					} else {
 						MLog.e("fail when mAudioRecord.read");
-						return;
+						break;
 					}
 				}
-				mAudioRecord.stop();
-				mAudioRecord.release();
+				record.stop();
+				record.release();
 			}
         };
         
