@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.SharedPrefsUtils;
+import com.fenletro.cloud.mcld_agent;
 import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.DevelopOptionSingleton;
 import com.fenletro.cloud.bean.Mboolean;
@@ -239,7 +240,7 @@ public class McldActivityWebHybrid extends McldActivity implements View.OnClickL
 		 * 允许通过Chrome调试Webview
 		 */
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(false);
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
 			if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
@@ -586,7 +587,7 @@ public class McldActivityWebHybrid extends McldActivity implements View.OnClickL
 	}
 
 	public byte[] getPCMData() throws JSONException {
-		String json = "{sn:'" + deviceSn + "',s:'" + phoneWifiName + "',l:'" + language + "',p:'" + mWifiPassword + "'}";
+		String json = "{sn:'" + deviceSn + "',s:'" + mcld_agent.escapeValue(phoneWifiName) + "',l:'" + language + "',p:'" + mcld_agent.escapeValue(mWifiPassword) + "'}";
 		String mVoids = "{}";// 播放声音协议
 		if (mApp.mVoiceHighFreq != 0 || mApp.mVoiceLowFreq != 0) {
 			mVoids = "{freqhigh:" + mApp.mVoiceHighFreq + ",freqlow:" + mApp.mVoiceLowFreq + (mApp.mTransMode == 1 ? ",trans_mode:1" : "") + "}";
