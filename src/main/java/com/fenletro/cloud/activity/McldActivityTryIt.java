@@ -278,8 +278,9 @@ public class McldActivityTryIt extends McldActivity{
 					// cancelled request still lands in mCancelledReqList.
 					if (mRequestId == 0 && mCurrentRequestCtx != null)
 						mRequestId = mCurrentRequestCtx.getId();
-					mCancelledReqList.add(mRequestId);
-					mRequestId = 0;
+					if (mRequestId != 0) {
+						mCancelledReqList.add(mRequestId);
+					}
 					dismissProgressDialog();
 					finish();
 				}

@@ -262,6 +262,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      */
 	public void setCurrentRequest(mcld_ctx ctx) {
 		this.mCurrentRequestCtx = ctx;
+		// A cancelled id stays current, so its late reply is dropped, until the next request.
+		if (mCancelledReqList != null && mCancelledReqList.contains(mRequestId)) {
+			mRequestId = 0;
+		}
 	}
 
 	/**
@@ -364,14 +368,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
   							// Cancelling the progress dialog also cancels the request it covers.
   							// When no explicit id was set, the id is taken from the current
   							// context, and the id is recorded so late responses can be recognised
-  							// and dropped. An id of 0 is still added when neither an id nor a
-  							// context is known.
+  							// and dropped. Nothing is added when neither an id nor a context is
+  							// known.
   							mApp.mAgent.req_cancel(mCurrentRequestCtx);
   							if(mRequestId == 0 && mCurrentRequestCtx != null) {
   								mRequestId = mCurrentRequestCtx.getId();
   							}
-  							mCancelledReqList.add(mRequestId);
-  							mRequestId = 0;
+  							if (mRequestId != 0) {
+  								mCancelledReqList.add(mRequestId);
+  							}
   							dismissProgressDialog();
   						}
   					});
@@ -396,8 +401,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 						if(mRequestId == 0 && mCurrentRequestCtx != null) {
 							mRequestId = mCurrentRequestCtx.getId();
 						}
-						mCancelledReqList.add(mRequestId);
-						mRequestId = 0;
+						if (mRequestId != 0) {
+							mCancelledReqList.add(mRequestId);
+						}
 					}
 				});
 				}
@@ -446,8 +452,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
   							if(mRequestId == 0 && mCurrentRequestCtx != null) {
   								mRequestId = mCurrentRequestCtx.getId();
   							}
-  							mCancelledReqList.add(mRequestId);
-  							mRequestId = 0;
+  							if (mRequestId != 0) {
+  								mCancelledReqList.add(mRequestId);
+  							}
   							dismissProgressDialog();
   						}
   					});
@@ -471,8 +478,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
   							if(mRequestId == 0 && mCurrentRequestCtx != null) {
   								mRequestId = mCurrentRequestCtx.getId();
   							}
-  							mCancelledReqList.add(mRequestId);
-  							mRequestId = 0;
+  							if (mRequestId != 0) {
+  								mCancelledReqList.add(mRequestId);
+  							}
   						}
   					});
   				}

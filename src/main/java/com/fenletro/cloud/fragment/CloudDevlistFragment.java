@@ -472,8 +472,9 @@ public class CloudDevlistFragment extends BaseFragment implements View.OnClickLi
                         if (mRequestId == 0 && mCurrentRequestCtx != null) {
                             mRequestId = mCurrentRequestCtx.getId();
                         }
-                        mCancelledReqList.add(mRequestId);
-                        mRequestId = 0;
+                        if (mRequestId != 0) {
+                            mCancelledReqList.add(mRequestId);
+                        }
                         displayDevlist();
                         dismissProgressDialog();
                     }
