@@ -19,6 +19,7 @@ import com.fenletro.cloud.bean.mcld.mcld_ctx_osd_set;
 import com.fenletro.cloud.bean.mcld.mcld_ret_osd_get;
 import com.fenletro.cloud.bean.mcld.mcld_ret_osd_set;
 import com.fenletro.cloud.utils.ErrorUtils;
+import com.fenletro.cloud.utils.Utils;
 import com.fenletro.util.MLog;
 import com.fenletro.util.MResource;
 
@@ -162,7 +163,7 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
 
 		// Firmware v3.3.1 and later use the newer date format list
 		if (mFirmwareVersion != null 
-				&& isVersionAtLeast(mFirmwareVersion, new int[] {3, 3, 1})) {
+				&& Utils.isVersionAtLeast(mFirmwareVersion, new int[] {3, 3, 1})) {
 			// The dot-separated parts after the leading 'v' are compared as numbers, so
 			// "v3.10.0" counts as new. Missing parts count as 0.
 			mDateArray  = this.
@@ -201,30 +202,6 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
         setRequestId(ctx_osd_get.getId());
 	}
 	
-	private static boolean isVersionAtLeast(String version, int[] min) {
-		if (!version.startsWith("v")) {
-			return false;
-		}
-		String[] parts = version.substring(1).split("\\.");
-		for (int i = 0; i < min.length; i++) {
-			int n = 0;
-			if (i < parts.length) {
-				String digits = parts[i].replaceFirst("\\D.*$", "");
-				if (digits.length() > 0) {
-					try {
-						n = Integer.parseInt(digits);
-					} catch (NumberFormatException e) {
-						n = Integer.MAX_VALUE;
-					}
-				}
-			}
-			if (n != min[i]) {
-				return n > min[i];
-			}
-		}
-		return true;
-	}
-
 	/**
 	 * Values other than 0 and 1 leave the box as it was.
 	 */

@@ -65,8 +65,7 @@ public class Utils {
                     
 					case PLAN_ALERT:
 						if (mFirmwareVersion != null
-								&& mFirmwareVersion.substring(0, 6).compareTo(
-										"v1.7.6") >= 0)
+								&& isVersionAtLeast(mFirmwareVersion, new int[] {1, 7, 6}))
 							hasFunction = true;
 						break;
 				default:
@@ -74,6 +73,33 @@ public class Utils {
             }
         }
         return hasFunction;
+    }
+
+    /**
+     * Compares the dot-separated numbers after a leading 'v'; missing parts count as 0.
+     */
+    public static boolean isVersionAtLeast(String version, int[] min) {
+        if (!version.startsWith("v")) {
+            return false;
+        }
+        String[] parts = version.substring(1).split("\\.");
+        for (int i = 0; i < min.length; i++) {
+            int n = 0;
+            if (i < parts.length) {
+                String digits = parts[i].replaceFirst("\\D.*$", "");
+                if (digits.length() > 0) {
+                    try {
+                        n = Integer.parseInt(digits);
+                    } catch (NumberFormatException e) {
+                        n = Integer.MAX_VALUE;
+                    }
+                }
+            }
+            if (n != min[i]) {
+                return n > min[i];
+            }
+        }
+        return true;
     }
 
     /**
