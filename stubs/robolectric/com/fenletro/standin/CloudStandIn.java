@@ -573,7 +573,10 @@ public class CloudStandIn {
 			return;
 		}
 		String type = name.substring(0, name.length() - 3);
-		Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+		// A long message comes as a form-encoded POST body instead of a query string.
+		Map<String, String> params = query("POST".equals(exchange.getRequestMethod())
+				? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+				: exchange.getRequestURI().getRawQuery());
 		JSONObject msg = unflatten(params);
 		// The queue that a message is sent for comes as a header parameter.
 		if (params.containsKey("hqid")) {
