@@ -60,6 +60,8 @@ public class NetworkStorageJobsTest extends Screens {
 
 	@Test
 	public void theCameraJoinsAWifiPickedFromItsList() throws Exception {
+		// A password with a quote in it reaches the camera as typed.
+		cloud.routers.put("HomeNet", "Joe's pass1");
 		Activity network = open(settingsMenu(), "Network");
 		StartApp.layout(network);
 		StartApp.settle(100);
@@ -71,7 +73,7 @@ public class NetworkStorageJobsTest extends Screens {
 		StartApp.settle(50);
 		pick(network, list, 0);
 		StartApp.layout(network);
-		((TextView) view(row(choose, "Password"), "editText")).setText("homepass1");
+		((TextView) view(row(choose, "Password"), "editText")).setText("Joe's pass1");
 		// The Wi-Fi page's own apply button.
 		view((View) choose.getParent(), "button_apply").performClick();
 		Screens.confirm(network);
