@@ -198,4 +198,17 @@ public class RecordingsJobsTest extends Screens {
 		assertEquals(1, startTimes(videos, false).size());
 		assertTrue(startTimes(videos, true).isEmpty());
 	}
+
+	@Test
+	public void aBoxCameraWithoutRecordingsShowsTheEmptyPageWithNoWaitingDialog() throws Exception {
+		cloud.devices.get("1jfiegbqa0008").recordings.clear();
+		Activity main = signedIn();
+		Activity box = item(main, Screens.deviceList(main), 3);
+		StartApp.settle(50);
+		Activity videos = item(box, (GridView) view(box, "gridview_ipcs"), 1);
+		assertTrue(videos instanceof McldActivityBoxVideo);
+		StartApp.settle(100);
+		assertEquals(View.VISIBLE, view(videos, "empty_history_layout").getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
