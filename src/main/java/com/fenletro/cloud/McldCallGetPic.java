@@ -103,7 +103,7 @@ public class McldCallGetPic {
 				} else {
 					Message retMessage = mCtx.handler.obtainMessage();
 					ret_pic_get.img = bitmap;
-					ret_pic_get.sn = ((mcld_ctx_pic_get) mCtx).sn;
+					ret_pic_get.sn = mCtx.sn;
 					ret_pic_get.token = mFileName;
 					ret_pic_get.type = mCtx.type;
 					retMessage.obj = ret_pic_get;
@@ -189,7 +189,7 @@ public class McldCallGetPic {
 						ret_pic_get.img = getImgFromCache(mFileName);
 					}
 
-					ret_pic_get.sn = ((mcld_ctx_pic_get) mCtx).sn;
+					ret_pic_get.sn = mCtx.sn;
 					ret_pic_get.token = mFileName;
 					ret_pic_get.type = mCtx.type;
 					retMessage.obj = ret_pic_get;
@@ -223,7 +223,7 @@ public class McldCallGetPic {
 				@Override
 				public void run() {
 					Bitmap bitmap = getImageFromUri(getImageURI(
-							mCtx.localDevIp, ((mcld_ctx_pic_get) mCtx).sn,
+							mCtx.localDevIp, mCtx.sn,
 							mCtx.token, mCtx.flag));
 					MLog.e("runnable jpg run");
 					if (bitmap != null) {
@@ -247,7 +247,7 @@ public class McldCallGetPic {
 				@Override
 				public void run() {
 					Bitmap bitMap = getH264FromUri(getImageURI(
-							mCtx.localDevIp, ((mcld_ctx_pic_get) mCtx).sn,
+							mCtx.localDevIp, mCtx.sn,
 							mCtx.token, mCtx.flag));
 
 					MLog.e("runnable 264 run");

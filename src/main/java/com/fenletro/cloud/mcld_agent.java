@@ -1047,7 +1047,7 @@ public class mcld_agent {
                     JSONObject jsonObject = (JSONObject)ret_send_msg.obj;
                     JSONObject uri = jsonObject.optJSONObject("uri");
                     ret_play.url = uri.optString("url");
-                    ret_play.sn=((mcld_ctx_play)ctx).sn;
+                    ret_play.sn=ctx.sn;
 
                     if(videoCallback!=null){
                         videoCallback.VideoLoaded(ret_play.sn,ret_play.url);
@@ -1538,7 +1538,7 @@ public class mcld_agent {
 							handleRecordAck.removeCallbacks(recordRunnable);
 							String msgJson = "{sess:{nid:'" + getNidBaseSid()
 									+ "', sn:'"
-									+ escapeValue(((mcld_ctx_record) ctx).sn)
+									+ escapeValue(ctx.sn)
 									+ "'}, task:{sch:" + schJson.toString()
 									+ ",keep:-1" + "}}";
 
@@ -1750,7 +1750,7 @@ public class mcld_agent {
                     // A null result is the success case. Only then is the flip and power frequency
                     // step sent; any error is reported right away and the second step is skipped.
                     if (ret_cam_set.result == null) {
-                        sendMsg("ccm_misc_set", "{sess:{nid:'" + getNidBaseSid() + "', sn:'" + ((mcld_ctx_cam_set) ctx).sn + "'}, info:{flip:" + ctx.flip + ", power_freq:" + ctx.flicker_freq + "}}",
+                        sendMsg("ccm_misc_set", "{sess:{nid:'" + getNidBaseSid() + "', sn:'" + ctx.sn + "'}, info:{flip:" + ctx.flip + ", power_freq:" + ctx.flicker_freq + "}}",
                                 handleMiscSetAck);
                     } else {
                         retMessage.obj = ret_cam_set;

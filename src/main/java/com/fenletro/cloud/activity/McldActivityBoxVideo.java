@@ -635,7 +635,7 @@ public class McldActivityBoxVideo extends McldActivity implements RadioGroup.OnC
 			}else{
 				MLog.e("ret_dev_info_get return "+ret_dev_info_get.result);
 				dismissProgressDialog();
-				showToast(ErrorUtils.getError(mContext, ((mcld_ret_dev_info_get)ret_dev_info_get).result));
+				showToast(ErrorUtils.getError(mContext, ret_dev_info_get.result));
 			}
 		}
 	};

@@ -411,7 +411,7 @@ public class McldActivityExdevSearch extends McldActivity {
                 @Override
                 public void onClick(View v) {
                     ctx_exdev_add = new mcld_ctx_exdev_add();
-                    ((mcld_ctx_exdev_add) ctx_exdev_add).sn = mSerialNumber;
+                    ctx_exdev_add.sn = mSerialNumber;
                     ctx_exdev_add.handler = mAgentExdevAddHandler;
                     ctx_exdev_add.timeout = 100 * 1000;
                     ctx_exdev_add.interval = 40;
@@ -448,7 +448,7 @@ public class McldActivityExdevSearch extends McldActivity {
 
     private void stopDiscover() {
         ctx_exdev_discover = new mcld_ctx_exdev_discover();
-        ((mcld_ctx_exdev_discover) ctx_exdev_discover).sn = mSerialNumber;
+        ctx_exdev_discover.sn = mSerialNumber;
         ctx_exdev_discover.handler = mAgentStopDiscoverHandler;
         // Flag 0 here and 1 in exdevDiscover select stop versus start. The request and handler are
         // otherwise built the same way.
@@ -467,7 +467,7 @@ public class McldActivityExdevSearch extends McldActivity {
     private void exdevDiscover() {
 
         ctx_exdev_discover = new mcld_ctx_exdev_discover();
-        ((mcld_ctx_exdev_discover) ctx_exdev_discover).sn = mSerialNumber;
+        ctx_exdev_discover.sn = mSerialNumber;
         ctx_exdev_discover.handler = mAgentExdevDiscoverHandler;
         ctx_exdev_discover.flag = 1;
         ctx_exdev_discover.timeout = 90000;
@@ -483,7 +483,7 @@ public class McldActivityExdevSearch extends McldActivity {
 
     private void exdevGet() {
         ctx_exdevs_get = new mcld_ctx_exdevs_get();
-        ((mcld_ctx_exdevs_get) ctx_exdevs_get).sn = mSerialNumber;
+        ctx_exdevs_get.sn = mSerialNumber;
         ctx_exdevs_get.handler = mAgentExdevGetHandler;
         ctx_exdevs_get.flag = 2;
         // Asks for at most 10 accessories, starting at the first.

@@ -263,7 +263,7 @@ public class McldActivityManageIoAlarm extends McldActivity implements SwitcherB
             ctx_alarm_action_set.action.io_out_enable = booleanToInteger(isIoOutputEnable);
             ctx_alarm_action_set.action.snapshot_enable = booleanToInteger(isSnapshotEnable);
             ctx_alarm_action_set.action.record_enable = booleanToInteger(isRecordEnable);
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).sn  = mSerialNumber;
+            ctx_alarm_action_set.sn  = mSerialNumber;
             ctx_alarm_action_set.handler = mAgentAlarmActionSetHandler;
             if (isLocalDevOperation) {
                 FragmentManageActivity.mAgent.mIsLocalDev = true;

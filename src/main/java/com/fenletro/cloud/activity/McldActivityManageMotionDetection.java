@@ -270,7 +270,7 @@ public class McldActivityManageMotionDetection extends McldActivity implements S
             // On success the dialog is left open and the trigger set follows. Only failure here
             // ends the chain.
             if (ret_alarm_action_set.result == null) {
-                ((mcld_ctx_alarm_trigger_set) ctx_alarm_trigger_set).sn = mSerialNumber;
+                ctx_alarm_trigger_set.sn = mSerialNumber;
                 ctx_alarm_trigger_set.handler = mAgentAlarmSetHandler;
                 if (isLocalDevOperation) {
                     FragmentManageActivity.mAgent.mIsLocalDev = true;
@@ -296,8 +296,8 @@ public class McldActivityManageMotionDetection extends McldActivity implements S
                 // number labels.
                 mSeekBarDaytime.setProgress(ret_alarm_trigger_get.sensitivity);
                 mSeekBarNight.setProgress(ret_alarm_trigger_get.night_sensitivity);
-                ((mcld_ctx_alarm_trigger_set) ctx_alarm_trigger_set).sensitivity = ret_alarm_trigger_get.sensitivity;
-                ((mcld_ctx_alarm_trigger_set) ctx_alarm_trigger_set).night_sensitivity = ret_alarm_trigger_get.night_sensitivity;
+                ctx_alarm_trigger_set.sensitivity = ret_alarm_trigger_get.sensitivity;
+                ctx_alarm_trigger_set.night_sensitivity = ret_alarm_trigger_get.night_sensitivity;
                 // Saving the device's sensitivities first means an apply without slider edits
                 // resends the same values.
                 getAlarmActioninfo();
@@ -388,14 +388,14 @@ public class McldActivityManageMotionDetection extends McldActivity implements S
         // is edited in place, so actionList[0] changes too. Pre-record time is always forced to 3,
         // and the outer enable is always 1. Only action.enable follows the main switch.
         if (actionList != null) {
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).action = actionList[0];
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).action.pre_record_time = 3;
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).enable = 1;
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).action.enable = booleanToInteger(isEnable);
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).action.io_out_enable = booleanToInteger(isIoOutputEnable);
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).action.snapshot_enable = booleanToInteger(isSnapshotEnable);
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).action.record_enable = booleanToInteger(isRecordEnable);
-            ((mcld_ctx_alarm_action_set) ctx_alarm_action_set).sn = mSerialNumber;
+            ctx_alarm_action_set.action = actionList[0];
+            ctx_alarm_action_set.action.pre_record_time = 3;
+            ctx_alarm_action_set.enable = 1;
+            ctx_alarm_action_set.action.enable = booleanToInteger(isEnable);
+            ctx_alarm_action_set.action.io_out_enable = booleanToInteger(isIoOutputEnable);
+            ctx_alarm_action_set.action.snapshot_enable = booleanToInteger(isSnapshotEnable);
+            ctx_alarm_action_set.action.record_enable = booleanToInteger(isRecordEnable);
+            ctx_alarm_action_set.sn = mSerialNumber;
             ctx_alarm_action_set.handler = mAgentAlarmActionSetHandler;
             if (isLocalDevOperation) {
                 FragmentManageActivity.mAgent.mIsLocalDev = true;

@@ -296,7 +296,7 @@ public class McldActivityOsd extends McldActivity implements View.OnClickListene
 								: 0);
 				ctx_osd_set.date_format = mDateIndex >= 0 ? mDateArray[mDateIndex]
 						: mTextViewDateFormat.getText().toString();
-				((mcld_ctx_osd_set)ctx_osd_set).sn = mSerialNumber ;
+				ctx_osd_set.sn = mSerialNumber ;
 				ctx_osd_set.handler = mAgentOsdsetHandler;
 				if (isLocalDevOperation) {
 					FragmentManageActivity.mAgent.mIsLocalDev = true;

@@ -239,8 +239,8 @@ public class McldActivityOther extends McldActivity implements View.OnClickListe
 	 */
 	private void setOtherifo() {
 		displayProgressDialog();
-		((mcld_ctx_audio_set) ctx_audio_set).sn = mSerialNumber ;
-		((mcld_ctx_cam_set) ctx_cam_set).sn = mSerialNumber ;
+		ctx_audio_set.sn = mSerialNumber ;
+		ctx_cam_set.sn = mSerialNumber ;
 		ctx_audio_set.handler = mAgentVideoSetHandler ;
 		ctx_cam_set.handler = mAgentCamSetHandler ;
 		if (isLocalDevOperation) {

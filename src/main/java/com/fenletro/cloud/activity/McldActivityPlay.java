@@ -1780,7 +1780,7 @@ public class McldActivityPlay extends McldActivity implements
 
 		@Override
 		public void onCloseClick() {
-			((McurisePopupWindow) mcurisePopupWindow).dismiss();
+			mcurisePopupWindow.dismiss();
 		}
 
 		@Override

@@ -751,8 +751,8 @@ public static int dip2px(Context context,float dpValue) {
             }
             for (int scsetindex = 0; scsetindex < mApp.hasexdevNameList.size(); scsetindex++) {
                 mcld_dev dev = mApp.hasexdevNameList.get(scsetindex);
-                ((mcld_ctx_scene_set) scene_set).sn = dev.sn;
-                MLog.e("exdev", "dev.sn is: " +((mcld_ctx_scene_set) scene_set).sn);
+                scene_set.sn = dev.sn;
+                MLog.e("exdev", "dev.sn is: " +scene_set.sn);
                 mApp.mAgent.scene_set(scene_set);
             }
             Looper.loop();
