@@ -90,7 +90,7 @@ public class DeviceFragment extends BaseFragment {
     private ProgressBar progressBar;
     private ArrayList<mcld_dev> hasexdevList =new ArrayList<mcld_dev>();
     private int hasexdevcount;
-    private Thread newThread = null;
+    private SceneSetThread sceneSetThread = null;
     private Boolean exit = true;
     private GridView mGridViewDev;
     private Boolean startSet =false;
@@ -263,8 +263,8 @@ public static int dip2px(Context context,float dpValue) {
                 // The scene is saved before the requests go out, because the handler and
                 // updateNotSameList read it back from preferences.
                 SharedPrefsUtils.setParam(mContext, "scene", "quiet");
-                newThread = new newThread();
-                newThread.start();
+                sceneSetThread = new SceneSetThread();
+                sceneSetThread.start();
                 // nowThread tells the handler which spinner to stop when the round ends.
                 nowThread="quietThread";
                 mProgressBarquiet.setProgress(0);
@@ -292,8 +292,8 @@ public static int dip2px(Context context,float dpValue) {
                 scene_set.all=0;
                 scene_set.handler = mAgentSceneSetHandler;
                 SharedPrefsUtils.setParam(mContext, "scene", "out");
-                newThread = new newThread();
-                newThread.start();
+                sceneSetThread = new SceneSetThread();
+                sceneSetThread.start();
                 nowThread="outThread";
                 mProgressBarout.setProgress(0);
                 mProgressBarout.startProgress();
@@ -320,8 +320,8 @@ public static int dip2px(Context context,float dpValue) {
                 scene_set.all=0;
                 scene_set.handler = mAgentSceneSetHandler;
                 SharedPrefsUtils.setParam(mContext, "scene", "auto");
-                newThread = new newThread();
-                newThread.start();
+                sceneSetThread = new SceneSetThread();
+                sceneSetThread.start();
                 nowThread="autoThread";
                 mProgressBarauto.setProgress(0);
                 mProgressBarauto.startProgress();
@@ -349,8 +349,8 @@ public static int dip2px(Context context,float dpValue) {
                 scene_set.all=0;
                 scene_set.handler = mAgentSceneSetHandler;
                 SharedPrefsUtils.setParam(mContext, "scene", "active");
-                newThread = new newThread();
-                newThread.start();
+                sceneSetThread = new SceneSetThread();
+                sceneSetThread.start();
                 nowThread="activeThread";
                 mProgressBaractive.setProgress(0);
                 mProgressBaractive.startProgress();
@@ -553,7 +553,7 @@ public static int dip2px(Context context,float dpValue) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // A null obj comes from the empty message newThread sends when no device is
+                // A null obj comes from the empty message SceneSetThread sends when no device is
                 // eligible. It skips the device update but still counts as one reply.
                 mcld_ret_scene_set ret_scene_set = (mcld_ret_scene_set) msg.obj;
                 synchronized (this) {
@@ -565,7 +565,7 @@ public static int dip2px(Context context,float dpValue) {
                                     + mApp.hasexdevNameList.get(count).sn);
                             // On success the saved scene is copied onto the device at position
                             // count. This relies on replies coming back in the same order
-                            // newThread sent the requests.
+                            // SceneSetThread sent the requests.
                             mApp.hasexdevNameList.get(count).scene=(String) SharedPrefsUtils.getParam(mContext,"scene");
                             MLog.e("sceneset", "sceneis: "
                                     + mApp.hasexdevNameList.get(count).scene);
@@ -610,9 +610,9 @@ public static int dip2px(Context context,float dpValue) {
                         // isShowAddButton resets and recounts hasexdevcount, so the target of the
                         // next round is whatever was counted last.
                         isShowAddButton(null);
-                        ((newThread) newThread).looper.quit();
-                        newThread.interrupt();
-                        newThread=null;
+                        sceneSetThread.looper.quit();
+                        sceneSetThread.interrupt();
+                        sceneSetThread=null;
                     }
                 }
 
@@ -731,7 +731,7 @@ public static int dip2px(Context context,float dpValue) {
      * One thread per scene click. It sends one scene_set request per online device in
      * hasexdevNameList, and replies are expected on the handler stored in scene_set.
      */
-    class newThread extends Thread {
+    class SceneSetThread extends Thread {
         Looper looper;
         @Override
         public void run() {
