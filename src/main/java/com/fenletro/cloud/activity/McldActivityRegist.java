@@ -163,7 +163,7 @@ public class McldActivityRegist extends McldActivity implements OnClickListener,
 			mEnableEmail = true;
 		}
 		if (mEditTextUser != null && mEnableEmail) {
-			mEditTextUser.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEditTextUser.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			mEditTextUser.setHint(getString(MResource.getStringIdByName(this,
 					"mcs_input_email_addr")));
 		}
