@@ -165,16 +165,21 @@ public class LocalVideoUtils {
 				mcld_ctx_pic_get ctx_pic_get = new mcld_ctx_pic_get();
 				ctx_pic_get.sn = video.serialNumber;
 				// Unlike savePicture, the request uses this fixed token rather than picAddress,
-				// but the reply is still saved under localVideo.picAddress.
+				// but the reply is still saved under this video's picAddress.
 				ctx_pic_get.token = "p2_xxxxxxxxxx";
-				ctx_pic_get.handler = mAgentLocalVideoPicGetHandler;
+				ctx_pic_get.handler = newPicGetHandler(video.picAddress);
 				mApp.mAgent.pic_get(ctx_pic_get, mApp.CACHE_PATH);
 			}
 		}
 	}
 	
+	/**
+	 * Saves a fetched picture under the picAddress of the video that asked for it. A no-argument
+	 * Handler binds to the calling thread's Looper, so call this on a thread that has one, such as
+	 * the main thread.
+	 */
 	private Handler newPicGetHandler(final String picAddress) {
-		return new Handler(mAgentPicGetHandler.getLooper()) {
+		return new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
@@ -216,49 +221,6 @@ public class LocalVideoUtils {
 		}
 	}
 	
-	/**
-	 * A no-argument Handler binds to the Looper of the thread that builds this object, so
-	 * construct it on a thread that has one, such as the main thread.
-	 */
-	Handler mAgentLocalVideoPicGetHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
-			if (ret_pic_get != null) {
-				// A null result means success. Any other result, or a missing image, leaves
-				// nothing saved.
-				if (ret_pic_get.result == null) {
-					if (ret_pic_get.img != null) {
-						try {
-							fileUtils.saveBitmap(mApp.LOCAL_VIDEO, localVideo.picAddress, (Bitmap) ret_pic_get.img);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}
-		};
-	};
-
-	Handler mAgentPicGetHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			mcld_ret_pic_get ret_pic_get = (mcld_ret_pic_get) msg.obj;
-			if (ret_pic_get != null) {
-				if (ret_pic_get.result == null) {
-					if (ret_pic_get.img != null) {
-						try {
-							fileUtils.saveBitmap(mApp.LOCAL_VIDEO,
-									localVideo.picAddress,
-									(Bitmap) ret_pic_get.img);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}
-		};
-	};
 
 	Handler mAgentBoxPicGetHandler = new Handler() {
 		public void handleMessage(Message msg) {
