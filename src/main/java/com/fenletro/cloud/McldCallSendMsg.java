@@ -190,7 +190,6 @@ public class McldCallSendMsg {
 		if (networkInfo != null && networkInfo.isAvailable()) {
 
 			final String scheme1 = scheme;
-			final boolean isPost1 = isPost;
 			final List<NameValuePair> postParams1 = postParams;
 
 			mFuture = mExecutorService.submit(new Runnable() {
@@ -200,7 +199,7 @@ public class McldCallSendMsg {
 
 					HttpUriRequest request = null;
 
-					if (isPost1) {
+					if (postParams1 != null) {
 						request = new HttpPost(uri);
 					} else {
 						request = new HttpGet(uri);
@@ -214,7 +213,7 @@ public class McldCallSendMsg {
 						port = "https".equals(scheme) ? 443 : 80;
 					}
 					try {
-						if (isPost1) {
+						if (postParams1 != null) {
 							((HttpPost) request).setEntity(new UrlEncodedFormEntity(postParams1, "UTF-8"));
 						}
 						response = MyHttpClient.getHttpClient(scheme, port, ctx.timeout_socket).execute(request);
