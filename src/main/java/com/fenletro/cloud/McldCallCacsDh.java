@@ -81,16 +81,10 @@ public class McldCallCacsDh {
         				return;
         			}
         			count_dh ++;
-        			// retry the handshake over the cached plain http url
+        			// retry the handshake on the same secure server; it never falls back to plain http
         			if(mServer.contains("https")) {
-        				String http_url = (String) SharedPrefsUtils.getParam(mAgent.mApp, "http_url");
-        				if(mServer != null && http_url != null && !http_url.isEmpty()) {
-   						 	SharedPrefsUtils.setParam(mContext, "server", http_url);
-   						 	SharedPrefsUtils.setParam(mContext, "signal_server_cache", http_url);
-   						 	mServer = http_url;
-   						 	startDh();
-   						 	return;
-        				}
+        				startDh();
+        				return;
         			}
         		}
         		sendRet(errstr);
