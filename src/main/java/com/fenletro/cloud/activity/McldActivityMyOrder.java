@@ -2,6 +2,7 @@ package com.fenletro.cloud.activity;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,6 +36,7 @@ public class McldActivityMyOrder extends McldActivity {
 	private String partnerid = "YOUR_WECHAT_PARTNER_ID";
 	private String packageValue = "Sign=WXPay";
 	private String nativeParam;
+	private String orderHost;
 	private PayReq req;
 	private IWXAPI iwxapi;
 	private PayTask aliPay;
@@ -92,6 +94,7 @@ public class McldActivityMyOrder extends McldActivity {
 		mTextView.setText(MResource.getStringValueByName(this,
 				"mcs_my_order"));
 		String url = "http://203.0.113.10:10080/new_product/product/my_order.htm";
+		orderHost = Uri.parse(url).getHost();
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
@@ -183,6 +186,10 @@ public class McldActivityMyOrder extends McldActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Only the order pages' own server is loaded here, where the pages get the payment bridge.
+			if (!orderHost.equals(Uri.parse(url).getHost())) {
+				return true;
+			}
 			view.loadUrl(url);
 			MLog.i("Loading-->url:", url);
 			return true;

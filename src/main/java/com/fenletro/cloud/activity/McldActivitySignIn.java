@@ -72,6 +72,11 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 			findViewById(MResource.getViewIdByName(this, "button_back")).setVisibility(View.INVISIBLE);
 		}
 		mCheckBoxKeep.setChecked((Boolean) mApp.GetParam(McldApp.PARAM_KEY_REMEMBER_ME));
+		// Without "keeplogin" the password is forgotten here, once its session is over; while
+		// signed in, the agent signs in again with it and the developer options check it.
+		if (!mCheckBoxKeep.isChecked()) {
+			SharedPrefsUtils.remove(this, SharedPrefsUtils.PARAM_KEY_PASS);
+		}
 		fillRecentAccounts();
 
 		if (intent.getBooleanExtra("clear", false)) {
@@ -242,9 +247,6 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 			for (int k = 0; k < RECENT[i].length; k++) {
 				mApp.SetParam(RECENT[i][k], account[k]);
 			}
-		}
-		if (!mCheckBoxKeep.isChecked()) {
-			SharedPrefsUtils.remove(this, SharedPrefsUtils.PARAM_KEY_PASS);
 		}
 	}
 }

@@ -296,7 +296,7 @@ public class McldActivityUserFeedback extends McldActivity implements View.OnCli
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 5, baos);
 		byte[] byte_arr = baos.toByteArray();
-		byte[] encode = Base64.encode(byte_arr, Base64.DEFAULT);
+		byte[] encode = Base64.encode(byte_arr, Base64.NO_WRAP);
 		String encodeString = new String(encode);
 		MLog.e("BYTE-SIZE-->" + byte_arr.length);
 		MLog.e("bitmap width-->" + bitmap.getWidth());

@@ -10,10 +10,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.fenletro.cloud.McldApp;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
@@ -22,6 +31,8 @@ import com.fenletro.util.MResource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** The app's options, developer options, ringtone, help and web pages, orders and app update. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +95,8 @@ public class AppSettingsJobsTest extends Screens {
 
 	@Test
 	public void inWebModeTheAddButtonOpensTheWebAddPage() throws Exception {
+		// Signed in without "keeplogin", the developer options still know the password.
+		((McldApp) RuntimeEnvironment.getApplication()).SetParam(McldApp.PARAM_KEY_REMEMBER_ME, false);
 		Activity develop = developerOptions(mine("rl_setting"), CloudStandIn.PASS);
 		((android.widget.CheckBox) view(develop, "web_mode_checkbox")).setChecked(true);
 		view(develop, "button_apply").performClick();
@@ -151,6 +164,46 @@ public class AppSettingsJobsTest extends Screens {
 		call(bridge, "getUrlJson", "file:///android_asset/add_device_html/user_feedback.html&loadweb=class_user_feedback");
 		StartApp.settle(10);
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("javascript:index.get_native_param('{language:"));
+		// A photo picked from the gallery reaches the page as one line of script.
+		java.io.File photo = new java.io.File(feedback.getCacheDir(), "photo.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor rows = new MatrixCursor(projection);
+				rows.addRow(new Object[] { photo.getPath() });
+				return rows;
+			}
+
+			public String getType(Uri uri) {
+				return "image/png";
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		java.lang.reflect.Method access = bridge.getClass().getMethod("accessPhoto");
+		access.setAccessible(true);
+		access.invoke(bridge);
+		shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		String script = shadowOf(page).getLastLoadedUrl();
+		assertTrue(script, script.startsWith("javascript:index.feedback_image_get_from_android('" + photo.getPath() + "','data:"));
+		assertFalse(script.contains("\n"));
 		call(bridge, "submitResult", "success");
 		StartApp.settle(10);
 		assertEquals("Thank you, the feedback was sent", shownMessage(feedback));
@@ -164,6 +217,12 @@ public class AppSettingsJobsTest extends Screens {
 		Activity orders = mine("layout_my_order");
 		assertTrue(orders instanceof McldActivityMyOrder);
 		WebView page = (WebView) view(orders, "my_order_webview");
+		// A link to another server is not opened where the pages get the payment bridge; one to the order pages is.
+		String order = shadowOf(page).getLastLoadedUrl();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/pay.htm");
+		assertEquals(order, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, order.replace("my_order", "order_detail"));
+		assertEquals(order.replace("my_order", "order_detail"), shadowOf(page).getLastLoadedUrl());
 		call(shadowOf(page).getJavascriptInterface("JsCallAndroid"), "getOrderParamForAliPay", "out_trade_no=1&total_fee=9.90");
 		for (int wait = 0; wait < 50 && !shadowOf(page).getLastLoadedUrl().startsWith("javascript:product"); wait++) {
 			StartApp.settle(10);
