@@ -152,6 +152,8 @@ public class McldActivityPlanVideo extends McldActivity implements SwitcherButto
 	
 	private void getAlarmActioninfo() {
 		displayProgressDialog(false);
+		// Apply waits for the device's alert enable flag, which it sends back unchanged.
+		mButtonApply.setEnabled(false);
 
 		mcld_ctx_alarm_action_get ctx_alarm_action_get = new mcld_ctx_alarm_action_get();
 		ctx_alarm_action_get.sn = mSerialNumber;
@@ -255,6 +257,7 @@ public class McldActivityPlanVideo extends McldActivity implements SwitcherButto
 				// Saved so that planAlertSettings sends the device's own value back unchanged.
 				// This screen edits only the plan switch.
 				mAlertEnable = alarm_action_get.enable;
+				mButtonApply.setEnabled(true);
 				isEnable = integerToBoolean(alarm_action_get.enable_plan_alert);
 				// Alert plans are never full time, so apply always builds per-slot times here.
 				isAllTime = false;

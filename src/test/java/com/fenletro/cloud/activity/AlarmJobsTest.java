@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.widget.SeekBar;
 
 import com.fenletro.cloud.custom.view.SwitcherButton;
+import com.fenletro.standin.CloudStandIn;
 import com.fenletro.standin.StartApp;
 
 import org.junit.Test;
@@ -61,6 +62,16 @@ public class AlarmJobsTest extends Screens {
 	@Test
 	public void theAlertingPlanTurnedOffIsReadBack() throws Exception {
 		assertFalse(((SwitcherButton) view(turnOff("Scheduled alerting", "enable", "button_apply"), "enable")).isChecked());
+	}
+
+	@Test
+	public void theAlertingPlanCannotBeAppliedWhenItsReadFails() throws Exception {
+		Activity manage = settingsMenu(2);
+		// The camera leaves the account before its alerting plan is read, so the read fails.
+		cloud.accounts.get(CloudStandIn.USER).devices.remove("1jfiegbqa0005");
+		Activity plan = open(manage, "Scheduled alerting");
+		StartApp.settle(50);
+		assertFalse(view(plan, "button_apply").isEnabled());
 	}
 
 	@Test
