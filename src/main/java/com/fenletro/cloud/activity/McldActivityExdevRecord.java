@@ -258,13 +258,13 @@ public class McldActivityExdevRecord extends McldActivity implements SwitcherBut
 			}
 		}
 		if(v==mSwitcherButtonWeek){
-			// Turning week on sets all three flags to 1. Turning it off only shows the layout
-			// again and leaves the flags unchanged.
+			// Turning week on turns the three scene switches, and so their flags, on. Turning it
+			// off only shows the layout again and leaves the switches unchanged.
 			if(checkState){
 				layout.setVisibility(View.GONE);
-				getScenebyName(scenes, "active").flag=1;
-				getScenebyName(scenes, "quiet").flag=1;
-				getScenebyName(scenes, "out").flag=1;
+				mSwitcherButtonActive.setChecked(true);
+				mSwitcherButtonQuiet.setChecked(true);
+				mSwitcherButtonOut.setChecked(true);
 			}else{
 				layout.setVisibility(View.VISIBLE);
 			}

@@ -180,8 +180,12 @@ public class AccessoryJobsTest extends Screens {
 		SwitcherButton quiet = (SwitcherButton) view(record, "quiet");
 		assertFalse(quiet.isChecked());
 		// Quiet does not record, so the week is not whole.
-		assertFalse(((SwitcherButton) view(record, "week")).isChecked());
-		quiet.setChecked(true);
+		SwitcherButton week = (SwitcherButton) view(record, "week");
+		assertFalse(week.isChecked());
+		// The whole week, turned on and off again, leaves each scene on, as its switch shows.
+		week.setChecked(true);
+		week.setChecked(false);
+		assertTrue(quiet.isChecked());
 		view(record, "button_apply").performClick();
 		StartApp.settle(50);
 		Activity again = DeviceSettingsJobsTest.again(record);
