@@ -10,6 +10,7 @@ import com.fenletro.cloud.base.McldActivity;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_alarm_action_get;
 import com.fenletro.cloud.bean.mcld.mcld_ctx_alarm_action_set;
 import com.fenletro.cloud.bean.mcld.mcld_ret_alarm_action_get;
+import com.fenletro.cloud.bean.mcld.mcld_ret_alarm_action_set;
 import com.fenletro.cloud.custom.listener.OnConfirmDialogListener;
 import com.fenletro.cloud.custom.view.SwitcherButton;
 import com.fenletro.cloud.utils.ErrorUtils;
@@ -91,8 +92,15 @@ public class McldActivityActionRevoke extends McldActivity implements View.OnCli
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            // Reports success without reading msg.obj.
+            // A null result means success; any other value is an error code.
             dismissProgressDialog();
+            mcld_ret_alarm_action_set ret_alarm_action_set = (mcld_ret_alarm_action_set) msg.obj;
+            if (ret_alarm_action_set.result != null)
+            {
+                showToast(ErrorUtils.getError(McldActivityActionRevoke.this,
+                        ret_alarm_action_set.result));
+                return;
+            }
             showToast(true,
                     MResource.getStringValueByName(
                             McldActivityActionRevoke.this, "mcs_set_successfully"));
