@@ -208,6 +208,7 @@ public class MediaEngine extends LinearLayout
     	} else {
     		mMscreen = new MScreen(mSurfaceViewDisplay, this);
     	}
+    	mMcamera = new MCamera(mSurfaceViewCapture, true);
     	mMmic = new MMic();
     	mMspeaker = new MSpeaker();
     	
