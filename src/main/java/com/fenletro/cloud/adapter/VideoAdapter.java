@@ -210,9 +210,10 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		if (mcldVideoBean.fields!=null && mcldVideoBean.fields.get("img_thumb_token")!=null && ((String)mcldVideoBean.fields.get("img_thumb_token")).trim().length() != 0)
 		{
 			// The shared token list records thumbnails already requested, so a token is fetched
-			// only on its first bind. The token is appended on every bind, so the list holds
-			// duplicates.
-			if (!token.contains(mcldVideoBean.fields.get("img_thumb_token")))
+			// again only when a recycled cell last showed another one. The token is appended on
+			// every bind, so the list holds duplicates.
+			if (!token.contains(mcldVideoBean.fields.get("img_thumb_token"))
+					|| !mcldVideoBean.fields.get("img_thumb_token").equals(viewHolder.mImageViewSnap.getTag()))
 			{
 				mImageToken = (String) mcldVideoBean.fields.get("img_thumb_token");
 				viewHolder.mImageViewSnap.setTag(mImageToken);
