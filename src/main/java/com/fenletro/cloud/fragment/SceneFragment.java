@@ -92,7 +92,7 @@ public class SceneFragment extends Fragment implements onCheckChangeListener{
 
 	/**
 	 * Must be called after onCreateView, since mListView is assigned there. An existing adapter is
-	 * only notified, not rebuilt.
+	 * handed the new list and scene, not rebuilt.
 	 */
 	public void refresh(List<mcld_exdev> exdevs, mcld_scene scene,Context mContext) {
 		this.exdevs = exdevs;
@@ -102,7 +102,7 @@ public class SceneFragment extends Fragment implements onCheckChangeListener{
 			mListView.setAdapter(sceneAdater);
 			
 		}
-		sceneAdater.notifyDataSetChanged();
+		sceneAdater.refresh(exdevs, scene);
 		
 	}
 	public SceneAdapter getSceneAdater() {
