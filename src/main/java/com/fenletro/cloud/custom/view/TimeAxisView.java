@@ -195,36 +195,32 @@ public class TimeAxisView extends LinearLayout {
 	 * Refreshes the child views of the hour axis after scrolling forward
 	 */
 	private synchronized void increaseHour() {
-		// At hour 23 the listener is told the day rolled over and the hour restarts at 0. The
-		// children are not refilled on this call.
+		// At hour 23 the listener is told the day rolled over; the children are refilled as on
+		// any step, and scrollBy then wraps the hour to 0.
 		if (mStartHour + 1 > 23) {
 			if (mOnTimeAxisChangeListener != null) {
 				mOnTimeAxisChangeListener.onTimeAxisIncreaseListener();
 				MLog.e("+");
 			}
-			mStartHour = 0;
-
 		}
-		else {
-			// Runs before scrollBy increments mStartHour, so filling with mStartHour + i leaves
-			// the children at new start −1, new start and new start +1.
-			for (int i = 0; i < DAY_COUNTS; i++) {
-				TimeAxisChildView childView = (TimeAxisChildView) this
-						.getChildAt(i);
-				// Hours past 23 belong to the next day. With mStartHour = 22 the children get 22
-				// and 23 of this day and 0 of the next.
-				if (mStartHour + (i) > 23) {
-					childView.setTimeHour(
-							mSegsMap.get(mStartTime + DAYMILLS), mStartTime
-									+ DAYMILLS + (mStartHour + i) % 24
-									* HOURMILLS, (mStartHour + i) % 24);
-				}
-				else {
-					childView.setTimeHour(mSegsMap.get(mStartTime), mStartTime
-							+ (mStartHour + i) * HOURMILLS, mStartHour + i);
-				}
-				childView.invalidate();
+		// Runs before scrollBy increments mStartHour, so filling with mStartHour + i leaves
+		// the children at new start −1, new start and new start +1.
+		for (int i = 0; i < DAY_COUNTS; i++) {
+			TimeAxisChildView childView = (TimeAxisChildView) this
+					.getChildAt(i);
+			// Hours past 23 belong to the next day. With mStartHour = 22 the children get 22
+			// and 23 of this day and 0 of the next.
+			if (mStartHour + (i) > 23) {
+				childView.setTimeHour(
+						mSegsMap.get(mStartTime + DAYMILLS), mStartTime
+								+ DAYMILLS + (mStartHour + i) % 24
+								* HOURMILLS, (mStartHour + i) % 24);
 			}
+			else {
+				childView.setTimeHour(mSegsMap.get(mStartTime), mStartTime
+						+ (mStartHour + i) * HOURMILLS, mStartHour + i);
+			}
+			childView.invalidate();
 		}
 
 	}
@@ -233,32 +229,29 @@ public class TimeAxisView extends LinearLayout {
 	 * Refreshes the child views of the minute axis after scrolling forward
 	 */
 	private synchronized void increaseMinute() {
-		// At slot 287 the listener is told the day rolled over and the slot restarts at 0, without
-		// refilling the children.
+		// At slot 287 the listener is told the day rolled over; the children are refilled as on
+		// any step, and scrollBy then wraps the slot to 0.
 		if (mStartMinute + 1 > 287) {
 			if (mOnTimeAxisChangeListener != null) {
 				mOnTimeAxisChangeListener.onTimeAxisIncreaseListener();
 			}
-			mStartMinute = 0;
 		}
-		else {
-			for (int i = 0; i < DAY_COUNTS; i++) {
-				TimeAxisChildView childView = (TimeAxisChildView) this
-						.getChildAt(i);
-				// Slot 288 becomes slot 0 of the next day; slot 287 is 23:55.
-				if (mStartMinute + (i) > 287) {
-					childView.setTimeMinute(mSegsMap.get(mStartTime
-							+ DAYMILLS), mStartTime + DAYMILLS
-							+ ((mStartMinute + i) % 288) * MINUTEMILLS,
-							(mStartMinute + i) % 288);
-				}
-				else {
-					childView.setTimeMinute(mSegsMap.get(mStartTime),
-							mStartTime + (mStartMinute + i) * MINUTEMILLS,
-							mStartMinute + i);
-				}
-				childView.invalidate();
+		for (int i = 0; i < DAY_COUNTS; i++) {
+			TimeAxisChildView childView = (TimeAxisChildView) this
+					.getChildAt(i);
+			// Slot 288 becomes slot 0 of the next day; slot 287 is 23:55.
+			if (mStartMinute + (i) > 287) {
+				childView.setTimeMinute(mSegsMap.get(mStartTime
+						+ DAYMILLS), mStartTime + DAYMILLS
+						+ ((mStartMinute + i) % 288) * MINUTEMILLS,
+						(mStartMinute + i) % 288);
 			}
+			else {
+				childView.setTimeMinute(mSegsMap.get(mStartTime),
+						mStartTime + (mStartMinute + i) * MINUTEMILLS,
+						mStartMinute + i);
+			}
+			childView.invalidate();
 		}
 
 	}
@@ -290,32 +283,29 @@ public class TimeAxisView extends LinearLayout {
 				mOnTimeAxisChangeListener.onTimeAxisDecreaseListener();
 				MLog.e("-");
 			}
-			mStartHour = 23;
 		}
-		else {
-			// Runs before scrollBy decrements mStartHour, hence the i − 2 offsets. The children
-			// end at new start −1, new start and new start +1.
-			for (int i = 0; i < DAY_COUNTS; i++) {
-				TimeAxisChildView childView = (TimeAxisChildView) this
-						.getChildAt(i);
-				// Negative hours fall in the previous day. With mStartHour = 1, child 0 gets hour
-				// 23 of the day before.
-				if (mStartHour + (i - 2) < 0) {
-					childView.setTimeHour(
-							mSegsMap.get(mStartTime - DAYMILLS), mStartTime
-									- DAYMILLS
-									+ (mStartHour + 24 + (i - 2))
-									* HOURMILLS,
-							mStartHour + 24 + (i - 2));
+		// Runs before scrollBy decrements mStartHour, hence the i − 2 offsets. The children
+		// end at new start −1, new start and new start +1.
+		for (int i = 0; i < DAY_COUNTS; i++) {
+			TimeAxisChildView childView = (TimeAxisChildView) this
+					.getChildAt(i);
+			// Negative hours fall in the previous day. With mStartHour = 1, child 0 gets hour
+			// 23 of the day before.
+			if (mStartHour + (i - 2) < 0) {
+				childView.setTimeHour(
+						mSegsMap.get(mStartTime - DAYMILLS), mStartTime
+								- DAYMILLS
+								+ (mStartHour + 24 + (i - 2))
+								* HOURMILLS,
+						mStartHour + 24 + (i - 2));
 
-				}
-				else {
-					childView.setTimeHour(mSegsMap.get(mStartTime), mStartTime
-							+ (mStartHour + i - 2) * HOURMILLS, mStartHour + i
-							- 2);
-				}
-				childView.invalidate();
 			}
+			else {
+				childView.setTimeHour(mSegsMap.get(mStartTime), mStartTime
+						+ (mStartHour + i - 2) * HOURMILLS, mStartHour + i
+						- 2);
+			}
+			childView.invalidate();
 		}
 
 	}
@@ -328,27 +318,24 @@ public class TimeAxisView extends LinearLayout {
 			if (mOnTimeAxisChangeListener != null) {
 				mOnTimeAxisChangeListener.onTimeAxisDecreaseListener();
 			}
-			mStartMinute = 287;
 		}
-		else {
-			for (int i = 0; i < DAY_COUNTS; i++) {
-				TimeAxisChildView childView = (TimeAxisChildView) this
-						.getChildAt(i);
+		for (int i = 0; i < DAY_COUNTS; i++) {
+			TimeAxisChildView childView = (TimeAxisChildView) this
+					.getChildAt(i);
 
-				// With mStartMinute = 1, child 0 gets slot 287 of the previous day.
-				if (mStartMinute + (i - 2) < 0) {
-					childView.setTimeMinute(mSegsMap.get(mStartTime
-							- DAYMILLS), mStartTime - DAYMILLS
-							+ (mStartMinute + 288 + (i - 2))
-							* MINUTEMILLS, mStartMinute + 288 + (i - 2));
-				}
-				else {
-					childView.setTimeMinute(mSegsMap.get(mStartTime),
-							mStartTime + (mStartMinute + i - 2) * MINUTEMILLS,
-							mStartMinute + i - 2);
-				}
-				childView.invalidate();
+			// With mStartMinute = 1, child 0 gets slot 287 of the previous day.
+			if (mStartMinute + (i - 2) < 0) {
+				childView.setTimeMinute(mSegsMap.get(mStartTime
+						- DAYMILLS), mStartTime - DAYMILLS
+						+ (mStartMinute + 288 + (i - 2))
+						* MINUTEMILLS, mStartMinute + 288 + (i - 2));
 			}
+			else {
+				childView.setTimeMinute(mSegsMap.get(mStartTime),
+						mStartTime + (mStartMinute + i - 2) * MINUTEMILLS,
+						mStartMinute + i - 2);
+			}
+			childView.invalidate();
 		}
 
 	}
