@@ -207,6 +207,10 @@ public class HomeFragment extends BaseFragment {
 	private class webViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {									
+			// Only the mall's own server is loaded here, where the pages get the payment bridge.
+			if (!Uri.parse(HomeFragment.this.url).getHost().equals(Uri.parse(url).getHost())) {
+				return true;
+			}
 			view.loadUrl(url); 
 			MLog.i("Loading-->url:", url);
 			return true;

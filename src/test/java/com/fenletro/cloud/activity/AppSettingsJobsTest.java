@@ -119,6 +119,11 @@ public class AppSettingsJobsTest extends Screens {
 		Activity main = signedIn();
 		view(main, "layout_home").performClick();
 		StartApp.settle(10);
+		// A link to another server is not opened where the mall's pages get the payment bridge.
+		WebView mall = (WebView) view(main, "webView");
+		String index = shadowOf(mall).getLastLoadedUrl();
+		shadowOf(mall).getWebViewClient().shouldOverrideUrlLoading(mall, "http://example.com/pay.htm");
+		assertEquals(index, shadowOf(mall).getLastLoadedUrl());
 		view(main, "layout_mine").performClick();
 		StartApp.settle(10);
 		assertTrue(tap(main, "layout_help") instanceof McldActivityFaq);
